@@ -1,0 +1,2568 @@
+package com.lanmeto.tpjwz.gjjwz;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanmeto.tpjwz.R;
+import com.lanmeto.tpjwz.model.TextBubble;
+import com.lanmeto.tpjwz.publics.Utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class GjjwzView extends View{
+
+	private Bitmap beijingBitmap=null,
+			huabanBitmap=null,
+			xzBitmap=null;
+	private Canvas huabanCanvas;
+	private Paint mPaint, mEraserPaint, gjPaint;
+	private boolean isTouchCanable=true;
+	private int bjwidth,bjheight;
+	private int textBubbleWidth;
+	private int viewWidth,viewHeight;
+	private Bitmap[] bitmaps=new Bitmap[1000];
+	private int[] X=new int[1000],
+				  Y=new int[1000],
+				  jiaodu=new int[1000],
+				  bitmapw=new int[1000],
+				  bitmaph=new int[1000];
+	private float[] scales=new float[1000];
+	private int[] tuxing=new int[1000];
+	private boolean bjtupian;
+	private Path[] quxian=new Path[1000];
+	private boolean[] isxiangpica=new boolean[1000];
+	private int[] endx=new int[1000],
+				  endy=new int[1000];
+	private int[] banjing=new int[1000];
+	private int[] reds=new int[1000],
+				  greens=new int[1000],
+				  blues=new int[1000];
+	private String[] wenzis=new String[1000];
+	private int[] wenziSize=new int[1000];
+	private Typeface[] wztypes=new Typeface[1000];
+	private boolean[] miaobians=new boolean[1000],
+					  yinyings=new boolean[1000],
+					  jiacus=new boolean[1000];
+	private int[] wenziLx=new int[1000];
+	private int[] cuxis=new int[1000],
+				  tmds=new int[1000];
+	private Bitmap bjBitmap;
+	private Context context;
+	private int cuxi=6,
+				tmd=0,
+				wzSize=100,
+				angle=0,
+				bzangle,
+				bzx,
+				bzy,
+				red=254,
+				green=67,
+				blue=101,
+				bjred=255,
+				bjgreen=255,
+				bjblue=255,
+				n=0,
+				maxn=0;
+	private boolean[] istianchongs=new boolean[1000];
+	private TextBubble[] textBubbles=new TextBubble[1000];
+	private int[] arrowIndexs=new int[1000];
+	private boolean isdown=false;
+	private Uri tpUri;
+	public int WENZI=1,
+			   TUPIAN=2,
+			   QUXIAN=3,
+			   ZHIXIAN=4,
+			   YUAN=5,
+			   TUOYUAN=6,
+			   ZHIJIAOJUXING=7,
+			   YUANJIAOJUXING=8,
+			   QIPAOWENZI=9,
+			   JIANTOU=10,
+			   HXWENZI=21,//横向文字  21
+			   SXWENZI=22;//竖向文字  22
+	private int TuXing=QUXIAN;
+	private boolean yinYing,miaoBian,jiaCu,istianchong,isSave,isxpc;
+	private Typeface wzType;
+	private int x,y,downx,downy,scaleX,scaleY;//down事件坐标
+
+	private Matrix matrix=new Matrix();
+	private boolean isDraw=true;//画布是否重绘
+	private boolean isFirstFinishInit = false;// 第一次初始化完成
+	private Boolean isDrawNow=false;
+
+//	拖动或拉伸或旋转
+
+	private Point mLTPoint[] = new Point[1000];// 左上角
+	private Point mRTPoint[] = new Point[1000];// 右上角
+	private Point mRBPoint[] = new Point[1000];// 右下角
+	private Point mLBPoint[] = new Point[1000];// 左下角
+
+
+	private Path mPath = new Path();
+	
+	/* 手势状态 */
+	public static final int STATUS_INIT = 0;// 初始状态
+	public static final int STATUS_DRAG = 1;// 拖动状态
+	public static final int STATUS_ROTATE_ZOOM = 2;// 旋转、缩放状态
+	private int mStatus = 0;// 当前动作
+	/* 轨迹 */
+	private PointF mPreMovePointF = new PointF();// 手指按下时的触摸位置
+	private PointF mCurMovePointF = new PointF();// 手指当前触摸位置
+	private PointF mCenterPoint = new PointF();// 当前图片中心点
+
+	/**
+	 * Creates the background and drawing layers at the view size, so this must run before any
+	 * drawing method. The line width default of 6 is scaled as if designed for a 1080-pixel-wide
+	 * view.
+	 */
+	private void init(int width,int height) {
+		isTouchCanable = true;
+		viewWidth=width;
+		viewHeight=height;
+		beijingBitmap=Bitmap.createBitmap(width, viewHeight, Bitmap.Config.ARGB_8888);
+		Canvas canvas=new Canvas(beijingBitmap);
+		canvas.drawARGB(255,bjred,bjgreen,bjblue);
+
+		huabanBitmap=Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		huabanCanvas=new Canvas(huabanBitmap);
+		mPaint = new Paint();
+		mPaint.setAntiAlias(true);
+		mPaint.setStrokeCap(Paint.Cap.ROUND);
+
+		mEraserPaint = new Paint();
+		mEraserPaint.setAntiAlias(true);
+		mEraserPaint.setStrokeCap(Paint.Cap.ROUND);
+		// Alpha 0 with DST_IN multiplies the destination by the stroke's zero alpha, which makes
+		// the stroked pixels of the layer transparent.
+		mEraserPaint.setAlpha(0);
+		mEraserPaint.setStyle(Paint.Style.STROKE);
+		mEraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+
+		gjPaint =new Paint();
+		gjPaint.setAntiAlias(true);
+		gjPaint.setStrokeCap(Paint.Cap.ROUND);
+
+		bjwidth=viewWidth;
+		bjheight=viewHeight;
+		textBubbleWidth = viewWidth/2;
+		n=0;
+		cuxi=(int) (cuxi/1080f*viewWidth);
+	}
+
+	public GjjwzView(Context context) {
+		super(context);
+		this.context = context;
+
+	}
+
+	public GjjwzView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+
+	}
+
+	public GjjwzView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+
+	}
+
+	/**
+	 * Falls back to 750 pixels for a wrap_content dimension. After the first size is known, it
+	 * keeps requesting that same size, so the bitmaps made in init keep matching the view.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		Log.e("onMeasure", "Height = " + MeasureSpec.getSize(heightMeasureSpec));
+		if (!isFirstFinishInit) {
+			int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
+			int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+			int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
+			int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+			int width;
+			int height;
+			if (widthSpecMode == MeasureSpec.AT_MOST && heightSpecMode == MeasureSpec.AT_MOST) {
+				width = 750;
+				height = 750;
+			}
+			else if (widthSpecMode == MeasureSpec.AT_MOST) {
+				width = 750;
+				height = heightSpecSize;
+			}
+			else if (heightSpecMode == MeasureSpec.AT_MOST) {
+				width = widthSpecSize;
+				height = 750;
+			}
+			else {
+				width = widthSpecSize;
+				height = heightSpecSize;
+			}
+			super.onMeasure(MeasureSpec.makeMeasureSpec(width, widthSpecMode), MeasureSpec.makeMeasureSpec(height,
+					heightSpecMode));
+		} else {
+			super.onMeasure(MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.getMode(widthMeasureSpec)),
+					MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.getMode(heightMeasureSpec)));
+		}
+	}
+	
+	public interface OnFinishInitListener {
+		public void onViewFinishInit();
+	}
+	
+	private OnFinishInitListener mOnFinishInitListener = null;
+
+	public void setOnFinishInitListener(OnFinishInitListener mOnFinishInitListener) {
+		this.mOnFinishInitListener = mOnFinishInitListener;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		Log.e("onSizeChanged", "h = " + h);
+		// Setup runs only on the first size change. Later size changes keep the bitmaps at their
+		// first size.
+		if (!isFirstFinishInit) {
+			init(w,h);
+			
+			if (mOnFinishInitListener != null) {
+				mOnFinishInitListener.onViewFinishInit();
+			}
+		}
+		isFirstFinishInit = true;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Touch is handled while touch is enabled or while isDrawNow is set; the event is always
+		// consumed, so parent views never receive it.
+		if(isTouchCanable||isDrawNow)
+		onMyTouchEvent(event);
+		return true;
+	}
+
+	private void onMyTouchEvent(MotionEvent event) {
+		x=(int) event.getX();
+		y=(int) event.getY();
+		int action=event.getAction();
+		switch (action) {
+		// For movable elements (text, picture, bubble, arrow) a press edits the top element n in
+		// place: it saves its angle and origin as the baseline for this gesture and decides drag
+		// versus rotate-zoom. For shape tools a press appends a new element at n+1.
+		case MotionEvent.ACTION_DOWN:
+			if(TuXing==WENZI){
+				isdown=true;
+				downx=x;
+				downy=y;
+				bzangle=jiaodu[n];
+				bzx=X[n];
+				bzy=Y[n];
+				// A scale of 0 or below would collapse the bitmap and break the scale ratio used
+				// during rotate-zoom, so it is reset to 1 before the gesture starts.
+				if(scales[n]<=0){
+					scales[n]=1;
+				}
+
+				mPreMovePointF.set(downx, downy);
+				mStatus = JudgeStatus(downx, downy);
+				isDraw=false;
+			}
+			if(TuXing==QIPAOWENZI){
+				isdown=true;
+				downx=x;
+				downy=y;
+				bzangle=jiaodu[n];
+				bzx=X[n];
+				bzy=Y[n];
+				if(scales[n]<=0){
+					scales[n]=1;
+				}
+
+				mPreMovePointF.set(downx, downy);
+				mStatus = JudgeStatus(downx, downy);
+				isDraw=false;
+			}
+			if(TuXing==TUPIAN){
+				isdown=true;
+				downx=x;
+				downy=y;
+				bzangle=jiaodu[n];
+				bzx=X[n];
+				bzy=Y[n];
+				if(scales[n]<=0){
+					scales[n]=1;
+				}
+
+				mPreMovePointF.set(downx, downy);
+				mStatus = JudgeStatus(downx, downy);
+
+				isDraw=false;
+			}
+			if(TuXing==JIANTOU){
+				isdown=true;
+				downx=x;
+				downy=y;
+				bzangle=jiaodu[n];
+				bzx=X[n];
+				bzy=Y[n];
+				if(scales[n]<=0){
+					scales[n]=1;
+				}
+
+				mPreMovePointF.set(downx, downy);
+				mStatus = JudgeStatus(downx, downy);
+				isDraw=false;
+			}
+			// Every new shape sets maxn to n, which discards any redo history above it.
+			if(TuXing==QUXIAN){
+				isdown=true;
+				n++;
+				maxn=n;
+				reds[n]=red;
+				greens[n]=green;
+				blues[n]=blue;
+				cuxis[n]=cuxi;
+				tmds[n]=tmd;
+				istianchongs[n]=istianchong;
+				quxian[n]=new Path();
+				downx=x;
+				downy=y;
+				// The path starts one pixel right of the touch point, so a plain tap still leaves
+				// a visible round-capped dot.
+				quxian[n].moveTo(downx+1, downy);
+				tuxing[n]=TuXing;
+				// An eraser stroke keeps isDraw true and is drawn straight into the layer while
+				// moving, because an erase only has an effect on layer pixels and cannot be
+				// previewed live.
+				if(isxpc){
+					isDraw=true;
+					isxiangpica[n]=true;
+				}else{
+					isDraw=false;
+					isxiangpica[n]=false;
+				}
+			}
+			if(TuXing==ZHIXIAN){
+				isdown=true;
+				n++;
+				maxn=n;
+				reds[n]=red;
+				greens[n]=green;
+				blues[n]=blue;
+				cuxis[n]=cuxi;
+				tmds[n]=tmd;
+				X[n]=x;
+				Y[n]=y;
+				// The end point starts one pixel right of the start, so a tap without movement
+				// still draws a short line.
+				endx[n]=X[n]+1;
+				endy[n]=Y[n];
+				tuxing[n]=TuXing;
+				isDraw=false;
+			}
+			if(TuXing==YUAN){
+				isdown=true;
+				n++;
+				maxn=n;
+				reds[n]=red;
+				greens[n]=green;
+				blues[n]=blue;
+				cuxis[n]=cuxi;
+				tmds[n]=tmd;
+				istianchongs[n]=istianchong;
+				downx=x;
+				downy=y;
+				X[n]=x;
+				Y[n]=y;
+				banjing[n]=2;
+				tuxing[n]=TuXing;
+				isDraw=false;
+			}
+			if(TuXing==TUOYUAN){
+				isdown=true;
+				n++;
+				maxn=n;
+				reds[n]=red;
+				greens[n]=green;
+				blues[n]=blue;
+				cuxis[n]=cuxi;
+				tmds[n]=tmd;
+				istianchongs[n]=istianchong;
+				downx=x;
+				downy=y;
+				X[n]=x;
+				Y[n]=y;
+				endx[n]=X[n];
+				endy[n]=Y[n];
+				tuxing[n]=TuXing;
+				isDraw=false;
+			}
+			if(TuXing==ZHIJIAOJUXING){
+				isdown=true;
+				n++;
+				maxn=n;
+				reds[n]=red;
+				greens[n]=green;
+				blues[n]=blue;
+				cuxis[n]=cuxi;
+				tmds[n]=tmd;
+				istianchongs[n]=istianchong;
+				downx=x;
+				downy=y;
+				X[n]=x;
+				Y[n]=y;
+				endx[n]=X[n];
+				endy[n]=Y[n];
+				tuxing[n]=TuXing;
+				isDraw=false;
+			}
+			if(TuXing==YUANJIAOJUXING){
+				isdown=true;
+				n++;
+				maxn=n;
+				reds[n]=red;
+				greens[n]=green;
+				blues[n]=blue;
+				cuxis[n]=cuxi;
+				tmds[n]=tmd;
+				istianchongs[n]=istianchong;
+				downx=x;
+				downy=y;
+				X[n]=x;
+				Y[n]=y;
+				endx[n]=X[n];
+				endy[n]=Y[n];
+				// Corner radius scales with view width; on a 1080-pixel-wide view it is 20 pixels.
+				banjing[n]=(int) (viewWidth*0.018518519f);
+				tuxing[n]=TuXing;
+				isDraw=false;
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+
+			if (TuXing == WENZI && isdown) {
+
+				mCurMovePointF.set(x, y);
+
+				// 手指移动时，对图片的操作分为三种：旋转、缩放 或 拖动
+
+				if (mStatus == STATUS_ROTATE_ZOOM) {
+
+					// 旋转缩放
+					float curLen = (float) Math.sqrt(
+							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
+					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
+
+					// Horizontal text may only grow while its scaled width is at most 1.2 times
+					// the view width; vertical text is limited by the view height instead. Once
+					// over the limit, only a move that shrinks the element is applied.
+					if (wenziLx[n]==HXWENZI) {
+						if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
+							scales[n] = movedLen / curLen;
+						}
+					} else {
+						if (bitmaph[n] * scales[n] <= viewHeight || movedLen < curLen * (scales[n])) {
+							scales[n] = movedLen / curLen;
+						}
+					}
+					// scaleX and scaleY are the top-left corner of the scaled bitmap, shifted so
+					// that scaling happens around the centre. Example: width 200 at scale 1.5
+					// gives an offset of (200-300)/2 = -50.
+					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+
+					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
+					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
+					double curLen1 = distance4PointF(mCenterPoint, mCurMovePointF);
+					// Law of cosines on the triangle formed by the centre, the press point and the
+					// current point gives the swept angle. It is clamped at 1 because rounding can
+					// push the value just above 1, where acos returns NaN. The rotation is
+					// measured from the press point, so it is added to bzangle rather than to the
+					// current angle.
+					double cosValue = (preLen * preLen + curLen1 * curLen1 - disMove * disMove) / (2 * preLen * curLen1);
+					if (cosValue > 1.0) {
+						cosValue = 1.0;
+					}
+					float radian = (float) radianToDegree(Math.acos(cosValue));
+
+					PointF prePointF = new PointF(mPreMovePointF.x - mCenterPoint.x, mPreMovePointF.y - mCenterPoint.y);
+					PointF curPointF = new PointF(mCurMovePointF.x - mCenterPoint.x, mCurMovePointF.y - mCenterPoint.y);
+					// The sign of the 2D cross product gives the turn direction; a negative value
+					// means the finger turned the other way, so the angle is negated.
+					float vectorProduct = prePointF.x * curPointF.y - prePointF.y * curPointF.x;
+					if (vectorProduct < 0) {
+
+						radian = -radian;
+					}
+
+					setWzJiaodu((int) (bzangle + radian));
+
+				} else if (mStatus == STATUS_DRAG) {
+					// 拖动
+
+
+					X[n] = bzx + x - downx;
+					Y[n] = bzy + y - downy;
+					scaleX = (int)(X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int)(Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+
+				}
+				// The order matters: scale from the origin first, then rotate about the centre of
+				// the scaled bitmap, then translate to the top-left corner. The same sequence is
+				// used in draw2, so the committed element lands where it was previewed.
+				matrix.reset();
+				matrix.setScale(scales[n], scales[n], 0, 0);
+				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+			}
+			if (TuXing == QIPAOWENZI && isdown) {
+
+				mCurMovePointF.set(x, y);
+
+				// 手指移动时，对图片的操作分为三种：旋转、缩放 或 拖动
+
+				if (mStatus == STATUS_ROTATE_ZOOM) {
+
+					// 旋转缩放
+					float curLen = (float) Math.sqrt(
+							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
+					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
+
+					if (wenziLx[n]==HXWENZI) {
+						if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
+							scales[n] = movedLen / curLen;
+						}
+					} else {
+						if (bitmaph[n] * scales[n] <= viewHeight || movedLen < curLen * (scales[n])) {
+							scales[n] = movedLen / curLen;
+						}
+					}
+					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+
+					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
+					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
+					double curLen1 = distance4PointF(mCenterPoint, mCurMovePointF);
+					double cosValue = (preLen * preLen + curLen1 * curLen1 - disMove * disMove) / (2 * preLen * curLen1);
+					if (cosValue > 1.0) {
+						cosValue = 1.0;
+					}
+					float radian = (float) radianToDegree(Math.acos(cosValue));
+
+					PointF prePointF = new PointF(mPreMovePointF.x - mCenterPoint.x, mPreMovePointF.y - mCenterPoint.y);
+					PointF curPointF = new PointF(mCurMovePointF.x - mCenterPoint.x, mCurMovePointF.y - mCenterPoint.y);
+					float vectorProduct = prePointF.x * curPointF.y - prePointF.y * curPointF.x;
+					if (vectorProduct < 0) {
+
+						radian = -radian;
+					}
+
+					setWzJiaodu((int) (bzangle + radian));
+
+				} else if (mStatus == STATUS_DRAG) {
+					// 拖动
+
+					X[n] = bzx + x - downx;
+					Y[n] = bzy + y - downy;
+					scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+
+				}
+				matrix.reset();
+				matrix.setScale(scales[n], scales[n], 0, 0);
+				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+
+			}
+
+			if (TuXing == TUPIAN && isdown) {
+
+				mCurMovePointF.set(x, y);
+
+				// 手指移动时，对图片的操作分为三种：旋转、缩放 或 拖动
+
+				if (mStatus == STATUS_ROTATE_ZOOM) {
+
+					// 旋转缩放
+					float curLen = (float) Math.sqrt(
+							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
+					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
+
+					// Picture and arrow elements always use the width limit, with no vertical
+					// variant.
+					if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
+						scales[n] = movedLen / curLen;
+					}
+					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+
+					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
+					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
+					double curLen1 = distance4PointF(mCenterPoint, mCurMovePointF);
+					double cosValue = (preLen * preLen + curLen1 * curLen1 - disMove * disMove) / (2 * preLen * curLen1);
+					if (cosValue > 1.0) {
+						cosValue = 1.0;
+					}
+					float radian = (float) radianToDegree(Math.acos(cosValue));
+
+					PointF prePointF = new PointF(mPreMovePointF.x - mCenterPoint.x, mPreMovePointF.y - mCenterPoint.y);
+					PointF curPointF = new PointF(mCurMovePointF.x - mCenterPoint.x, mCurMovePointF.y - mCenterPoint.y);
+					float vectorProduct = prePointF.x * curPointF.y - prePointF.y * curPointF.x;
+					if (vectorProduct < 0) {
+
+						radian = -radian;
+					}
+
+					setWzJiaodu((int) (bzangle + radian));
+
+				} else if (mStatus == STATUS_DRAG) {
+					// 拖动
+
+					X[n] = bzx + x - downx;
+					Y[n] = bzy + y - downy;
+					scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+
+				}
+				matrix.reset();
+				matrix.setScale(scales[n], scales[n], 0, 0);
+				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+
+			}
+
+			if (TuXing == JIANTOU && isdown) {
+
+				mCurMovePointF.set(x, y);
+
+				// 手指移动时，对图片的操作分为三种：旋转、缩放 或 拖动
+
+				if (mStatus == STATUS_ROTATE_ZOOM) {
+
+					// 旋转缩放
+					float curLen = (float) Math.sqrt(
+							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
+					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
+
+					if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
+						scales[n] = movedLen / curLen;
+					}
+					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+
+					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
+					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
+					double curLen1 = distance4PointF(mCenterPoint, mCurMovePointF);
+					double cosValue = (preLen * preLen + curLen1 * curLen1 - disMove * disMove) / (2 * preLen * curLen1);
+					if (cosValue > 1.0) {
+						cosValue = 1.0;
+					}
+					float radian = (float) radianToDegree(Math.acos(cosValue));
+
+					PointF prePointF = new PointF(mPreMovePointF.x - mCenterPoint.x, mPreMovePointF.y - mCenterPoint.y);
+					PointF curPointF = new PointF(mCurMovePointF.x - mCenterPoint.x, mCurMovePointF.y - mCenterPoint.y);
+					float vectorProduct = prePointF.x * curPointF.y - prePointF.y * curPointF.x;
+					if (vectorProduct < 0) {
+
+						radian = -radian;
+					}
+
+					setWzJiaodu((int) (bzangle + radian));
+
+				} else if (mStatus == STATUS_DRAG) {
+					// 拖动
+
+					X[n] = bzx + x - downx;
+					Y[n] = bzy + y - downy;
+					scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
+						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					}
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
+						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					}
+
+				}
+				matrix.reset();
+				matrix.setScale(scales[n], scales[n], 0, 0);
+				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+
+			}
+
+			if (TuXing == QUXIAN&&isdown) {
+				float previousX=downx;
+				float previousY=downy;
+				float dx=Math.abs(x-previousX);
+				float dy=Math.abs(y-previousY);
+				// Path points are only added after a move of at least 3 pixels. Each segment is a
+				// quadratic curve through the previous point to the midpoint, which smooths the
+				// stroke.
+				if (dx >= 3 || dy >= 3) {
+					float cX = (x+previousX) / 2;
+					float cY = (y+previousY) / 2;
+					quxian[n].quadTo(previousX, previousY, cX, cY);
+					downx=x;
+					downy=y;
+				}
+				// In eraser mode each new segment is applied to the layer at once. Because the
+				// whole path is redrawn every time, the overlapping erase strokes do no extra
+				// harm.
+				if(isxpc)draw2(huabanCanvas,n);
+			}
+			if(TuXing==ZHIXIAN&&isdown){
+				endx[n]=x;
+				endy[n]=y;
+			}
+			if(TuXing==YUAN&&isdown){
+				banjing[n]=(int) Math.sqrt(
+						(y-downy)*(y-downy)+(x-downx)*(x-downx));
+			}
+			// Normalises the drag rectangle so that X and Y stay the top-left corner and endx and
+			// endy the bottom-right, whichever way the finger moves from the press point.
+			if(TuXing==TUOYUAN&&isdown){
+				if(x<downx&&y>downy){
+					X[n]=x;
+					endx[n]=downx;
+					endy[n]=y;
+				}else if(x<downx&&y<downy){
+					X[n]=x;
+					Y[n]=y;
+					endx[n]=downx;
+					endy[n]=downy;
+				}else if(x>downx&&y<downy){
+					Y[n]=y;
+					endx[n]=x;
+					endy[n]=downy;
+				}else if(x>=downx&&y>=downy){
+					endx[n]=x;
+					endy[n]=y;
+				}
+			}
+			if(TuXing==ZHIJIAOJUXING&&isdown){
+				if(x<downx&&y>downy){
+					X[n]=x;
+					endx[n]=downx;
+					endy[n]=y;
+				}else if(x<downx&&y<downy){
+					X[n]=x;
+					Y[n]=y;
+					endx[n]=downx;
+					endy[n]=downy;
+				}else if(x>downx&&y<downy){
+					Y[n]=y;
+					endx[n]=x;
+					endy[n]=downy;
+				}else if(x>=downx&&y>=downy){
+					endx[n]=x;
+					endy[n]=y;
+				}
+			}
+			if(TuXing==YUANJIAOJUXING&&isdown){
+				if(x<downx&&y>downy){
+					X[n]=x;
+					endx[n]=downx;
+					endy[n]=y;
+				}else if(x<downx&&y<downy){
+					X[n]=x;
+					Y[n]=y;
+					endx[n]=downx;
+					endy[n]=downy;
+				}else if(x>downx&&y<downy){
+					Y[n]=y;
+					endx[n]=x;
+					endy[n]=downy;
+				}else if(x>=downx&&y>=downy){
+					endx[n]=x;
+					endy[n]=y;
+				}
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			isdown=false;
+			// On release, shape elements are committed into the layer. Eraser strokes were already
+			// applied during the move. Movable elements stay live until another element or tool
+			// takes their place.
+			if(TuXing!=WENZI&&TuXing!=TUPIAN&&TuXing!=QIPAOWENZI&&TuXing!=JIANTOU){
+				if(TuXing==QUXIAN){
+					if(!isxpc){
+						draw2(huabanCanvas,n);
+						isDraw=true;
+					}
+				}else{
+					draw2(huabanCanvas,n);
+					isDraw=true;
+				}
+			}
+			break;
+		}
+	}
+
+	// 按下点靠近右下角旋转按钮时为旋转缩放，否则为拖动
+	private int JudgeStatus(float x, float y) {
+		// A press within 0.046 of the view width (50 pixels on a 1080-pixel view) of the rotated
+		// bottom-right corner starts rotate-zoom; any other press drags.
+		int status = STATUS_DRAG;
+		if (distance4PointF(new PointF(x, y), new PointF(mRBPoint[n])) < (int)(viewWidth*0.046296295f)) {
+			status = STATUS_ROTATE_ZOOM;
+		}
+		return status;
+	}
+
+	private float distance4PointF(PointF point, PointF p2) {
+		float disX = Math.abs(p2.x - point.x);
+		float disY = Math.abs(p2.y - point.y);
+		return (float) Math.sqrt(disX * disX + disY * disY);
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		mPaint.setAlpha(255);
+		if(beijingBitmap!=null)
+		canvas.drawBitmap(beijingBitmap, 0,0, mPaint);
+		if(huabanBitmap!=null)
+		canvas.drawBitmap(huabanBitmap, 0,0, mPaint);
+		// While isDraw is false the top element n is not yet in the layer and is drawn live here
+		// on every frame; once it is committed by draw2, isDraw is set true so it is not drawn
+		// twice.
+		if(n>0&&!isDraw){
+			if(tuxing[n]==WENZI){
+				mPaint.setAlpha(255-tmds[n]);
+				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+				// The selection frame and rotate handle are only drawn on screen; getTupianBitmap
+				// sets isSave so that an exported image omits them.
+				if(!isSave){
+					mPath.reset();
+					// The path revisits the top-right corner after closing at top-left, so the
+					// final stroke join at that corner matches the others.
+					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
+					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
+					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+                    gjPaint.setStyle(Paint.Style.STROKE);
+					gjPaint.setARGB(200, 180, 180, 180);
+					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    canvas.drawPath(mPath, gjPaint);
+					if(xzBitmap!=null)
+					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
+										mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+				}
+			}
+			if(tuxing[n]==QIPAOWENZI){
+				mPaint.setAlpha(255-tmds[n]);
+				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+				if(!isSave){
+
+					mPath.reset();
+					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
+					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
+					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+                    gjPaint.setStyle(Paint.Style.STROKE);
+					gjPaint.setARGB(200, 180, 180, 180);
+					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    canvas.drawPath(mPath, gjPaint);
+					if(xzBitmap!=null)
+					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
+							mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+
+
+				}
+			}
+			if(tuxing[n]==TUPIAN){
+				mPaint.setAlpha(255-tmds[n]);
+				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+
+				if(!isSave){
+					mPath.reset();
+					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
+					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
+					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+                    gjPaint.setStyle(Paint.Style.STROKE);
+					gjPaint.setARGB(200, 180, 180, 180);
+					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    canvas.drawPath(mPath, gjPaint);
+					if(xzBitmap!=null)
+					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
+							mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+
+
+				}
+			}
+			if(tuxing[n]==JIANTOU){
+				mPaint.setAlpha(255-tmds[n]);
+				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+
+				if(!isSave){
+					mPath.reset();
+					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
+					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
+					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
+					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+                    gjPaint.setStyle(Paint.Style.STROKE);
+					gjPaint.setARGB(200, 180, 180, 180);
+					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    canvas.drawPath(mPath, gjPaint);
+					if(xzBitmap!=null)
+					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
+							mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+
+
+				}
+			}
+			if(tuxing[n]==QUXIAN){
+				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
+				mPaint.setStrokeWidth(cuxis[n]);
+				if(istianchongs[n]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				canvas.drawPath(quxian[n], mPaint);
+			}
+			if(tuxing[n]==ZHIXIAN){
+				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
+				mPaint.setStrokeWidth(cuxis[n]);
+				if(istianchongs[n]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				canvas.drawLine(X[n], Y[n], endx[n], endy[n], mPaint);
+			}
+			if(tuxing[n]==YUAN){
+				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
+				mPaint.setStrokeWidth(cuxis[n]);
+				if(istianchongs[n]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				canvas.drawCircle(X[n], Y[n], banjing[n], mPaint);
+			}
+			if(tuxing[n]==TUOYUAN){
+				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
+				mPaint.setStrokeWidth(cuxis[n]);
+				if(istianchongs[n]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				RectF oval = new RectF();  
+				oval.left = X[n];  
+				oval.top = Y[n];  
+				oval.right = endx[n];  
+				oval.bottom = endy[n];  
+	            canvas.drawOval(oval, mPaint); 
+			}
+			if(tuxing[n]==ZHIJIAOJUXING){
+				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
+				mPaint.setStrokeWidth(cuxis[n]);
+				if(istianchongs[n]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				canvas.drawRect(X[n], Y[n], endx[n], endy[n], mPaint);
+			}
+			if(tuxing[n]==YUANJIAOJUXING){
+				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
+				mPaint.setStrokeWidth(cuxis[n]);
+				if(istianchongs[n]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				RectF oval = new RectF();  
+				oval.left = X[n];  
+				oval.top = Y[n];  
+				oval.right = endx[n];  
+				oval.bottom = endy[n];  
+	            canvas.drawRoundRect(oval, banjing[n], banjing[n], mPaint); 
+			}
+		}
+
+		// 背景区域以外填充深灰色
+		mPaint.setStyle(Paint.Style.FILL);
+		mPaint.setARGB(255, 50, 50, 50);
+		Rect rect=new Rect();
+		rect.left=0;
+		// Bands extend a fifth of the view height past the top and bottom edges, and one pixel
+		// past the sides, so no unpainted seam is left at the view edges.
+		rect.top=-viewHeight/5;
+		rect.right=viewWidth;
+		rect.bottom=viewHeight/2-bjheight/2;
+		canvas.drawRect(rect, mPaint);
+		if(viewHeight/2+bjheight/2<=viewHeight){
+			Rect rect2=new Rect();
+			rect2.left=0;
+			rect2.top=viewHeight/2+bjheight/2;
+			rect2.right=viewWidth;
+			rect2.bottom=viewHeight+viewHeight/5;
+			canvas.drawRect(rect2, mPaint);
+		}
+		if(viewWidth/2-bjwidth/2>0){
+			Rect rect3=new Rect();
+			rect3.left=-1;
+			rect3.top=0;
+			rect3.right=viewWidth/2-bjwidth/2;
+			rect3.bottom=viewHeight+viewHeight/5;
+			canvas.drawRect(rect3, mPaint);
+		}
+		if(viewWidth/2+bjwidth/2<viewWidth){
+			Rect rect4=new Rect();
+			rect4.left=viewWidth/2+bjwidth/2;
+			rect4.top=0;
+			rect4.right=viewWidth+1;
+			rect4.bottom=viewHeight+viewHeight/5;
+			canvas.drawRect(rect4, mPaint);
+		}
+		
+		// Requests another frame at the end of every draw, so the view redraws continuously rather
+		// than only after touch events.
+		invalidate();
+	}
+
+	//重绘
+	private void draw1(){
+		// Clears the layer to fully transparent before replaying elements 1..n, so undone elements
+		// beyond n disappear from the layer.
+		huabanBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+		if(n>0){
+			for(int i=1;i<=n;i++){
+				draw2(huabanCanvas,i);
+			}
+		}
+	}
+	
+	/**
+	 * Replays element i onto the given canvas using its stored per-element state; i of 0 or less
+	 * draws nothing. Element kinds are exclusive, so at most one branch runs per call.
+	 */
+	private void draw2(Canvas canvas,int i){
+		if(i>0){
+			if(tuxing[i]==WENZI){
+                mPaint.setAlpha(255-tmds[i]);
+				Matrix matrix = new Matrix();
+				matrix.reset();
+				matrix.setScale(scales[i], scales[i], 0, 0);
+				matrix.postRotate(jiaodu[i], bitmapw[i]*scales[i] / 2, bitmaph[i]*scales[i] / 2);
+				scaleX = (int) (X[i] + (bitmapw[i] - bitmapw[i] * scales[i]) / 2);
+				scaleY = (int) (Y[i] + (bitmaph[i] - bitmaph[i] * scales[i]) / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				canvas.drawBitmap(bitmaps[i], matrix, mPaint);
+			}
+			if(tuxing[i]==QIPAOWENZI){
+				mPaint.setAlpha(255-tmds[i]);
+				Matrix matrix = new Matrix();
+				matrix.reset();
+				matrix.setScale(scales[i], scales[i], 0, 0);
+				matrix.postRotate(jiaodu[i], bitmapw[i]*scales[i] / 2, bitmaph[i]*scales[i] / 2);
+				scaleX = (int) (X[i] + (bitmapw[i] - bitmapw[i] * scales[i]) / 2);
+				scaleY = (int) (Y[i] + (bitmaph[i] - bitmaph[i] * scales[i]) / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				canvas.drawBitmap(bitmaps[i], matrix, mPaint);
+			}
+			if(tuxing[i]==TUPIAN){
+                mPaint.setAlpha(255-tmds[i]);
+				Matrix matrix = new Matrix();
+				matrix.reset();
+				matrix.setScale(scales[i], scales[i], 0, 0);
+				matrix.postRotate(jiaodu[i], bitmapw[i]*scales[i] / 2, bitmaph[i]*scales[i] / 2);
+				scaleX = (int) (X[i] + (bitmapw[i] - bitmapw[i] * scales[i]) / 2);
+				scaleY = (int) (Y[i] + (bitmaph[i] - bitmaph[i] * scales[i]) / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				canvas.drawBitmap(bitmaps[i], matrix, mPaint);
+			}
+
+			if(tuxing[i]==JIANTOU){
+				mPaint.setAlpha(255-tmds[i]);
+				Matrix matrix = new Matrix();
+				matrix.reset();
+				matrix.setScale(scales[i], scales[i], 0, 0);
+				matrix.postRotate(jiaodu[i], bitmapw[i]*scales[i] / 2, bitmaph[i]*scales[i] / 2);
+				scaleX = (int) (X[i] + (bitmapw[i] - bitmapw[i] * scales[i]) / 2);
+				scaleY = (int) (Y[i] + (bitmaph[i] - bitmaph[i] * scales[i]) / 2);
+				matrix.postTranslate(scaleX, scaleY);
+				canvas.drawBitmap(bitmaps[i], matrix, mPaint);
+			}
+
+			if(tuxing[i]==QUXIAN){
+				if(isxiangpica[i]){
+					mEraserPaint.setStrokeWidth(cuxis[i]);
+					canvas.drawPath(quxian[i], mEraserPaint);
+				}else{
+					mPaint.setARGB(255-tmds[i],reds[i],greens[i],blues[i]);
+					mPaint.setStrokeWidth(cuxis[i]);
+					if(istianchongs[i]){
+						mPaint.setStyle(Paint.Style.FILL);
+					}else{
+						mPaint.setStyle(Paint.Style.STROKE);
+					}
+					canvas.drawPath(quxian[i], mPaint);
+				}
+			}
+
+			if(tuxing[i]==ZHIXIAN){
+				mPaint.setARGB(255-tmds[i],reds[i],greens[i],blues[i]);
+				mPaint.setStrokeWidth(cuxis[i]);
+				if(istianchongs[i]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				canvas.drawLine(X[i], Y[i], endx[i], endy[i], mPaint);
+			}
+			if(tuxing[i]==YUAN){
+				mPaint.setARGB(255-tmds[i],reds[i],greens[i],blues[i]);
+				mPaint.setStrokeWidth(cuxis[i]);
+				if(istianchongs[i]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				canvas.drawCircle(X[i], Y[i], banjing[i], mPaint);
+			}
+			if(tuxing[i]==TUOYUAN){
+				mPaint.setARGB(255-tmds[i],reds[i],greens[i],blues[i]);
+				mPaint.setStrokeWidth(cuxis[i]);
+				if(istianchongs[i]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				RectF oval = new RectF();  
+				oval.left = X[i];  
+				oval.top = Y[i];  
+				oval.right = endx[i];  
+				oval.bottom = endy[i];  
+	            canvas.drawOval(oval, mPaint); 
+			}
+			if(tuxing[i]==ZHIJIAOJUXING){
+				mPaint.setARGB(255-tmds[i],reds[i],greens[i],blues[i]);
+				mPaint.setStrokeWidth(cuxis[i]);
+				if(istianchongs[i]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				canvas.drawRect(X[i], Y[i], endx[i], endy[i], mPaint);
+			}
+			if(tuxing[i]==YUANJIAOJUXING){
+				mPaint.setARGB(255-tmds[i],reds[i],greens[i],blues[i]);
+				mPaint.setStrokeWidth(cuxis[i]);
+				if(istianchongs[i]){
+					mPaint.setStyle(Paint.Style.FILL);
+				}else{
+					mPaint.setStyle(Paint.Style.STROKE);
+				}
+				RectF oval = new RectF();  
+				oval.left = X[i];  
+				oval.top = Y[i];  
+				oval.right = endx[i];  
+				oval.bottom = endy[i];  
+	            canvas.drawRoundRect(oval, banjing[i], banjing[i], mPaint); 
+			}
+		}
+	}
+	
+	//适应屏幕，调节背景图片大小
+	private Bitmap Tiaojietupiandaxiao(Bitmap bitmap){
+		Bitmap bitmap2 = null;
+		int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        float fw=(float)(w);
+        float fh=(float)(h);
+        float sb=(float)(viewHeight)/(float)(viewWidth);
+    	Matrix mx=new Matrix();
+        if(fh/fw>sb){
+        	float s=(float)viewHeight/fh;
+	        mx.postScale(s, s);
+	        bitmap2=Bitmap.createBitmap(bitmap, 0, 0,w,h, mx, true);
+	        if(bitmap!=null&&!bitmap.equals(bitmap2) && !bitmap.isRecycled()){  
+	        	bitmap.recycle();  
+	        }  
+        }else{
+        	float s=(float)viewWidth/fw;
+        	mx.postScale(s, s);
+        	bitmap2=Bitmap.createBitmap(bitmap, 0, 0,w,h, mx, true);
+        	if(bitmap!=null&&!bitmap.equals(bitmap2) && !bitmap.isRecycled()){  
+	        	bitmap.recycle();  
+	        }
+        }
+        bjwidth=bitmap2.getWidth();
+        bjheight=bitmap2.getHeight();
+        return bitmap2;
+	}
+	
+	// 计算当前元素旋转后选框的四个角
+	private void computeRect(int left, int top, int right, int bottom, float duiao) {
+		int duiw=(int) (viewWidth*0.0074074073f);
+
+		left-=duiw;
+		top-=duiw;
+		right+=duiw;
+		bottom+=duiw;
+		
+		Point p1 = new Point(left, top);
+        Point p2 = new Point(right, top);
+        Point p3 = new Point(right, bottom);
+        Point p4 = new Point(left, bottom);
+        Point mCenterPoint2 = new Point((left+right)/2, (top+bottom)/2);
+
+        mLTPoint[n] = obtainRoationPoint(mCenterPoint2, p1, (float)duiao);
+        mRTPoint[n] = obtainRoationPoint(mCenterPoint2, p2, (float)duiao);
+        mRBPoint[n] = obtainRoationPoint(mCenterPoint2, p3, (float)duiao);
+        mLBPoint[n] = obtainRoationPoint(mCenterPoint2, p4, (float)duiao);
+	}
+	
+	/**
+	 * Rotates a point about a centre by the given number of degrees. In screen coordinates, where
+	 * y points down, a positive angle turns clockwise. The quadrant checks rebuild the point's
+	 * polar angle from asin. A point equal to the centre returns the same centre object.
+	 */
+	public static Point obtainRoationPoint(Point center, Point pointMapping, float jiaodu) {
+        Point mv = new Point();
+        mv.x = pointMapping.x - center.x;
+        mv.y = pointMapping.y - center.y;
+        Point pout = new Point();
+        double r = Math.sqrt(mv.x * mv.x + mv.y * mv.y);
+
+        double angle = 0;
+        if (mv.x == 0 && mv.y == 0) {
+            return center;
+        } else if (mv.x >= 0 && mv.y >= 0) {// 第一象限
+            angle = Math.asin(mv.y / r);
+        } else if (mv.x < 0 && mv.y >= 0) {// 第二象限
+            angle = Math.asin(Math.abs(mv.x) / r) + Math.PI / 2;
+        } else if (mv.x < 0 && mv.y < 0) {// 第三象限
+            angle = Math.asin(Math.abs(mv.y) / r) + Math.PI;
+        } else if (mv.x >= 0 && mv.y < 0) {// 第四象限
+            angle = Math.asin(mv.x / r) + Math.PI * 3 / 2;
+        }
+        angle = degreeToRadian(radianToDegree(angle) + jiaodu);
+        pout.x = (int) Math.round(Math.cos(angle) * r);
+        // Rounding keeps the corners from drifting by a pixel when an angle of 0 is applied.
+        pout.y = (int) Math.round(r * Math.sin(angle));
+
+        pout.x += center.x;
+        pout.y += center.y;
+        return pout;
+    }
+	
+	/**
+	 * Loads the rotate-handle icon and scales it to 0.0926 of the view width (100 pixels at 1080).
+	 */
+	public Bitmap getRotateBitmap() {
+		Bitmap wzBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.xuanzhuan);
+		int twith=(int) (viewWidth*0.09259259f);
+		int w = wzBitmap.getWidth();
+        int h = wzBitmap.getHeight();
+        
+        Matrix mx=new Matrix();
+        float s=(float)twith/w;
+        mx.postScale(s, s);
+        Bitmap bitmap2=Bitmap.createBitmap(wzBitmap, 0, 0,w,h, mx, true);
+        if(wzBitmap!=null&&!wzBitmap.equals(bitmap2) && !wzBitmap.isRecycled()){  
+        	wzBitmap.recycle();  
+        }
+        return bitmap2;
+    }
+
+	/**
+	 * Scales the bitmap to 75% of the background's limiting dimension while keeping its aspect
+	 * ratio, and recycles the input. The wz argument is not read.
+	 */
+	public Bitmap resetSize(Bitmap bitmap, int wz) {
+			Bitmap bitmap2 = null;
+			int w = bitmap.getWidth();
+			int h = bitmap.getHeight();
+			float fw=(float)(w);
+			float fh=(float)(h);
+			float sb=(float)(bjheight)/(float)(bjwidth);
+
+			Matrix mx=new Matrix();
+			if(fh/fw>sb){
+				float s=(float)bjheight/fh*0.75f;
+				mx.postScale(s, s);
+				bitmap2=Bitmap.createBitmap(bitmap, 0, 0,w,h, mx, true);
+				if(bitmap!=null&&!bitmap.equals(bitmap2) && !bitmap.isRecycled()){
+					bitmap.recycle();
+				}
+			}else{
+				float s=(float)bjwidth/fw*0.75f;
+				mx.postScale(s, s);
+				bitmap2=Bitmap.createBitmap(bitmap, 0, 0,w,h, mx, true);
+				if(bitmap!=null&&!bitmap.equals(bitmap2) && !bitmap.isRecycled()){
+					bitmap.recycle();
+				}
+			}
+			return bitmap2;
+	}
+	
+	//设置颜色
+	public void setColor(int r,int g,int b){
+		red=r;
+		green=g;
+		blue=b;
+		// Text colour changes only when the top element is text and is the active tool. The
+		// rendering passes the global blue, not the blue stored for the element.
+		if(tuxing[n]==WENZI&&tuxing[n]==TuXing){
+			reds[n]=r;
+			greens[n]=g;
+			blues[n]=b;
+			if(wenziLx[n]==HXWENZI){
+				bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+			}else{
+				bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+			}
+		}
+		if(tuxing[n]==QIPAOWENZI&&tuxing[n]==TuXing){
+			reds[n]=red;
+			greens[n]=green;
+			blues[n]=blue;
+			bitmaps[n]=resetSize(getTextBubbleBitmap(textBubbles[n],wenzis[n], reds[n], greens[n], blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]),textBubbleWidth);
+			bitmapw[n]=bitmaps[n].getWidth();
+			bitmaph[n]=bitmaps[n].getHeight();
+		}
+		if(tuxing[n]==JIANTOU&&tuxing[n]==TuXing){
+			reds[n]=red;
+			greens[n]=green;
+			blues[n]=blue;
+			// Arrow bitmaps are made at the background width and recoloured by creating a new
+			// bitmap.
+			bitmaps[n]= new ArrowManager().getArrowBitmapByIndex(arrowIndexs[n],bjwidth,reds[n],greens[n],blues[n]);
+			bitmapw[n]=bitmaps[n].getWidth();
+			bitmaph[n]=bitmaps[n].getHeight();
+		}
+	}
+
+	//设置文字大小
+	public void setWzSize(int i) {
+		wzSize=i;
+		// The size is stored for the element, but neither text renderer reads it; both size text
+		// from the background width instead.
+		wenziSize[n]=wzSize;
+		if(tuxing[n]==WENZI){
+			if(wenziLx[n]==HXWENZI){
+				bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n],miaobians[n],yinyings[n],jiacus[n]);
+			}else{
+				bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n],miaobians[n],yinyings[n],jiacus[n]);
+			}
+			matrix.reset();
+			matrix.setScale(scales[n], scales[n], 0, 0);
+			matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+			scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+			scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+			matrix.postTranslate(scaleX, scaleY);
+			computeRect(scaleX,scaleY,(int)(scaleX+bitmapw[n]*scales[n]),(int)(scaleY+bitmaph[n]*scales[n]),jiaodu[n]);
+		}
+	}
+	
+	//添加图片
+	public void setTupian(String url){
+		try {
+			if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
+				draw2(huabanCanvas,n);
+				isDraw=true;
+			}
+			n++;
+			maxn=n;
+			tmds[n]=tmd;
+			angle=0;
+			jiaodu[n]=0;
+			X[n]=viewWidth/2-bjwidth/2;
+			Y[n]=viewHeight/2-bjheight/2;
+
+			File file=new File(url);
+			Uri uri = Utils.getUri(context,file);
+			// The image is decoded from the file, then the rotation from its EXIF data is applied
+			// using the matching Uri.
+			Bitmap fuqie= BitmapFactory.decodeStream(new FileInputStream(file));
+			bitmaps[n] =resetSize(Utils.rotateImageIfRequired(context,fuqie,uri),bjwidth/2);
+			bitmapw[n]=bitmaps[n].getWidth();
+			bitmaph[n]=bitmaps[n].getHeight();
+			computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
+			scales[n]=1;
+			matrix.reset();
+			matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
+			matrix.postTranslate(X[n], Y[n]);
+
+			if(xzBitmap==null){
+				xzBitmap=getRotateBitmap();
+			}
+		} catch (FileNotFoundException e) {
+			n--;
+			maxn=n;
+			return;
+		} catch(OutOfMemoryError e){
+			System.gc();
+			n--;
+			maxn=n;
+			return;
+		} catch (IOException e) {
+			e.printStackTrace();
+			System.gc();
+			n--;
+			maxn=n;
+			return;
+		}
+		// The tool and the element kind are set only after loading succeeds, so a failed load
+		// leaves the previous tool in place.
+		TuXing=TUPIAN;tuxing[n]=TuXing;
+		isDraw=false;
+		isxpc=false;
+	}
+	
+	//添加文字泡泡图片
+	public void setTextBubblesTupian(String zi, TextBubble textBubble){
+		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
+			draw2(huabanCanvas,n);
+			isDraw=true;
+		}
+		n++;
+		maxn=n;
+		wenzis[n]=zi;
+		textBubbles[n] = textBubble;
+		wenziSize[n]=wzSize;
+		reds[n]=red;
+		greens[n]=green;
+		blues[n]=blue;
+		tmds[n]=tmd;
+		wztypes[n]=wzType;
+		miaobians[n]=miaoBian;
+		yinyings[n]=yinYing;
+		jiacus[n]=jiaCu;
+		angle=0;
+		jiaodu[n]=0;
+		X[n]=viewWidth/2-bjwidth/2;
+		Y[n]=viewHeight/2-bjheight/2;
+
+		bitmaps[n]=resetSize(getTextBubbleBitmap(textBubbles[n],wenzis[n], reds[n], greens[n], blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]),textBubbleWidth);
+		bitmapw[n]=bitmaps[n].getWidth();
+		bitmaph[n]=bitmaps[n].getHeight();
+		computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
+		scales[n]=1;
+
+		matrix.reset();
+		matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
+		matrix.postTranslate(X[n], Y[n]);
+        try {
+			if (xzBitmap == null) {
+                xzBitmap = getRotateBitmap();
+            }
+        } catch(OutOfMemoryError e){
+            System.gc();
+            n--;
+            maxn=n;
+            return;
+        }
+
+		TuXing=QIPAOWENZI;tuxing[n]=TuXing;
+		isDraw=false;
+		isxpc=false;
+	}
+	
+	//设置角度
+	public void setWzJiaodu(int j) {
+		angle=j;
+		jiaodu[n]=j;
+	}
+	
+	//添加文字
+	public void setWz(String zi,int lx) {
+		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
+			draw2(huabanCanvas,n);
+			isDraw=true;
+		}
+		n++;
+		maxn=n;
+		wenzis[n]=zi;
+		wenziSize[n]=wzSize;
+		reds[n]=red;
+		greens[n]=green;
+		blues[n]=blue;
+		tmds[n]=tmd;
+		wztypes[n]=wzType;
+		miaobians[n]=miaoBian;
+		yinyings[n]=yinYing;
+		jiacus[n]=jiaCu;
+		wenziLx[n]=lx;
+		angle=0;
+		jiaodu[n]=0;
+		X[n]=viewWidth/2-bjwidth/2;
+		Y[n]=viewHeight/2-bjheight/2;
+		if(lx==HXWENZI){
+			bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaoBian, yinYing, jiaCu);
+		}else{
+			bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaoBian, yinYing, jiaCu);
+		}
+		// The text renderers fill in bitmapw and bitmaph for slot n, so this must come after the
+		// render, while n already points to the new slot.
+		computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
+		scales[n]=1;
+
+		matrix.reset();
+		matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
+		matrix.postTranslate(X[n], Y[n]);
+		try {
+			if (xzBitmap == null) {
+				xzBitmap = getRotateBitmap();
+			}
+		} catch (OutOfMemoryError e) {
+			System.gc();
+			n--;
+			maxn = n;
+			return;
+		}
+		TuXing = WENZI;tuxing[n]=TuXing;
+		isDraw = false;
+		isxpc=false;
+
+	}
+	
+	//添加箭头
+	public void setArrow(int arrowIndex) {
+		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
+			draw2(huabanCanvas,n);
+			isDraw=true;
+		}
+		n++;
+		maxn=n;
+		reds[n]=red;
+		greens[n]=green;
+		blues[n]=blue;
+		tmds[n]=tmd;
+		angle=0;
+		jiaodu[n]=0;
+		X[n]=viewWidth/2-bjwidth/2;
+		Y[n]=viewHeight/2-bjheight/2;
+		arrowIndexs[n]=arrowIndex;
+		bitmaps[n]= new ArrowManager().getArrowBitmapByIndex(arrowIndexs[n],bjwidth,reds[n],greens[n],blues[n]);
+		bitmapw[n]=bitmaps[n].getWidth();
+		bitmaph[n]=bitmaps[n].getHeight();
+		computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
+		scales[n]=1;
+
+		matrix.reset();
+		matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
+		matrix.postTranslate(X[n], Y[n]);
+		try {
+			if (xzBitmap == null) {
+				xzBitmap = getRotateBitmap();
+			}
+		} catch (OutOfMemoryError e) {
+			System.gc();
+			n--;
+			maxn = n;
+			return;
+		}
+		TuXing = JIANTOU;
+		tuxing[n] = TuXing;
+		isDraw = false;
+		isxpc = false;
+
+	}
+	
+	//设置图形
+	public void setTuXing(int s) {
+		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
+			draw2(huabanCanvas,n);
+		}
+		isDraw=true;
+		TuXing=s;
+		isxpc=false;
+	}
+	
+	//更换文字
+	public void genghuanWz(String s){
+		wenzis[n]=s;
+		updateText();
+	}
+	
+	//设置字体
+	public void setWzType(Typeface fontTypeface){
+		wzType=fontTypeface;
+		wztypes[n]=wzType;
+		updateText();
+	}
+	
+	//设置描边
+	public void setWzMiaobian(){
+		miaoBian=!miaoBian;
+		miaobians[n]=miaoBian;
+		updateText();
+	}
+	
+	//设置阴影
+	public void setWzYinYing(){
+		yinYing=!yinYing;
+		yinyings[n]=yinYing;
+		updateText();
+	}
+	
+	//设置文字加粗
+	public void setWzJiacu() {
+		jiaCu=!jiaCu;
+		jiacus[n]=jiaCu;
+		updateText();
+	}
+	
+	/**
+	 * Rebuilds the top text or bubble bitmap and re-applies its scale, angle and position. For any
+	 * other kind it does nothing.
+	 */
+	private void updateText(){
+		if(tuxing[n]==WENZI){
+			if(wenziLx[n]==HXWENZI){
+				bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]);
+			}else{
+				bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]);
+			}
+		}else if(tuxing[n]==QIPAOWENZI){
+			bitmaps[n]=resetSize(getTextBubbleBitmap(textBubbles[n],wenzis[n], reds[n], greens[n], blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]),textBubbleWidth);
+			bitmapw[n]=bitmaps[n].getWidth();
+			bitmaph[n]=bitmaps[n].getHeight();
+		}else{
+			return;
+		}
+		matrix.reset();
+		matrix.setScale(scales[n], scales[n], 0, 0);
+		matrix.postRotate(jiaodu[n], bitmapw[n]*scales[n] / 2, bitmaph[n]*scales[n] / 2);
+
+		scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+		scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+		matrix.postTranslate(scaleX, scaleY);
+		computeRect(scaleX,scaleY,(int)(scaleX+bitmapw[n]*scales[n]),(int)(scaleY+bitmaph[n]*scales[n]),jiaodu[n]);
+	}
+	
+	//设置背景颜色
+	public void setColorbj(int r,int g,int b) {
+		bjred=r;
+		bjgreen=g;
+		bjblue=b;
+		// If the text colour would match the new background, it is changed to a fixed pink so that
+		// new text stays visible.
+		if(bjred==red&&bjgreen==green&&bjblue==blue){
+			red=255;
+			green=100;
+			blue=130;
+		}
+		// Painting the background replaces any earlier background picture, so the picture flag is
+		// cleared.
+		Canvas canvas=new Canvas(beijingBitmap);
+		canvas.drawRGB(bjred,bjgreen,bjblue);
+		bjtupian=false;
+	}
+	
+	//设置背景图片
+	public void setTupianbj(String tupianU){
+		path=tupianU;
+		try {
+			File file=new File(tupianU);
+			Uri uri = Utils.getUri(context,file);
+			Bitmap fuqie= BitmapFactory.decodeStream(new FileInputStream(file));
+			 bjBitmap=Tiaojietupiandaxiao(Utils.rotateImageIfRequired(context, fuqie, uri));
+			} catch (FileNotFoundException e) {
+				setColorbj(bjred, bjgreen, bjblue);
+				bjtupian=false;
+				return;
+			}catch(OutOfMemoryError e){
+				System.gc();
+				setColorbj(bjred, bjgreen, bjblue);
+				bjtupian=false;
+				return;
+			} catch (IOException e) {
+				e.printStackTrace();
+				setColorbj(bjred, bjgreen, bjblue);
+				bjtupian=false;
+				return;
+			}
+        if(bjBitmap!=null){
+        	Canvas canvas=new Canvas(beijingBitmap);
+        	canvas.drawBitmap(bjBitmap, viewWidth/2-bjwidth/2,viewHeight/2-bjheight/2, mPaint);
+        	bjBitmap.recycle();
+        	bjtupian=true;
+        }
+	}
+	
+	//从相册中选择图片
+	public void setTupianbj(Uri tupian){
+		// The Uri is kept for export, which uses it only when path is null.
+		tpUri=tupian;
+		try {
+			Bitmap fuqie=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tupian));
+			bjBitmap=Tiaojietupiandaxiao(Utils.rotateImageIfRequired(context, fuqie, tupian));
+			} catch (FileNotFoundException e) {
+				setColorbj(bjred, bjgreen, bjblue);
+				bjtupian=false;
+				return;
+			}catch(OutOfMemoryError e){
+				System.gc();
+				setColorbj(bjred, bjgreen, bjblue);
+				bjtupian=false;
+				return;
+			} catch (IOException e) {
+				e.printStackTrace();
+				setColorbj(bjred, bjgreen, bjblue);
+				bjtupian=false;
+				return;
+			}
+        if(bjBitmap!=null){
+        	Canvas canvas=new Canvas(beijingBitmap);
+        	canvas.drawBitmap(bjBitmap, viewWidth/2-bjwidth/2,viewHeight/2-bjheight/2, mPaint);
+        	bjBitmap.recycle();
+        	bjtupian=true;
+        }
+	}
+	
+	/**
+	 * Works out bjwidth and bjheight by the same fit rule as Tiaojietupiandaxiao, but from
+	 * dimensions only, without a bitmap.
+	 */
+	public void setbjWidthandHeight(int width, int height) {
+		float fw= (float) width;
+		float fh= (float) height;
+		float sb= (float) viewHeight/(float) viewWidth;
+		if(fh/fw>sb){
+			float s= (float) viewHeight/fh;
+			bjwidth= (int) (fw*s);
+			bjheight= (int) (fh*s);
+		}else{
+			float s=(float)viewWidth/fw;
+			bjwidth= (int) (fw*s);
+			bjheight= (int) (fh*s);
+		}
+	}
+	
+	public void setXiangpica() {
+		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
+			draw2(huabanCanvas,n);
+		}
+		isDraw=true;
+		TuXing=QUXIAN;
+		isxpc=true;
+
+	}
+
+	//设置粗细
+	public void setCuxi(int i) {
+		// Converts a width given for a 1080-pixel-wide view to this view's pixels. getCuxi
+		// converts it back.
+		cuxi=(int) (i/1080f*viewWidth);
+	}
+	
+	//透明度设置
+	public void setTmd(int i){
+		tmd=i;
+		// This checks the active tool TuXing for bubbles but the element kind tuxing[n] for the
+		// others, so a bubble tool can set the transparency of an element of another kind when the
+		// tool matches it.
+		if(tuxing[n]==WENZI||tuxing[n]==TUPIAN||TuXing==QIPAOWENZI||tuxing[n]==JIANTOU){
+			if(tuxing[n]==TuXing){
+				tmds[n]=tmd;
+			}
+		}
+	}
+	
+	public void setTianchong(boolean t){
+		istianchong=t;
+	}
+	
+	/**
+	 * Resets the counts only; the element arrays are left as they are, so later additions
+	 * overwrite them. draw1 with n of 0 only clears the layer.
+	 */
+	public void setQingchu() {
+		isDraw=true;
+		n=0;
+		maxn=0;
+		TuXing=QUXIAN;
+		isxpc=false;
+		draw1();
+	}
+	
+	/**
+	 * Undo lowers n but keeps maxn, so setHuifu can restore the elements. If the new top element
+	 * is movable, it becomes live and editable again, unless touch is disabled.
+	 */
+	public boolean setCexiao(){
+		if(n>0){
+			isDraw=true;
+			if(tuxing[n]==WENZI||tuxing[n]==TUPIAN||TuXing==QIPAOWENZI||tuxing[n]==JIANTOU){
+				if(n>1){
+					TuXing=tuxing[n-1];
+					if(tuxing[n-1]==QUXIAN){
+						if(isxiangpica[n-1]){
+							isxpc=true;
+						}else{
+							isxpc=false;
+						}
+					}
+				}
+			}
+			n--;
+			if(tuxing[n]==WENZI||tuxing[n]==QIPAOWENZI||tuxing[n]==TUPIAN||tuxing[n]==JIANTOU){
+				if(isTouchCanable) {
+					keepEndBitmapTouch();
+				}else {
+					draw1();
+					TuXing = QUXIAN;
+				}
+			}else{
+				draw1();
+			}
+			if(n==0){
+				if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
+					TuXing=QUXIAN;
+					isxpc=false;
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Redo moves n up by one, up to maxn, and redraws the layer the same way undo does.
+	 */
+	public boolean setHuifu(){
+		if(n<maxn){
+			isDraw=true;
+			if(tuxing[n]==WENZI||tuxing[n]==TUPIAN||TuXing==QIPAOWENZI||tuxing[n]==JIANTOU){
+				TuXing=tuxing[n+1];
+				if(tuxing[n+1]==QUXIAN){
+					if(isxiangpica[n+1]){
+						isxpc=true;
+					}else{
+						isxpc=false;
+					}
+				}
+			}
+			n++;
+			if(tuxing[n]==WENZI||tuxing[n]==QIPAOWENZI||tuxing[n]==TUPIAN||tuxing[n]==JIANTOU){
+				if(isTouchCanable){
+					keepEndBitmapTouch();
+				}else {
+					draw1();
+					TuXing = QUXIAN;
+				}
+			}else{
+				draw1();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Rebuilds the layer with everything below the top element, then restores the top element as
+	 * the live, still-editable item drawn by draw() through the shared matrix instead of being
+	 * baked into the layer.
+	 */
+	private void keepEndBitmapTouch() {
+		n--;
+		draw1();
+		n++;
+		matrix.reset();
+		matrix.setScale(scales[n], scales[n], 0, 0);
+		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+		scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+		scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+		matrix.postTranslate(scaleX, scaleY);
+		isDraw=false;
+		TuXing=tuxing[n];
+	}
+
+	public void setTouchCanable(boolean isTouchCanable) {
+		this.isTouchCanable = isTouchCanable;
+	}
+
+	public void setIsDrawNow(boolean isDrawNow){
+		this.isDrawNow=isDrawNow;
+	}
+
+	/**
+	 * When touch is disabled, the live element is committed and the tool falls back to freehand.
+	 */
+	public void setDrawBitmapComplete(){
+			if(isTouchCanable==false){
+				if (TuXing == WENZI || TuXing == TUPIAN || TuXing == QIPAOWENZI || TuXing == JIANTOU) {
+					draw2(huabanCanvas,n);
+				}
+				isDraw=true;
+				TuXing=QUXIAN;
+			}
+	}
+
+	/**
+	 * Renders horizontal text to a bitmap no wider than three quarters of the background. The font
+	 * starts at half the background width and shrinks by 2 while it is wider. Example: a
+	 * background width of 800 gives a limit of 600 and a starting size of 400. The loop stops
+	 * above 10, so very long text can still wrap. Text that already fits uses its own width.
+	 */
+	private Bitmap getHxWzBitmap(String zi,int r,int g,int b,Typeface font,boolean miao,boolean ying,boolean cu){
+		int maxWidth=bjwidth/4*3;
+		Paint paint = new Paint();
+		paint.setColor(Color.rgb(r, g, b));
+		TextPaint text = new TextPaint(paint);
+        int textSize = bjwidth/2;
+        
+        text.setAntiAlias(true);
+        text.setStyle(Paint.Style.FILL);
+        text.setTextSize(textSize);
+        text.setTypeface(font);
+        if(ying){
+        	text.setShadowLayer(maxWidth / 1080f * 16, 0f, 1f, 0xFF000000);
+        }
+        if(cu){
+        	text.setFakeBoldText(true);
+        }
+        int width=(int) text.measureText(zi);
+        if(width>maxWidth){
+        	int num=textSize;
+        	for(int i=textSize-1;i>10;i-=2){
+        		text.setTextSize(i);
+        		num=i;
+        		if((int) text.measureText(zi)<=maxWidth){
+        			break;
+        		}
+        	}
+        	textSize=num;
+        }else{
+        	maxWidth=width;
+        }
+        StaticLayout sl = Utils.getStaticLayout(zi, text, maxWidth,Layout.Alignment.ALIGN_NORMAL);
+        Bitmap bitmap=Bitmap.createBitmap(maxWidth, sl.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bitmap);
+        c.translate(0, 0);
+        sl.draw(c);
+        
+        // The outline is drawn as a second pass over the fill. Its colour is chosen to contrast
+        // with the text colour and the plain background; the shadow is turned off so it is not
+        // doubled.
+        if(miao){
+        	if(ying){
+            	text.setShadowLayer(0, 0f, 0f, 0xFF000000);
+            }
+        	text.setStyle(Paint.Style.STROKE);
+        	text.setStrokeWidth(textSize/30f);
+        	if(!bjtupian){
+        		if(bjred==255&&bjgreen==255&&bjblue==255){
+        			if(r==0&&g==0&&b==0){
+        				text.setColor(Color.parseColor("#82C9F7"));
+        			}else{
+        				text.setColor(Color.rgb(0, 0, 0));
+        			}
+        		}else if(bjred==0&&bjgreen==0&&bjblue==0){
+        			if(r==255&&g==255&&b==255){
+        				text.setColor(Color.parseColor("#82C9F7"));
+        			}else{
+        				text.setColor(Color.rgb(255, 255, 255));
+        			}
+        		}else{
+        			if(r==255&&g==255&&b==255){
+        				text.setColor(Color.rgb(0, 0, 0));
+        			}else{
+        				text.setColor(Color.rgb(255, 255, 255));
+        			}
+        		}
+        	}else{//有背景
+        		if(r==255&&g==255&&b==255){
+        			text.setColor(Color.rgb(0, 0, 0));
+        		}else{
+        			text.setColor(Color.rgb(255, 255, 255));
+        		}
+        	}
+        	StaticLayout sl2 = Utils.getStaticLayout(zi, text, maxWidth,Layout.Alignment.ALIGN_NORMAL);
+        	sl2.draw(c);
+        }
+        // Writes the size of slot n as a side effect, so callers must have set n to the target
+        // element first.
+        bitmapw[n] = maxWidth;
+		bitmaph[n] = bitmap.getHeight();
+        return bitmap;
+	}
+
+	/**
+	 * Vertical text uses a layout as wide as its font size, so it wraps to about one character per
+	 * line. The size shrinks by 2 until the height fits three quarters of the background. If it
+	 * still does not fit at the smallest size tried, the bitmap is cut off at that height.
+	 */
+	private Bitmap getSxWzBitmap(String zi,int r,int g,int b,Typeface font,boolean miao,boolean ying,boolean cu){
+		int maxWidth = bjwidth / 2;
+		Paint paint = new Paint();
+		paint.setColor(Color.rgb(r, g, b));
+		TextPaint text = new TextPaint(paint);
+
+		text.setAntiAlias(true);
+		text.setStyle(Paint.Style.FILL);
+		text.setTextSize(maxWidth);
+		text.setTypeface(font);
+		if(ying){
+			text.setShadowLayer(maxWidth / 1080f * 16, 0f, 1f, 0xFF000000);
+		}
+		if(cu){
+			text.setFakeBoldText(true);
+		}
+		StaticLayout sl = Utils.getStaticLayout(zi, text, maxWidth,Layout.Alignment.ALIGN_NORMAL);
+		int h = sl.getHeight();
+		if(h > bjheight / 4 * 3){
+			int l=maxWidth;
+			for(int i=l-1;i>10;i-=2){
+				text.setTextSize(i);
+				sl = Utils.getStaticLayout(zi, text, i,Layout.Alignment.ALIGN_NORMAL);
+				h = sl.getHeight();
+				maxWidth=i;
+				if(h <= bjheight / 4 * 3){
+					break;
+				}
+			}
+			if(h > bjheight / 4 * 3){
+				h = bjheight / 4 * 3;
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(maxWidth,h,Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bitmap);
+		c.translate(0, 0);
+		sl.draw(c);
+
+		if(miao){
+			if(ying){
+				text.setShadowLayer(0, 0f, 0f, 0xFF000000);
+			}
+			text.setStyle(Paint.Style.STROKE);
+			text.setStrokeWidth(maxWidth/30f);
+			if(!bjtupian){
+				if(bjred==255&&bjgreen==255&&bjblue==255){
+					if(r==0&&g==0&&b==0){
+						text.setColor(Color.parseColor("#82C9F7"));
+					}else{
+						text.setColor(Color.rgb(0, 0, 0));
+					}
+				}else if(bjred==0&&bjgreen==0&&bjblue==0){
+					if(r==255&&g==255&&b==255){
+						text.setColor(Color.parseColor("#82C9F7"));
+					}else{
+						text.setColor(Color.rgb(255, 255, 255));
+					}
+				}else{
+					if(r==255&&g==255&&b==255){
+						text.setColor(Color.rgb(0, 0, 0));
+					}else{
+						text.setColor(Color.rgb(255, 255, 255));
+					}
+				}
+			}else{//有背景
+				if(r==255&&g==255&&b==255){
+					text.setColor(Color.rgb(0, 0, 0));
+				}else{
+					text.setColor(Color.rgb(255, 255, 255));
+				}
+			}
+			StaticLayout sl2 = Utils.getStaticLayout(zi, text, maxWidth,Layout.Alignment.ALIGN_NORMAL);
+			sl2.draw(c);
+		}
+		bitmapw[n] = maxWidth;
+		bitmaph[n] = bitmap.getHeight();
+		return bitmap;
+	}
+	
+	/**
+	 * Draws the bubble image from assets, then centres the rendered text inside the bubble's text
+	 * rectangle. If the asset cannot be opened, bitmap stays null and the size lookup that follows
+	 * fails.
+	 */
+	public Bitmap getTextBubbleBitmap(TextBubble textBubble, String zi,int r,int g,int b,Typeface font,boolean miao,boolean ying,boolean cu){
+		Bitmap bitmap = null;
+		Bitmap wzBitmap = null;
+		try {
+			/*读取图片*/
+			bitmap = BitmapFactory.decodeStream(context.getAssets().open(textBubble.getImageName()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		/*根据原图的宽、高创建一个副本bitmap*/
+		Bitmap workBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		int imgWidth = workBitmap.getWidth();
+		int imgHeight = workBitmap.getHeight();
+
+		/*依据Bitmap创建Canvas对象*/
+		Canvas canvas = new Canvas(workBitmap);
+		// Paint 用来存储颜色 , 样式 (描边、填充色) 等相关信息
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setFilterBitmap(true);
+		//原图
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		int inWidth = textBubble.getRight() - textBubble.getLeft();
+		int inHeight = textBubble.getBottom() - textBubble.getTop();
+		Log.i("inWidth", inWidth + "");
+
+		wzBitmap = getwzBitmap(zi, r, g, b, textBubble.getTextSize(),
+				inWidth, inHeight, font, miao, ying, cu, textBubble.isTurn());
+		/*向气泡的文字区域居中绘制文字图片*/
+		Paint textPaint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setFilterBitmap(true);
+		canvas.drawBitmap(
+				wzBitmap,
+				((inWidth / 2)
+						- (wzBitmap.getWidth() / 2) + textBubble.getLeft()),
+				((inHeight / 2)
+						- (wzBitmap.getHeight() / 2) + textBubble.getTop()),
+				textPaint);
+
+		canvas.save();
+		canvas.restore();
+
+		return workBitmap;
+	}
+
+	private Bitmap getwzBitmap(String zi, int r, int g, int b, int tianxMaxTextSize, int tianxMaxWidth,
+							   int tianxMaxHeight, Typeface font, boolean miao, boolean ying, boolean cu, boolean hengtiao){
+		Bitmap bitmap=null;
+		Paint paint = new Paint();
+		paint.setColor(Color.rgb(r, g, b));
+		TextPaint text = new TextPaint(paint);
+		int textSize = tianxMaxTextSize;
+		Log.e("textSize",textSize+"");
+		text.setAntiAlias(true);
+		text.setStyle(Paint.Style.FILL);
+		text.setTextSize(textSize);
+		text.setTypeface(font);
+		if(ying){
+			text.setShadowLayer(tianxMaxWidth / 1080f * 16, 0f, 1f, 0xFF000000);
+		}
+		if(cu){
+			text.setFakeBoldText(true);
+		}
+		Log.e("textSize",textSize+"");
+		int textWidth=(int) text.measureText(zi);
+		// Width is capped at the bubble's text area. Each line's height is the layout height
+		// divided by the line count, which assumes every line is the same height.
+		if(textWidth>=tianxMaxWidth){
+			textWidth=tianxMaxWidth;
+		}
+		StaticLayout sl =  Utils.getStaticLayout(zi, text, textWidth,Layout.Alignment.ALIGN_NORMAL);
+		int textHeight =(int) sl.getHeight();
+		int countLine=sl.getLineCount();
+		int inHeight= (int) sl.getHeight()/countLine;
+		// A turned bubble keeps only the first line's height, so wrapped lines below it are cut
+		// off.
+		if(hengtiao){
+			bitmap = Bitmap.createBitmap(textWidth,inHeight,Bitmap.Config.ARGB_8888);
+			Canvas c2=new Canvas(bitmap);
+			c2.translate(0, 0);
+			sl.draw(c2);
+			if(miao){
+				if(ying){
+					text.setShadowLayer(0, 0f, 0f, 0xFF000000);
+				}
+				text.setStyle(Paint.Style.STROKE);
+				text.setStrokeWidth(textSize/30f);
+				if(!bjtupian){
+					if(bjred==255&&bjgreen==255&&bjblue==255){
+						if(r==0&&g==0&&b==0){
+							text.setColor(Color.parseColor("#82C9F7"));
+						}else{
+							text.setColor(Color.rgb(0, 0, 0));
+						}
+					}else if(bjred==0&&bjgreen==0&&bjblue==0){
+						if(r==255&&g==255&&b==255){
+							text.setColor(Color.parseColor("#82C9F7"));
+						}else{
+							text.setColor(Color.rgb(255, 255, 255));
+						}
+					}else{
+						if(r==255&&g==255&&b==255){
+							text.setColor(Color.rgb(0, 0, 0));
+						}else{
+							text.setColor(Color.rgb(255, 255, 255));
+						}
+					}
+				}else{//有背景
+					if(r==255&&g==255&&b==255){
+						text.setColor(Color.rgb(0, 0, 0));
+					}else{
+						text.setColor(Color.rgb(255, 255, 255));
+					}
+				}
+				StaticLayout sl3 = Utils.getStaticLayout(zi, text, textWidth,Layout.Alignment.ALIGN_NORMAL);
+				sl3.draw(c2);
+			}
+		}else{
+			// When the text fits on one line at a size at least as large as the bubble's maximum
+			// text size, the single-line renderer is used.
+			if(isGreaterTextSize(zi, font, cu, tianxMaxWidth, tianxMaxTextSize)){
+				return getSingleWzBitmap(zi,r,g,b,font,miao,ying,cu,tianxMaxWidth);
+			}
+			int countHeight=textHeight;
+			// Too tall a block is cut down to whole lines. The loop starts at countLine-1 lines
+			// and may reach 0, which would be a zero-height bitmap.
+			if(textHeight > tianxMaxHeight){
+				countHeight=0;
+				for(int i=1;i<=countLine;i++) {
+					countHeight=(countLine-i)*inHeight;
+					if(countHeight<=tianxMaxHeight){
+						break;
+					}
+				}
+			}
+			bitmap = Bitmap.createBitmap(textWidth,countHeight,Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(bitmap);
+			c.translate(0, 0);
+			sl.draw(c);
+			if(miao){
+				if(ying){
+					text.setShadowLayer(0, 0f, 0f, 0xFF000000);
+				}
+				text.setStyle(Paint.Style.STROKE);
+				text.setStrokeWidth(textSize/30f);
+				if(!bjtupian){
+					if(bjred==255&&bjgreen==255&&bjblue==255){
+						if(r==0&&g==0&&b==0){
+							text.setColor(Color.parseColor("#82C9F7"));
+						}else{
+							text.setColor(Color.rgb(0, 0, 0));
+						}
+					}else if(bjred==0&&bjgreen==0&&bjblue==0){
+						if(r==255&&g==255&&b==255){
+							text.setColor(Color.parseColor("#82C9F7"));
+						}else{
+							text.setColor(Color.rgb(255, 255, 255));
+						}
+					}else{
+						if(r==255&&g==255&&b==255){
+							text.setColor(Color.rgb(0, 0, 0));
+						}else{
+							text.setColor(Color.rgb(255, 255, 255));
+						}
+					}
+				}else{//有背景
+					if(r==255&&g==255&&b==255){
+						text.setColor(Color.rgb(0, 0, 0));
+					}else{
+						text.setColor(Color.rgb(255, 255, 255));
+					}
+				}
+				StaticLayout sl2 =  Utils.getStaticLayout(zi, text, textWidth,Layout.Alignment.ALIGN_NORMAL);
+				sl2.draw(c);
+			}
+		}
+		return bitmap;
+	}
+
+	/**
+	 * Finds the largest size from three quarters of the width downward at which the text fits on
+	 * one line. Returns true if the text fits right away or if that size is not below the given
+	 * maximum.
+	 */
+	private boolean isGreaterTextSize(String zi, Typeface font, boolean cu,int tianxMaxWidth, int tianxMaxTextSize){
+		Paint paint = new Paint();
+		TextPaint text = new TextPaint(paint);
+		int textSize = tianxMaxWidth/4*3;
+		text.setAntiAlias(true);
+		text.setTextSize(textSize);
+		text.setTypeface(font);
+		if(cu){
+			text.setFakeBoldText(true);
+		}
+		int width=(int) text.measureText(zi);
+		if(width<=tianxMaxWidth){
+			return true;
+		}
+		int num=textSize;
+		for(int i=textSize-1;i>1;i--){
+			text.setTextSize(i);
+			num=i;
+			if((int) text.measureText(zi)<=tianxMaxWidth){
+				break;
+			}
+		}
+		textSize=num;
+		return textSize>=tianxMaxTextSize?true:false;
+	}
+
+	// 生成单行文字图片，宽度不超过tianxMaxWidth
+	private Bitmap getSingleWzBitmap(String zi, int r, int g, int b, Typeface font, boolean miao, boolean ying,
+                                     boolean cu, int tianxMaxWidth) {
+		Paint paint = new Paint();
+		paint.setColor(Color.rgb(r, g, b));
+		TextPaint text = new TextPaint(paint);
+		int textSize = tianxMaxWidth/4*3;
+		text.setAntiAlias(true);
+		text.setStyle(Paint.Style.FILL);
+		text.setTextSize(textSize);
+		text.setTypeface(font);
+		if(ying){
+			text.setShadowLayer(tianxMaxWidth / 1080f * 6, 0f, 1f, 0xFF000000);
+		}
+		if(cu){
+			text.setFakeBoldText(true);
+		}
+		int width=(int) text.measureText(zi);
+		if(width>tianxMaxWidth){
+			int num=textSize;
+			for(int i=textSize-1;i>1;i--){
+				text.setTextSize(i);
+				num=i;
+				if((int) text.measureText(zi)<=tianxMaxWidth){
+					break;
+				}
+			}
+			textSize=num;
+		}else{
+			tianxMaxWidth=width;
+		}
+		StaticLayout sl = Utils.getStaticLayout(zi, text, tianxMaxWidth,Layout.Alignment.ALIGN_NORMAL);
+		Bitmap bitmap=Bitmap.createBitmap(tianxMaxWidth, sl.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bitmap);
+		c.translate(0, 0);
+		sl.draw(c);
+
+		if(miao){
+			if(ying){
+				text.setShadowLayer(0, 0f, 0f, 0xFF000000);
+			}
+			text.setStyle(Paint.Style.STROKE);
+			text.setStrokeWidth(textSize/30f);
+			if(!bjtupian){
+				if(bjred==255&&bjgreen==255&&bjblue==255){
+					if(r==0&&g==0&&b==0){
+						text.setColor(Color.parseColor("#82C9F7"));
+					}else{
+						text.setColor(Color.rgb(0, 0, 0));
+					}
+				}else if(bjred==0&&bjgreen==0&&bjblue==0){
+					if(r==255&&g==255&&b==255){
+						text.setColor(Color.parseColor("#82C9F7"));
+					}else{
+						text.setColor(Color.rgb(255, 255, 255));
+					}
+				}else{
+					if(r==255&&g==255&&b==255){
+						text.setColor(Color.rgb(0, 0, 0));
+					}else{
+						text.setColor(Color.rgb(255, 255, 255));
+					}
+				}
+			}else{//有背景
+				if(r==255&&g==255&&b==255){
+					text.setColor(Color.rgb(0, 0, 0));
+				}else{
+					text.setColor(Color.rgb(255, 255, 255));
+				}
+			}
+			StaticLayout sl2 = Utils.getStaticLayout(zi, text, tianxMaxWidth,Layout.Alignment.ALIGN_NORMAL);
+			sl2.draw(c);
+		}
+		return bitmap;
+	}
+
+	public int getWzred() {
+		return red;
+	}
+
+	public int getWzgreen() {
+		return green;
+	}
+
+	public int getWzblue() {
+		return blue;
+	}
+	
+	public String getWz() {
+		return wenzis[n];
+	}
+	
+	private String path;
+	
+	/**
+	 * With a background picture, the image is decoded again at full resolution. The centred
+	 * background area of the layer is scaled to the picture's width and drawn over it, so the
+	 * export keeps the original's resolution. Without a picture, the view is drawn off screen with
+	 * the frame hidden and cut to the background area. A failed decode returns null.
+	 */
+	public Bitmap getTupianBitmap() {
+		if(bjtupian){//有图片
+			try {
+				Bitmap bitmap2;
+				if(path==null){
+					Bitmap savecpy = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tpUri))
+							.copy(Bitmap.Config.ARGB_8888, true);
+					bitmap2 = Utils.rotateImageIfRequired(context,savecpy,tpUri);
+				}else{
+					File file=new File(path);
+					Uri uri = Utils.getUri(context,file);
+					Bitmap savecpy = BitmapFactory.decodeStream(new FileInputStream(path))
+							.copy(Bitmap.Config.ARGB_8888, true);
+					bitmap2 = Utils.rotateImageIfRequired(context, savecpy, uri);
+				}
+				// 用原图作为画板,在原图的基础上叠加画板内容
+				Canvas mcanvas = new Canvas(bitmap2);
+				// The cut is one pixel smaller than the background in each dimension.
+				Bitmap cpy= Bitmap.createBitmap(huabanBitmap, viewWidth/2-bjwidth/2, viewHeight/2-bjheight/2,bjwidth-1,bjheight-1);
+				Matrix mx=new Matrix();
+				float s=(float)bitmap2.getWidth()/(float)cpy.getWidth();
+				mx.postScale(s, s);
+				Bitmap bitmap3= Bitmap.createBitmap(cpy, 0, 0,cpy.getWidth(),cpy.getHeight(), mx, true);
+				if(cpy!=null&&!cpy.equals(huabanBitmap)&&!cpy.isRecycled()){
+					cpy.recycle();
+				}
+				mcanvas.drawBitmap(bitmap3, 0, 0, new Paint());
+				if(bitmap3!=null&&!bitmap3.isRecycled()){
+					bitmap3.recycle();
+				}
+				return bitmap2;
+			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return null;
+        }
+		Bitmap bitmap2=Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		Canvas canvas=new Canvas(bitmap2);
+		isSave=true;
+		draw(canvas);
+		bitmap2=Bitmap.createBitmap(bitmap2, viewWidth/2-bjwidth/2, viewHeight/2-bjheight/2,bjwidth-1,bjheight-1);
+		isSave=false;
+		return bitmap2;
+	}
+
+	public int getCuxi() {
+		// Returns the line width in 1080-pixel-wide units, as setCuxi takes it.
+		return (int) (cuxis[n]*(1080f/viewWidth));
+	}
+	
+	public int getTmd(){
+		return tmds[n];
+	}
+
+	public int getWzSize() {
+		return wenziSize[n];
+	}
+
+	public int getTuXing() {
+		return TuXing;
+	}
+	
+	public boolean isXiangpica(){
+		return isxpc;
+	}
+
+	public TextBubble getCuTextBubble() {
+		return textBubbles[n];
+	}
+
+	public static double degreeToRadian(double degrees) {
+		return degrees * Math.PI / 180.0;
+	}
+
+	public static double radianToDegree(double radians) {
+		return radians * 180.0 / Math.PI;
+	}
+}
