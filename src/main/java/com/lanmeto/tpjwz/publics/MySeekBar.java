@@ -60,7 +60,7 @@ public class MySeekBar extends AppCompatSeekBar {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps the raw 0..myMaxProgress position into myMinProgress..myMaxProgress, e.g.
                 // min -50, max 100, raw 50 gives 0.5*150-50 = 25.
-                myProgress=(int)(((float)progress/myMaxProgress)*(myMaxProgress-myMinProgress)+myMinProgress);
+                myProgress=Math.round(((float)progress/myMaxProgress)*(myMaxProgress-myMinProgress)+myMinProgress);
                 if(mOnMySeekBarListener!=null){
                     mOnMySeekBarListener.onProgressChanged(seekBar,myProgress,fromUser);
                 }
@@ -80,7 +80,7 @@ public class MySeekBar extends AppCompatSeekBar {
     private void setProgress1(){
         // Inverse of the mapping in onProgressChanged, e.g. value 25 with min -50, max 100 gives
         // 75/150*100 = 50; when min equals max the divisor is zero.
-        setProgress((int)((float)(myProgress-myMinProgress)/(myMaxProgress-myMinProgress)*myMaxProgress));
+        setProgress(Math.round((float)(myProgress-myMinProgress)/(myMaxProgress-myMinProgress)*myMaxProgress));
     }
     public void setMyProgress(int pro){
         // Values outside min..max are ignored silently, leaving the current value unchanged.

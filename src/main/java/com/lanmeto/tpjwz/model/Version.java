@@ -1,0 +1,4 @@
+package com.lanmeto.tpjwz.model;
+
+public class Version {
+}
