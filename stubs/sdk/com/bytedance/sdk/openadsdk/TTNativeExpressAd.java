@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the CSJ (Pangle) ad SDK (com.bytedance.sdk.openadsdk), which no registry here serves. It fills no
+ * ad: every load reports no fill later on the main looper, never inside the load call.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTNativeExpressAd {
+    View getExpressAdView();
+
+    void destroy();
+}

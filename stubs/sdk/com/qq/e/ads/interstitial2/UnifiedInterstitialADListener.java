@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry here serves. It fills no ad:
+ * every load reports no fill later on the main looper, never inside the load call.
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+
+    void onNoAD(AdError adError);
+}
