@@ -561,7 +561,7 @@ public class ZhuyeActivity extends GGaoActivity {
                     final MessageShowDialog messageShowDialog = new MessageShowDialog(this);
                     messageShowDialog.setCancelable(false);
                     messageShowDialog.setTitle("隐私政策和用户协议");
-                    messageShowDialog.setHtmlMessage("欢迎使用图片加文字。在您使用本应用前，请仔细阅读并理解<a href='http://www.appvendor.example/privacy.html'>《隐私政策》</a> 、<a href='http://www.appvendor.example/yhxy.html'>《用户协议》</a>、<a href='http://www.appvendor.example/sdk.html'>《第三方信息数据共享清单》</a>、<a href='http://www.appvendor.example/geren.html'>《个人信息收集清单》、<a href='http://www.appvendor.example/wcn.html'>《未成年人个人信息保护规则》</a>。点击“同意并继续”按钮代表您同意前述协议以及下述约定。<br>为提供基本功能，在使用过程中的相关场景里，会通过弹窗向您申请如下权限：<br> 读写储存空间（用于读取照片以提供为图片添加文字的功能，用于保存图片的功能，用于下载和缓存相关文件）<br>");
+                    messageShowDialog.setHtmlMessage("欢迎使用图片加文字。在您使用本应用前，请仔细阅读并理解<a href='http://app.example/privacy.html'>《隐私政策》</a> 、<a href='http://app.example/yhxy.html'>《用户协议》</a>、<a href='http://app.example/sdk.html'>《第三方信息数据共享清单》</a>、<a href='http://app.example/geren.html'>《个人信息收集清单》、<a href='http://app.example/wcn.html'>《未成年人个人信息保护规则》</a>。点击“同意并继续”按钮代表您同意前述协议以及下述约定。<br>为提供基本功能，在使用过程中的相关场景里，会通过弹窗向您申请如下权限：<br> 读写储存空间（用于读取照片以提供为图片添加文字的功能，用于保存图片的功能，用于下载和缓存相关文件）<br>");
                     messageShowDialog.setButton1Name("不同意");
                     messageShowDialog.setButton2Name("同意并继续");
                     messageShowDialog.setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
@@ -570,7 +570,7 @@ public class ZhuyeActivity extends GGaoActivity {
                             final MessageShowDialog messageShowDialog2 = new MessageShowDialog(ZhuyeActivity.this);
                             messageShowDialog2.setCancelable(false);
                             messageShowDialog2.setTitle("温馨提示");
-                            messageShowDialog2.setHtmlMessage("需同意<a href='http://www.appvendor.example/privacy.html'>《隐私政策》</a> 和 <a href='http://www.appvendor.example/yhxy.html'>《用户协议》</a>后我们才能继续为你提供服务");
+                            messageShowDialog2.setHtmlMessage("需同意<a href='http://app.example/privacy.html'>《隐私政策》</a> 和 <a href='http://app.example/yhxy.html'>《用户协议》</a>后我们才能继续为你提供服务");
                             messageShowDialog2.setButton1Name("放弃使用");
                             messageShowDialog2.setButton2Name("同意并继续");
                             messageShowDialog2.setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
@@ -692,7 +692,7 @@ public class ZhuyeActivity extends GGaoActivity {
                                                         final MessageShowDialog dialog = new MessageShowDialog(ZhuyeActivity.this);
                                                         dialog.setCancelable(false);
                                                         dialog.setTitle("隐私政策和用户协议更新提示");
-                                                        dialog.setHtmlMessage("我们已经更新<a href='http://www.appvendor.example/privacy.html'>《隐私政策》</a> 和 <a href='http://www.appvendor.example/yhxy.html'>《用户协议》</a>。");
+                                                        dialog.setHtmlMessage("我们已经更新<a href='http://app.example/privacy.html'>《隐私政策》</a> 和 <a href='http://app.example/yhxy.html'>《用户协议》</a>。");
                                                         dialog.setButton1Name("退出");
                                                         dialog.setButton2Name("同意并继续");
                                                         dialog.setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
@@ -872,6 +872,7 @@ public class ZhuyeActivity extends GGaoActivity {
         if (!Utils.isFastClick(1000)) {
             Intent intent = new Intent();
             intent.setClass(context, SettingActivity.class);
+            SettingActivity.mainActivity = this;
             startActivityForResult(intent, 0);
         }
     }

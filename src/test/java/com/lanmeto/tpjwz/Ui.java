@@ -14,8 +14,20 @@ import java.time.Duration;
 public class Ui {
     public static void tap(View view) {
         idleFor(2000);
+        forgetLastClick();
         view.performClick();
         idle();
+    }
+
+    /** The click guard's time is static and outlives a test, while Robolectric's clock starts again in each. */
+    public static void forgetLastClick() {
+        try {
+            java.lang.reflect.Field last = com.lanmeto.tpjwz.publics.Utils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {
