@@ -29,8 +29,8 @@ import com.lanmeto.tpjwz.publics.MessageShowDialog;
 import com.lanmeto.tpjwz.publics.MyTitleBar;
 import com.lanmeto.tpjwz.publics.ShowGif;
 import com.lanmeto.tpjwz.publics.Utils;
-import com.lanmeto.tpjwz.publics.longimage.ImageSource;
-import com.lanmeto.tpjwz.publics.longimage.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.lanmeto.tpjwz.sxjwz.SxjwzActivity;
 import com.lanmeto.tpjwz.tzjwz.TzjwzActivity;
 
