@@ -22,4 +22,17 @@ public class TestPictures {
         }
         return file;
     }
+
+    /** How many pixels are about this colour. */
+    public static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) < 16 && Math.abs(Color.green(p) - Color.green(color)) < 16
+                        && Math.abs(Color.blue(p) - Color.blue(color)) < 16) n++;
+            }
+        }
+        return n;
+    }
 }

@@ -54,11 +54,11 @@ public class ImageCropActivity
         }
         File f = new File(path);
         // All three conditions must hold for this branch to run. The error only fires when the
-        // file is missing and also not a file. Execution then continues to setImage without
-        // returning, even after result(null) calls finish().
+        // file is missing and also not a file.
         if (!f.exists() && !f.isFile() && f.length() < 1024) {
             Toast.makeText(ImageCropActivity.this, "图片不存在！!f.exists", Toast.LENGTH_SHORT).show();
             result(null);// 获取错误结束
+            return;
         }
 
         imageCropView = (ImageCropView) this.findViewById(R.id.imageCropView);

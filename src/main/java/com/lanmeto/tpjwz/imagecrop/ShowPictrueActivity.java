@@ -72,13 +72,12 @@ public class ShowPictrueActivity
                 return;
             }
             File f = new File(path);
-            // This uses the same all-three-must-hold test as ImageCropActivity, and there is no
-            // return. A bad file falls through to decodeStream, where FileNotFoundException then
-            // ends the screen with the path.
+            // This uses the same all-three-must-hold test as ImageCropActivity.
             if (!f.exists() && !f.isFile() && f.length() < 1024) {
                 Toast.makeText(ShowPictrueActivity.this, "图片不存在！!f.exists", Toast.LENGTH_SHORT)
                         .show();
                 result(null);// 获取错误结束
+                return;
             }
 
             try {
