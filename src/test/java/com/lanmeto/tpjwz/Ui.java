@@ -49,4 +49,23 @@ public class Ui {
     public static void consent() {
         RuntimeEnvironment.getApplication().getSharedPreferences("yindao", Context.MODE_PRIVATE).edit().putInt("bz", 1).commit();
     }
+
+    /** Taps row `position` of the latest ListDialog. */
+    public static void pickFromList(int position) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.dialoglists_recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        list.getChildAt(position).performClick();
+        idle();
+    }
+
+    /** Types into the latest TextInputDialog and presses its second button. */
+    public static void type(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.imput_edit)).setText(text);
+        dialog.findViewById(R.id.imput_bt2).performClick();
+        idle();
+    }
 }
