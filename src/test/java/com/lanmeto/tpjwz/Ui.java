@@ -68,4 +68,14 @@ public class Ui {
         dialog.findViewById(R.id.imput_bt2).performClick();
         idle();
     }
+
+    /** The screen saved a picture with SavePicAndShow, which opened the viewer on it: that file. */
+    public static java.io.File savedPicture(android.app.Activity screen) throws InterruptedException {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        android.content.Intent viewer = shadowOf(screen).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(com.lanmeto.tpjwz.imageview.ImageShowActivity.class.getName(), viewer.getComponent().getClassName());
+        java.io.File saved = new java.io.File(viewer.getExtras().getString("path"));
+        org.junit.Assert.assertEquals(screen.getExternalFilesDir(com.lanmeto.tpjwz.Publicdata.PIC_FILE_PATH_androidQ), saved.getParentFile());
+        return saved;
+    }
 }

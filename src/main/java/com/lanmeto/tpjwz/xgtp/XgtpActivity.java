@@ -171,6 +171,7 @@ public class XgtpActivity extends AppCompatActivity {
     					 oldbitmap=Utils.rotateImageIfRequired(this,bitmap, uri);
     					 // New and old share one bitmap until a resize makes a separate copy.
     					 newbitmap=oldbitmap;
+    					 isXiugai=false;
     					 imageView.setImageBitmap(newbitmap);
     					 newW = newbitmap.getWidth();
     					 newH = newbitmap.getHeight();

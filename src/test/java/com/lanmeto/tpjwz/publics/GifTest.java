@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class GifTest {
     /** Three frames: a red, a green and a blue field, each with a white square in another place. */
-    static List<Bitmap> frames(int width, int height) {
+    public static List<Bitmap> frames(int width, int height) {
         List<Bitmap> frames = new ArrayList<>();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < colors.length; i++) {
@@ -50,7 +50,7 @@ public class GifTest {
     }
 
     /** Writes a GIF through the app's encoder and returns its path. */
-    static String makeGif(AppCompatActivity activity, List<Bitmap> bitmaps, List<Integer> delays) throws Exception {
+    public static String makeGif(AppCompatActivity activity, List<Bitmap> bitmaps, List<Integer> delays) throws Exception {
         final String[] result = new String[2];
         ExecutorService executor = Executors.newFixedThreadPool(3);
         new GifMaker(activity, executor).makeGifInThread(bitmaps, delays, new GifMaker.OnGifMakerListener() {

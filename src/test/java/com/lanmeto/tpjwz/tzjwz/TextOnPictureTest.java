@@ -39,15 +39,6 @@ public class TextOnPictureTest {
         Publicdata.isjiagong = false;
     }
 
-    static File savedPicture(android.app.Activity screen) throws InterruptedException {
-        Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent viewer = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(ImageShowActivity.class.getName(), viewer.getComponent().getClassName());
-        File saved = new File(viewer.getExtras().getString("path"));
-        assertEquals(screen.getExternalFilesDir(Publicdata.PIC_FILE_PATH_androidQ), saved.getParentFile());
-        return saved;
-    }
-
     @Test
     public void captionIsPlacedStyledAndSaved() throws Exception {
         File picture = TestPictures.write(new File(Album.pictures(), "photo.jpg"), 400, 300, Bitmap.CompressFormat.JPEG);
@@ -78,7 +69,7 @@ public class TextOnPictureTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.color_1).performClick();
 
         Ui.tap(screen.findViewById(R.id.tpjwz_bc));
-        File saved = savedPicture(screen);
+        File saved = Ui.savedPicture(screen);
         Bitmap result = BitmapFactory.decodeFile(saved.getPath());
         Bitmap source = BitmapFactory.decodeFile(picture.getPath());
         assertEquals(source.getWidth(), result.getWidth());
@@ -96,7 +87,7 @@ public class TextOnPictureTest {
         Ui.tap(screen.findViewById(R.id.tpjwz2_wzwz));
         Ui.pickFromList(0);
         Ui.tap(screen.findViewById(R.id.tpjwz2_bc));
-        Bitmap above = BitmapFactory.decodeFile(savedPicture(screen).getPath());
+        Bitmap above = BitmapFactory.decodeFile(Ui.savedPicture(screen).getPath());
         assertEquals(400, above.getWidth());
         assertTrue("taller by the band: " + above.getHeight(), above.getHeight() > 300 + 20);
         Bitmap source = BitmapFactory.decodeFile(picture.getPath());
@@ -105,7 +96,7 @@ public class TextOnPictureTest {
         Ui.tap(screen.findViewById(R.id.tpjwz2_wzwz));
         Ui.pickFromList(1);
         Ui.tap(screen.findViewById(R.id.tpjwz2_bc));
-        File saved = savedPicture(screen);
+        File saved = Ui.savedPicture(screen);
         assertTrue(saved.getName().endsWith(".png"));
         Bitmap below = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(above.getHeight(), below.getHeight());
@@ -120,7 +111,7 @@ public class TextOnPictureTest {
         Album.choose(screen);
         Ui.type("左右文字");
         Ui.tap(screen.findViewById(R.id.tpjwz2_bc));
-        Bitmap left = BitmapFactory.decodeFile(savedPicture(screen).getPath());
+        Bitmap left = BitmapFactory.decodeFile(Ui.savedPicture(screen).getPath());
         assertEquals(400, left.getHeight());
         assertTrue("wider by the panel: " + left.getWidth(), left.getWidth() > 300 + 20);
 
@@ -128,7 +119,7 @@ public class TextOnPictureTest {
         Ui.tap(screen.findViewById(R.id.tpjwz2_wzwz));
         Ui.pickFromList(1);
         Ui.tap(screen.findViewById(R.id.tpjwz2_bc));
-        Bitmap right = BitmapFactory.decodeFile(savedPicture(screen).getPath());
+        Bitmap right = BitmapFactory.decodeFile(Ui.savedPicture(screen).getPath());
         assertTrue("the wider panel: " + right.getWidth() + " > " + left.getWidth(), right.getWidth() > left.getWidth());
         Bitmap source = BitmapFactory.decodeFile(picture.getPath());
         int p = right.getPixel(5, 200), q = source.getPixel(5, 200);
@@ -142,7 +133,7 @@ public class TextOnPictureTest {
         Ui.tap(screen.findViewById(R.id.wztp_wzys));
         ShadowDialog.getLatestDialog().findViewById(R.id.color_12).performClick();
         Ui.tap(screen.findViewById(R.id.wztp_bc));
-        File saved = savedPicture(screen);
+        File saved = Ui.savedPicture(screen);
         assertTrue(saved.getName().endsWith(".png"));
         Bitmap text = BitmapFactory.decodeFile(saved.getPath());
         assertTrue("the text's colour is on it", TestPictures.count(text, Color.rgb(255, 103, 108)) > 50);
