@@ -78,4 +78,21 @@ public class Ui {
         org.junit.Assert.assertEquals(screen.getExternalFilesDir(com.lanmeto.tpjwz.Publicdata.PIC_FILE_PATH_androidQ), saved.getParentFile());
         return saved;
     }
+
+    /** A finger down and up in the middle of a view (the ImageTextButtons act on the release). */
+    public static void press(View view) {
+        idleFor(50);
+        if (view.getWidth() == 0) throw new AssertionError("not laid out: " + view);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** BACK, as the key event the screens handle in dispatchKeyEvent. */
+    public static void back(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+    }
 }

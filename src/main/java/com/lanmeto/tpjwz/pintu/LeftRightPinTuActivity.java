@@ -224,10 +224,8 @@ public class LeftRightPinTuActivity extends GGaoActivity {
                             }
                         }
 
-                        // Collections.max throws NoSuchElementException when the list is empty,
-                        // which happens if every entry is text with no path. That exception is not
-                        // caught below, so the progress dialog would stay open.
-                        int maxWidth = Collections.max(widths);
+                        //没有图片时沿用当前高度
+                        int maxWidth = widths.isEmpty() ? pictureHeight : Collections.max(widths);
                         Log.e("TAG","maxWidth: " + maxWidth);
                         // The row height is capped at 1920. For example, source heights of 1200
                         // and 3000 give 1920, and heights of 900 and 1400 give 1400.
