@@ -304,10 +304,9 @@ public class GudingJiawenziActivity extends GGaoActivity implements Runnable{
 	private void initViewSize(){
 		Bitmap bitmap = null;
 		try {
-			// Reads only gifFromPath, so when the GIF came in through a shared Uri the
-			// FileNotFoundException path returns early. In that case gifWidth and gifHeight keep
-			// their old values, which start at 0.
-			InputStream isc = new FileInputStream(gifFromPath);
+			// A GIF that came in through a shared Uri is read through the content resolver.
+			InputStream isc = gifFromPath != null ? new FileInputStream(gifFromPath)
+					: context.getContentResolver().openInputStream(gifFromUri);
 			bitmap = BitmapFactory.decodeStream(isc);
 			gifWidth = bitmap.getWidth();
 			gifHeight = bitmap.getHeight();
