@@ -133,6 +133,13 @@ public static String fontimagePath ="";//拉字体的缓存图片地址
 
 
     /**
+     * The older picker entry; it asks through selectPictrueDialog for one picture of the type.
+     */
+    public static void selectPictrue(Activity activity, int PictureType, boolean isCamera, boolean isCrop, int REQUEST_CODE, boolean isdismiss) {
+        selectPictrueDialog(activity, PictureType, 1, REQUEST_CODE, isdismiss);
+    }
+
+    /**
      * Asks the user to pick a picture. When isdismiss is false the dialog cannot be cancelled and
      * its first button finishes the activity, so the caller screen is never left without a
      * picture.

@@ -146,7 +146,8 @@ public class ZhuyeActivity extends GGaoActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if(fsGuangGAO.getBoolean("isneedbuy",false)){
+                                                    // fsGuangGAO is not set while the stored state is paid
+                                                    if(getSharedPreferences("GuangGao", Context.MODE_PRIVATE).getBoolean("isneedbuy",false)){
                                                         showbuyDialog("已经到期，请续费",false);
                                                     } else {
                                                         showbuyDialog("已经到期，请续费",true);
@@ -856,6 +857,7 @@ public class ZhuyeActivity extends GGaoActivity {
     }
     public void zyjwz(View v) {
         if (Publicdata.isPermission(this) && !Utils.isFastClick(1000)) {
+            Publicdata.isjiagong = false;
             Intent intent = new Intent();
             intent.setClass(context, ZyjwzActivity.class);
             startActivityForResult(intent, 0);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmeto.tpjwz.R;
+import com.lanmeto.tpjwz.imagecrop.ImageCropView;
 import com.lanmeto.tpjwz.publics.TextInputDialog;
 import com.lanmeto.tpjwz.publics.Utils;
 
