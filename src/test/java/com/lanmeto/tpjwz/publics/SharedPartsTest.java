@@ -151,4 +151,30 @@ public class SharedPartsTest {
         ((Button) dialog.findViewById(R.id.seekbardialog_bt2)).performClick();
         assertEquals(50, confirmed[0]);
     }
+
+    @Test
+    public void picturesAreTurnedUprightByTheirExifOrientation() throws Exception {
+        File photo = TestPictures.write(new File(app.getFilesDir(), "turned.jpg"), 80, 40, Bitmap.CompressFormat.JPEG);
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Bitmap decoded = android.graphics.BitmapFactory.decodeFile(photo.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap upright = Utils.rotateImageIfRequired(app, decoded, Utils.getUri(app, photo));
+        assertEquals(40, upright.getWidth());
+        assertEquals(80, upright.getHeight());
+        assertTrue("still mutable for the editors' canvases", upright.isMutable());
+    }
+
+    @Test
+    public void aSerializedObjectComesBackFromThePreferences() {
+        android.content.SharedPreferences sp = app.getSharedPreferences("fontConfig", android.content.Context.MODE_PRIVATE);
+        com.lanmeto.tpjwz.model.FontMessage font = new com.lanmeto.tpjwz.model.FontMessage();
+        font.fontName = "a.ttf";
+        font.isFontDownloaded = true;
+        IO.saveToShared("a.ttf.png", font, sp);
+        com.lanmeto.tpjwz.model.FontMessage back = (com.lanmeto.tpjwz.model.FontMessage) IO.queryForSharedToObject("a.ttf.png", sp);
+        assertEquals("a.ttf", back.fontName);
+        assertTrue(back.isFontDownloaded);
+        assertNull(IO.queryForSharedToObject("none", sp));
+    }
 }
