@@ -21,8 +21,9 @@ public class TestMediaStore extends ContentProvider {
     private static File folder;
     private static long next = 1;
 
-    public static void register() throws IOException {
-        folder = java.nio.file.Files.createTempDirectory("media").toFile();
+    public static void register() {
+        folder = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "media");
+        folder.mkdirs();
         Robolectric.setupContentProvider(TestMediaStore.class, "media");
     }
 

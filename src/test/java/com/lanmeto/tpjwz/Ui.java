@@ -95,4 +95,13 @@ public class Ui {
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         idle();
     }
+
+    /** The newest MessageShowDialog still showing (the album's dialog may have come after it). */
+    public static android.app.Dialog prompt() {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.tishi2_title) != null) return dialogs.get(i);
+        }
+        throw new AssertionError("no prompt is showing");
+    }
 }

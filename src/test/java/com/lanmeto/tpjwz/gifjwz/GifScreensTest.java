@@ -76,7 +76,12 @@ public class GifScreensTest {
     @Test
     public void captionsOnChosenFrames() throws Exception {
         File png = TestPictures.write(new File(Album.pictures(), "still.gif"), 100, 100, Bitmap.CompressFormat.PNG);
+        File tiny = new File(Album.pictures(), "tiny.gif");
+        java.nio.file.Files.write(tiny.toPath(), new byte[1024]);
         JiawenziActivity screen = Robolectric.buildActivity(JiawenziActivity.class).setup().get();
+        Album.pick(screen, tiny);
+        assertEquals("图片不存在!", ShadowToast.getTextOfLatestToast());
+        Ui.prompt().findViewById(R.id.tishi2_bt2).performClick();
         Album.pick(screen, png);
         assertEquals("该图片不是动图", ShadowToast.getTextOfLatestToast());
         assertEquals("请先选择GIF动态图片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tishi2_message)).getText().toString());

@@ -68,6 +68,10 @@ public class AdsTest {
         assertEquals(1, container.getChildCount());
         assertEquals("打赏支持,去掉广告", ((Button) container.getChildAt(0)).getText().toString());
 
+        container.getChildAt(0).performClick();
+        assertEquals("the donate button opens the tip page", PaynoatActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
         // the other order: CSJ first, then GDT, which stays after its own no fill
         Publicdata.adtype = "gdt";
         assertTrue(hasGdtView(settingsBanner()));
@@ -103,6 +107,32 @@ public class AdsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("GuangGao", Context.MODE_PRIVATE).edit()
                 .putInt("dianJi", 10).commit();
         assertEquals(0, settingsBanner().getChildCount());
+    }
+
+    private static Object field(GGaoActivity activity, String name) throws Exception {
+        java.lang.reflect.Field field = GGaoActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    @Test
+    public void interstitialFallsBackOnceAndStopsAtTheClickCap() throws Exception {
+        Publicdata.adtype = "gdt";
+        Publicdata.isShowBanner = false;
+        GGaoActivity activity = Robolectric.buildActivity(GGaoActivity.class).setup().get();
+        activity.initChaPing();
+        assertTrue(field(activity, "gdtChaPing") != null);
+        assertNull(field(activity, "csjChaPing"));
+        Ui.idle();
+        Ui.idle();
+        assertTrue("GDT filled nothing: CSJ was asked", field(activity, "csjChaPing") != null);
+        assertEquals(1, field(activity, "initChaPingTimes"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("GuangGao", Context.MODE_PRIVATE).edit().putInt("dianJi", 10).commit();
+        GGaoActivity capped = Robolectric.buildActivity(GGaoActivity.class).setup().get();
+        capped.initChaPing();
+        assertNull(field(capped, "gdtChaPing"));
+        assertNull(field(capped, "csjChaPing"));
     }
 
     @Test
