@@ -50,14 +50,16 @@ public class Ui {
         RuntimeEnvironment.getApplication().getSharedPreferences("yindao", Context.MODE_PRIVATE).edit().putInt("bz", 1).commit();
     }
 
-    /** Taps row `position` of the latest ListDialog. */
+    /** Taps row `position` of the latest ListDialog or ImagelistDialog. */
     public static void pickFromList(int position) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.dialoglists_recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2000);
-        list.getChildAt(position).performClick();
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 3000);
+        View row = list.getChildAt(position);
+        View image = row.findViewById(R.id.image_item);// a picture grid (ImagelistDialog) takes the tap on the picture
+        (image != null ? image : row).performClick();
         idle();
     }
 

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.Publicdata;
@@ -57,18 +56,6 @@ public class AdvancedEditorTest {
     private static void commit(GjjwzActivity screen) {
         Ui.tap(screen.findViewById(R.id.huihua_bc));
         Ui.idleFor(500);
-    }
-
-    private static void pickGridItem(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.dialoglists_recyclerView);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(3000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 3000);
-        android.view.View item = list.getChildAt(position);
-        android.view.View image = item.findViewById(R.id.image_item);
-        (image != null ? image : item).performClick();
-        Ui.idle();
     }
 
     @Test
@@ -135,16 +122,16 @@ public class AdvancedEditorTest {
         Bitmap background = view.getTupianBitmap();
 
         addText(screen, 3);// 气泡文字
-        pickGridItem(0);
+        Ui.pickFromList(0);
         Ui.type("");
         assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
         Ui.type("气泡");
         commit(screen);
         addText(screen, 4);// 文字水印
-        pickGridItem(0);
+        Ui.pickFromList(0);
         commit(screen);
         Ui.tap(screen.findViewById(R.id.huihua_arrow));
-        pickGridItem(2);
+        Ui.pickFromList(2);
         commit(screen);
         Ui.tap(screen.findViewById(R.id.huihua_addpictrue));
         Album.pick(screen, top);
@@ -181,7 +168,7 @@ public class AdvancedEditorTest {
         assertFalse("the brush drew", drawn.sameAs(empty));
 
         Ui.tap(screen.findViewById(R.id.huihua_background));// 更换图形 in draw mode
-        pickGridItem(6);// 橡皮擦
+        Ui.pickFromList(6);// 橡皮擦
         stroke(view, 50, 0, view.getWidth());
         int line = differing(drawn, empty), left = differing(view.getTupianBitmap(), empty);
         assertTrue("the eraser took the line away: " + left + " of " + line, left < line / 2);
