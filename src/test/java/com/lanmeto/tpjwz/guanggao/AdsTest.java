@@ -152,6 +152,9 @@ public class AdsTest {
         assertFalse(mine.isFinishing());
         Ui.idleFor(5000);
         assertTrue("closes after 5 s", mine.isFinishing());
+        MySplashActivity skipped = Robolectric.buildActivity(MySplashActivity.class, next).setup().get();
+        skipped.findViewById(R.id.skip_view).performClick();
+        assertTrue("跳过 closes it", skipped.isFinishing());
     }
 
     @Test
