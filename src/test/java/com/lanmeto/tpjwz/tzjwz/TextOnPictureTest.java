@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.Publicdata;
@@ -20,16 +22,22 @@ import com.lanmeto.tpjwz.TestPictures;
 import com.lanmeto.tpjwz.Ui;
 import com.lanmeto.tpjwz.imageview.ImageShowActivity;
 import com.lanmeto.tpjwz.publics.MySeekBar;
+import com.lanmeto.tpjwz.sxjwz.SxjwzActivity;
+import com.lanmeto.tpjwz.wztp.WztpActivity;
+import com.lanmeto.tpjwz.zyjwz.ZyjwzActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextOnPictureTest {
@@ -43,13 +51,13 @@ public class TextOnPictureTest {
     public void captionIsPlacedStyledAndSaved() throws Exception {
         File picture = TestPictures.write(new File(Album.pictures(), "photo.jpg"), 400, 300, Bitmap.CompressFormat.JPEG);
         File tiny = new File(Album.pictures(), "tiny.png");
-        java.nio.file.Files.write(tiny.toPath(), new byte[1024]);
+        Files.write(tiny.toPath(), new byte[1024]);
         TzjwzActivity screen = Robolectric.buildActivity(TzjwzActivity.class).setup().get();
         Ui.idle();
         Album.pick(screen, tiny);
         assertEquals("图片不存在!", ShadowToast.getTextOfLatestToast());
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("请先选择图片", ((android.widget.TextView) prompt.findViewById(R.id.tishi2_message)).getText().toString());
+        assertEquals("请先选择图片", ((TextView) prompt.findViewById(R.id.tishi2_message)).getText().toString());
         prompt.findViewById(R.id.tishi2_bt2).performClick();
         Album.pick(screen, picture);
         Album.choose(screen);
@@ -80,7 +88,7 @@ public class TextOnPictureTest {
     @Test
     public void textBandGoesAboveThenBelowThePicture() throws Exception {
         File picture = TestPictures.write(new File(Album.pictures(), "band.png"), 400, 300, Bitmap.CompressFormat.PNG);
-        com.lanmeto.tpjwz.sxjwz.SxjwzActivity screen = Robolectric.buildActivity(com.lanmeto.tpjwz.sxjwz.SxjwzActivity.class).setup().get();
+        SxjwzActivity screen = Robolectric.buildActivity(SxjwzActivity.class).setup().get();
         Album.pick(screen, picture);
         Album.choose(screen);
         Ui.type("上下文字");
@@ -106,7 +114,7 @@ public class TextOnPictureTest {
     @Test
     public void textPanelsGoLeftAndRightWithTheirWidth() throws Exception {
         File picture = TestPictures.write(new File(Album.pictures(), "panel.jpg"), 300, 400, Bitmap.CompressFormat.JPEG);
-        com.lanmeto.tpjwz.zyjwz.ZyjwzActivity screen = Robolectric.buildActivity(com.lanmeto.tpjwz.zyjwz.ZyjwzActivity.class).setup().get();
+        ZyjwzActivity screen = Robolectric.buildActivity(ZyjwzActivity.class).setup().get();
         Album.pick(screen, picture);
         Album.choose(screen);
         Ui.type("左右文字");
@@ -128,7 +136,7 @@ public class TextOnPictureTest {
 
     @Test
     public void typedTextIsSavedAsAPicture() throws Exception {
-        com.lanmeto.tpjwz.wztp.WztpActivity screen = Robolectric.buildActivity(com.lanmeto.tpjwz.wztp.WztpActivity.class).setup().get();
+        WztpActivity screen = Robolectric.buildActivity(WztpActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.wztp_et)).setText("文字图片\n第二行");
         Ui.tap(screen.findViewById(R.id.wztp_wzys));
         ShadowDialog.getLatestDialog().findViewById(R.id.color_12).performClick();
@@ -142,9 +150,9 @@ public class TextOnPictureTest {
 
     @Test
     public void fontPickerChangesTheCaption() throws Exception {
-        File fonts = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "fonts");
+        File fonts = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fonts");
         fonts.mkdirs();
-        java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), new File(fonts, "serif.ttf").toPath());
+        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), new File(fonts, "serif.ttf").toPath());
         Publicdata.fontPath = "";
         File picture = TestPictures.write(new File(Album.pictures(), "font.jpg"), 400, 300, Bitmap.CompressFormat.JPEG);
         TzjwzActivity screen = Robolectric.buildActivity(TzjwzActivity.class).setup().get();
@@ -157,7 +165,7 @@ public class TextOnPictureTest {
 
         Ui.tap(screen.findViewById(R.id.tpjwz_ggzt));
         Dialog picker = ShadowDialog.getLatestDialog();
-        android.widget.ListView list = picker.findViewById(R.id.typeface_list);
+        ListView list = picker.findViewById(R.id.typeface_list);
         assertEquals("serif.ttf", list.getItemAtPosition(1));
         list.performItemClick(null, 1, 1);
         Bitmap serif = view.getTupianBitmap();
