@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,7 +19,6 @@ import com.lanmeto.tpjwz.Publicdata;
 import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.TestPictures;
 import com.lanmeto.tpjwz.Ui;
-import com.lanmeto.tpjwz.imageview.ImageShowActivity;
 import com.lanmeto.tpjwz.publics.MySeekBar;
 import com.lanmeto.tpjwz.sxjwz.SxjwzActivity;
 import com.lanmeto.tpjwz.wztp.WztpActivity;
