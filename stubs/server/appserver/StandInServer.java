@@ -5,7 +5,8 @@
  *   fonts/          font files (*.ttf, *.otf), each with its preview picture <font name>.png
  *   feedback.txt    every feedback text, one a line (appended)
  *   update.json     the answer of update.php; guanggao.json the answer of guanggao.php (404 while missing)
- *   payments/<openid>.json   a recorded payment: the answer of ispay.php for that openid (else unpaid)
+ * The pay check stands in for billing: it answers unpaid, unless a test's own call to recordPayment has recorded
+ * a payment for that openid in this server object; no file and no start option makes it answer paid.
  * The app keeps its http URLs: Java's proxy settings (http.proxyHost / http.proxyPort) send its plain-http
  * requests here, and this server reads the host and path from the full URL of each request.
  *
@@ -27,11 +28,14 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInServer {
     private static final String FONTS = "http://download.fonts.example/font/files/";
     private final HttpServer server;
     private final File folder;
+    private final Map<String, String> payments = new ConcurrentHashMap<>();
 
     public StandInServer(int port, File folder) throws IOException {
         this.folder = folder;
@@ -48,6 +52,11 @@ public class StandInServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** Records a payment: from now on ispay.php answers {@code answer} (its JSON) for {@code openid}. */
+    public void recordPayment(String openid, String answer) {
+        payments.put(openid, answer);
     }
 
     public void stop() {
@@ -73,12 +82,8 @@ public class StandInServer {
         } else if (path.equals("www.appvendor.example/guanggao/guanggao.php")) {
             sendFile(exchange, new File(folder, "guanggao.json"));
         } else if (path.equals("pay.appvendor.example/wxpay/ispay.php")) {
-            File payment = new File(folder, "payments/" + new File(parameter(query, "openid")).getName() + ".json");
-            if (payment.isFile()) {
-                sendFile(exchange, payment);
-            } else {
-                send(exchange, 200, "{\"paynote\":0,\"year\":0,\"month\":0,\"istimeout\":\"no\"}".getBytes(StandardCharsets.UTF_8));
-            }
+            String payment = payments.getOrDefault(parameter(query, "openid"), "{\"paynote\":0,\"year\":0,\"month\":0,\"istimeout\":\"no\"}");
+            send(exchange, 200, payment.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("www.appvendor.example/")) {
             send(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
         } else {

@@ -38,6 +38,11 @@ public class AppServer extends ExternalResource {
         proxy(port);
     }
 
+    /** Records a payment on the stand-in server: ispay.php answers {@code answer} for {@code openid}. */
+    public void recordPayment(String openid, String answer) {
+        server.recordPayment(openid, answer);
+    }
+
     public File file(String name) {
         return new File(folder.getRoot(), name);
     }

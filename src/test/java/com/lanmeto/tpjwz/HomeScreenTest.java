@@ -87,12 +87,18 @@ public class HomeScreenTest {
                 + "\"isneedbuy\":\"no\",\"freetime\":100" + extra + "}";
     }
 
+    /** The title of a tishi2 dialog; null while no such dialog shows. */
     private static String title(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tishi2_title)).getText().toString();
+        return text(dialog, R.id.tishi2_title);
     }
 
     private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tishi2_message)).getText().toString();
+        return text(dialog, R.id.tishi2_message);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     @Test
@@ -231,8 +237,7 @@ public class HomeScreenTest {
         Ui.waitFor(() -> Publicdata.isShowAd);
         assertFalse("unpaid keeps the ads", Publicdata.isPayNoadvertisement);
 
-        server.file("payments").mkdirs();
-        serve("payments/o123.json", "{\"paynote\":1,\"year\":2027,\"month\":12,\"istimeout\":\"no\"}");
+        server.recordPayment("o123", "{\"paynote\":1,\"year\":2027,\"month\":12,\"istimeout\":\"no\"}");
         start();
         Ui.waitFor(() -> Publicdata.isPayNoadvertisement);
         assertTrue(prefs("userInfo").getBoolean("isPayNoadvertisement", false));
@@ -240,7 +245,7 @@ public class HomeScreenTest {
         assertEquals("打赏管理", ((TextView) next.findViewById(R.id.dsqgg)).getText().toString());
         assertEquals("no banner once paid", 0, ((android.view.ViewGroup) next.findViewById(R.id.banner_container)).getChildCount());
 
-        serve("payments/o123.json", "{\"paynote\":1,\"year\":2026,\"month\":1,\"istimeout\":\"yes\"}");
+        server.recordPayment("o123", "{\"paynote\":1,\"year\":2026,\"month\":1,\"istimeout\":\"yes\"}");
         start();
         Ui.waitFor(() -> "已经到期，请续费".equals(title(ShadowDialog.getLatestDialog())));
         assertEquals("已经到期，请续费", title(ShadowDialog.getLatestDialog()));
@@ -310,7 +315,7 @@ public class HomeScreenTest {
         assertTrue(prefs("Dashang").getBoolean("noShow", false));
         rating.findViewById(R.id.tishi2_bt1).performClick();
         assertTrue(prefs("PingjiaV1").getBoolean("noShow", false));
-        Ui.waitFor(() -> message(ShadowDialog.getLatestDialog()).startsWith("没有数据网络"));
+        Ui.waitFor(() -> String.valueOf(message(ShadowDialog.getLatestDialog())).startsWith("没有数据网络"));
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("没有数据网络"));
     }
 }
