@@ -1,14 +1,16 @@
 package com.lanmeto.tpjwz.wztp;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * 文字图片的输入框：getBitmap得到所输入文字的图片（文字颜色、大小、字体和背景，不带光标）
+ * 文字图片的输入框：getBitmap得到所输入文字的图片（文字颜色、大小、字体和背景，不带光标和提示文字）
  */
 public class MyEditText extends AppCompatEditText {
 
@@ -31,8 +33,11 @@ public class MyEditText extends AppCompatEditText {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-getScrollX(), -getScrollY());
+        ColorStateList hintColors = getHintTextColors();
         setCursorVisible(false);
+        setHintTextColor(Color.TRANSPARENT);
         draw(canvas);
+        setHintTextColor(hintColors);
         setCursorVisible(true);
         return bitmap;
     }

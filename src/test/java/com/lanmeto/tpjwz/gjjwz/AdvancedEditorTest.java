@@ -87,6 +87,15 @@ public class AdvancedEditorTest {
         Ui.type("竖排");
         commit(screen);
 
+        addText(screen, 1);// 多行文字 with nothing typed adds nothing
+        Bitmap shown = view.getTupianBitmap();
+        WztpActivity empty = Album.open(screen, WztpActivity.class);
+        Ui.tap(empty.findViewById(R.id.wztp_bc));
+        Ui.waitFor(empty::isFinishing);
+        Album.returnResult(screen, empty);
+        assertEquals("没有完成编辑文字！", ShadowToast.getTextOfLatestToast());
+        assertTrue(view.getTupianBitmap().sameAs(shown));
+
         addText(screen, 1);// 多行文字 through WztpActivity
         WztpActivity lines = Album.open(screen, WztpActivity.class);
         ((EditText) lines.findViewById(R.id.wztp_et)).setText("第一行\n第二行");

@@ -68,6 +68,10 @@ public class TextOnPictureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 160, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 130, 160, 0));
         ((MySeekBar) screen.findViewById(R.id.tpjwz_seekBar_dx)).setMyProgress(120);
+        TextView size = screen.findViewById(R.id.tpjwz_text_dx);
+        android.view.ViewGroup bar = (android.view.ViewGroup) size.getParent();
+        assertEquals("the size bar's value", "120", size.getText().toString());
+        assertEquals("and its label beside it", "文字大小", ((TextView) bar.getChildAt(bar.indexOfChild(size) - 1)).getText().toString());
 
         Ui.tap(screen.findViewById(R.id.tpjwz_wzys));
         Ui.pickFromList(0);
