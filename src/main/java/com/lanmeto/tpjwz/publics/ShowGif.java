@@ -3,6 +3,7 @@ package com.lanmeto.tpjwz.publics;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
@@ -12,10 +13,11 @@ import androidx.annotation.NonNull;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 /**
- * Decodes a GIF file on a worker thread and plays it in the given ImageView as a looping frame
- * animation.
+ * Decodes a GIF file (its path, or a Uri such as a shared content:// one) on a worker thread and
+ * plays it in the given ImageView as a looping frame animation.
  */
 public class ShowGif extends Handler {
     private Context context;
@@ -41,9 +43,10 @@ public class ShowGif extends Handler {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                FileInputStream inputStream = null;
+                InputStream inputStream = null;
                 try {
-                    inputStream = new FileInputStream(gifPath);
+                    Uri uri = Uri.parse(gifPath);
+                    inputStream = uri.getScheme() == null ? new FileInputStream(gifPath) : context.getContentResolver().openInputStream(uri);
                 } catch (FileNotFoundException e) {
                     // A missing file also leaves inputStream null, so FAIL2 gets posted again
                     // below; the dialog dismiss is harmless twice.

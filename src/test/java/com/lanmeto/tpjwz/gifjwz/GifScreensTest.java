@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.R;
+import com.lanmeto.tpjwz.TestMediaStore;
 import com.lanmeto.tpjwz.TestPictures;
 import com.lanmeto.tpjwz.Ui;
 import com.lanmeto.tpjwz.imageview.ImageShowActivity;
@@ -140,7 +141,10 @@ public class GifScreensTest {
 
     @Test
     public void sharedGifsOpenInBothScreens() throws Exception {
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/gif").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(gif));
+        TestMediaStore.register();// a gallery shares a media row: content://, no file path
+        java.nio.file.Files.copy(gif.toPath(), new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "media/7").toPath());
+        Uri shared = Uri.parse("content://media/external/images/media/7");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/gif").putExtra(Intent.EXTRA_STREAM, shared);
         JiawenziActivity captions = Robolectric.buildActivity(JiawenziActivity.class, new Intent(share)).setup().get();
         assertEquals(3, ((GridView) captions.findViewById(R.id.jiawenzi_gridview)).getAdapter().getCount());
 
@@ -149,6 +153,8 @@ public class GifScreensTest {
         assertFalse(overlay.isFinishing());
         ImageView playing = overlay.findViewById(R.id.gifjwz_imageview);
         Ui.waitFor(() -> playing.getDrawable() != null);
+        assertTrue("the preview plays the shared GIF", playing.getDrawable() instanceof AnimationDrawable);
+        assertEquals(3, ((AnimationDrawable) playing.getDrawable()).getNumberOfFrames());
         assertTrue(playing.getLayoutParams().width > 0);
     }
 }
