@@ -87,7 +87,7 @@ public class HomeScreenTest {
                 + "\"isneedbuy\":\"no\",\"freetime\":100" + extra + "}";
     }
 
-    /** The title of a tishi2 dialog; null while no such dialog shows. */
+    /** The title of a tishi2 dialog; empty while no such dialog shows. */
     private static String title(Dialog dialog) {
         return text(dialog, R.id.tishi2_title);
     }
@@ -98,7 +98,7 @@ public class HomeScreenTest {
 
     private static String text(Dialog dialog, int id) {
         TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
-        return view == null ? null : view.getText().toString();
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test
@@ -315,7 +315,7 @@ public class HomeScreenTest {
         assertTrue(prefs("Dashang").getBoolean("noShow", false));
         rating.findViewById(R.id.tishi2_bt1).performClick();
         assertTrue(prefs("PingjiaV1").getBoolean("noShow", false));
-        Ui.waitFor(() -> String.valueOf(message(ShadowDialog.getLatestDialog())).startsWith("没有数据网络"));
+        Ui.waitFor(() -> message(ShadowDialog.getLatestDialog()).startsWith("没有数据网络"));
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("没有数据网络"));
     }
 }

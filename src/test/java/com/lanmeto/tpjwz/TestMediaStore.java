@@ -6,12 +6,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * What the platform's media provider gives the app on a device: insert makes a row, and the row opens as a file.
@@ -25,6 +27,13 @@ public class TestMediaStore extends ContentProvider {
         folder = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "media");
         folder.mkdirs();
         Robolectric.setupContentProvider(TestMediaStore.class, "media");
+    }
+
+    /** A new picture row holding a copy of the file: the content:// Uri that a gallery app shares. */
+    public static Uri add(File file) throws IOException {
+        Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, next++);
+        Files.copy(file.toPath(), new File(folder, row.getLastPathSegment()).toPath());
+        return row;
     }
 
     @Override

@@ -141,9 +141,7 @@ public class GifScreensTest {
 
     @Test
     public void sharedGifsOpenInBothScreens() throws Exception {
-        TestMediaStore.register();// a gallery shares a media row: content://, no file path
-        java.nio.file.Files.copy(gif.toPath(), new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "media/7").toPath());
-        Uri shared = Uri.parse("content://media/external/images/media/7");
+        Uri shared = TestMediaStore.add(gif);// content://, no file path
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/gif").putExtra(Intent.EXTRA_STREAM, shared);
         JiawenziActivity captions = Robolectric.buildActivity(JiawenziActivity.class, new Intent(share)).setup().get();
         assertEquals(3, ((GridView) captions.findViewById(R.id.jiawenzi_gridview)).getAdapter().getCount());
