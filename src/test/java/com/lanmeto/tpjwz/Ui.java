@@ -106,4 +106,14 @@ public class Ui {
         }
         throw new AssertionError("no prompt is showing");
     }
+
+    /** A finger pressed at the first point, moved through the others and lifted at the last. */
+    public static void drag(View view, int... points) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        for (int i = 2; i < points.length; i += 2) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], 0));
+    }
 }

@@ -61,6 +61,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,9 +308,10 @@ public class GudingJiawenziActivity extends GGaoActivity implements Runnable{
 			InputStream isc = gifFromPath != null ? new FileInputStream(gifFromPath)
 					: context.getContentResolver().openInputStream(gifFromUri);
 			bitmap = BitmapFactory.decodeStream(isc);
+			isc.close();
 			gifWidth = bitmap.getWidth();
 			gifHeight = bitmap.getHeight();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return;
 		}
 		// Scales the overlay view to the GIF's aspect ratio, letterboxed inside the parent.

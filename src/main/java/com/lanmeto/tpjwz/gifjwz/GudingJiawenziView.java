@@ -1,5 +1,6 @@
 package com.lanmeto.tpjwz.gifjwz;
 
+import java.util.Arrays;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -48,8 +49,8 @@ public class GudingJiawenziView extends View{
     private Canvas huabanCanvas;
 
     /**
-     * All per-item state lives in parallel arrays indexed by item number. Slot 0 stays empty, so
-     * up to 999 items fit.
+     * All per-item state lives in parallel arrays indexed by item number. Slot 0 stays empty; kuorong
+     * doubles the arrays when they are full.
      */
     private Bitmap[] bitmaps=new Bitmap[1000];
     private int[] xs=new int[1000];
@@ -341,6 +342,7 @@ public class GudingJiawenziView extends View{
                     isdown=true;
                     // Every new stroke or shape takes the next slot. maxn is cut back to it, so
                     // redo history past this point is dropped.
+                    kuorong();
                     currentIndex++;
                     maxn=currentIndex;
                     // Style is copied per item so that later colour or width changes do not
@@ -372,6 +374,7 @@ public class GudingJiawenziView extends View{
                 }
                 if(TuXing==ZHIXIAN){
                     isdown=true;
+                    kuorong();
                     currentIndex++;
                     maxn=currentIndex;
                     reds[currentIndex]=red;
@@ -390,6 +393,7 @@ public class GudingJiawenziView extends View{
                 }
                 if(TuXing==YUAN){
                     isdown=true;
+                    kuorong();
                     currentIndex++;
                     maxn=currentIndex;
                     reds[currentIndex]=red;
@@ -411,6 +415,7 @@ public class GudingJiawenziView extends View{
                 }
                 if(TuXing==TUOYUAN){
                     isdown=true;
+                    kuorong();
                     currentIndex++;
                     maxn=currentIndex;
                     reds[currentIndex]=red;
@@ -431,6 +436,7 @@ public class GudingJiawenziView extends View{
                 }
                 if(TuXing==ZHIJIAOJUXING){
                     isdown=true;
+                    kuorong();
                     currentIndex++;
                     maxn=currentIndex;
                     reds[currentIndex]=red;
@@ -451,6 +457,7 @@ public class GudingJiawenziView extends View{
                 }
                 if(TuXing==YUANJIAOJUXING){
                     isdown=true;
+                    kuorong();
                     currentIndex++;
                     maxn=currentIndex;
                     reds[currentIndex]=red;
@@ -854,7 +861,8 @@ public class GudingJiawenziView extends View{
                 if(TuXing==TUOYUAN&&isdown){
                     // This swaps press and current coordinates so xs/ys stays the top-left corner
                     // and endx/endy the bottom-right, whichever way the finger drags.
-                    if(x<downx&&y>downy){
+                    if(x<downx&&y>=downy){
+                        ys[currentIndex]=downy;
                         endx[currentIndex]=downx;
                         endy[currentIndex]=y;
                         xs[currentIndex]=x;
@@ -863,17 +871,21 @@ public class GudingJiawenziView extends View{
                         endy[currentIndex]=downy;
                         xs[currentIndex]=x;
                         ys[currentIndex]=y;
-                    }else if(x>downx&&y<downy){
+                    }else if(x>=downx&&y<downy){
+                        xs[currentIndex]=downx;
                         endx[currentIndex]=x;
                         endy[currentIndex]=downy;
                         ys[currentIndex]=y;
                     }else if(x>=downx&&y>=downy){
+                        xs[currentIndex]=downx;
+                        ys[currentIndex]=downy;
                         endx[currentIndex]=x;
                         endy[currentIndex]=y;
                     }
                 }
                 if(TuXing==ZHIJIAOJUXING&&isdown){
-                    if(x<downx&&y>downy){
+                    if(x<downx&&y>=downy){
+                        ys[currentIndex]=downy;
                         endx[currentIndex]=downx;
                         endy[currentIndex]=y;
                         xs[currentIndex]=x;
@@ -882,17 +894,21 @@ public class GudingJiawenziView extends View{
                         endy[currentIndex]=downy;
                         xs[currentIndex]=x;
                         ys[currentIndex]=y;
-                    }else if(x>downx&&y<downy){
+                    }else if(x>=downx&&y<downy){
+                        xs[currentIndex]=downx;
                         endx[currentIndex]=x;
                         endy[currentIndex]=downy;
                         ys[currentIndex]=y;
                     }else if(x>=downx&&y>=downy){
+                        xs[currentIndex]=downx;
+                        ys[currentIndex]=downy;
                         endx[currentIndex]=x;
                         endy[currentIndex]=y;
                     }
                 }
                 if(TuXing==YUANJIAOJUXING&&isdown){
-                    if(x<downx&&y>downy){
+                    if(x<downx&&y>=downy){
+                        ys[currentIndex]=downy;
                         endx[currentIndex]=downx;
                         endy[currentIndex]=y;
                         xs[currentIndex]=x;
@@ -901,11 +917,14 @@ public class GudingJiawenziView extends View{
                         endy[currentIndex]=downy;
                         xs[currentIndex]=x;
                         ys[currentIndex]=y;
-                    }else if(x>downx&&y<downy){
+                    }else if(x>=downx&&y<downy){
+                        xs[currentIndex]=downx;
                         endx[currentIndex]=x;
                         endy[currentIndex]=downy;
                         ys[currentIndex]=y;
                     }else if(x>=downx&&y>=downy){
+                        xs[currentIndex]=downx;
+                        ys[currentIndex]=downy;
                         endx[currentIndex]=x;
                         endy[currentIndex]=y;
                     }
@@ -962,6 +981,8 @@ public class GudingJiawenziView extends View{
     public void draw(Canvas canvas) {
         super.draw(canvas);
         if(huabanBitmap!=null){
+            // The last item's transparency stays on the shared paint; the committed bitmap is drawn opaque.
+            mPaint.setAlpha(255);
             canvas.drawBitmap(huabanBitmap, 0, 0, mPaint);
         }
 
@@ -1144,6 +1165,43 @@ public class GudingJiawenziView extends View{
         // Invalidating inside draw schedules the next frame at once, so the view redraws
         // continuously and touch state shows without explicit invalidate calls.
         invalidate();
+    }
+    /** Makes room for one more item: the per-item arrays double when the next slot would pass their end. */
+    private void kuorong(){
+        if(currentIndex+1<xs.length)return;
+        int size=xs.length*2;
+        bitmaps=Arrays.copyOf(bitmaps,size);
+        xs=Arrays.copyOf(xs,size);
+        ys=Arrays.copyOf(ys,size);
+        jiaodu=Arrays.copyOf(jiaodu,size);
+        bitmapw=Arrays.copyOf(bitmapw,size);
+        bitmaph=Arrays.copyOf(bitmaph,size);
+        scales=Arrays.copyOf(scales,size);
+        tuxing=Arrays.copyOf(tuxing,size);
+        quxian=Arrays.copyOf(quxian,size);
+        isxiangpica=Arrays.copyOf(isxiangpica,size);
+        endx=Arrays.copyOf(endx,size);
+        endy=Arrays.copyOf(endy,size);
+        banjing=Arrays.copyOf(banjing,size);
+        reds=Arrays.copyOf(reds,size);
+        greens=Arrays.copyOf(greens,size);
+        blues=Arrays.copyOf(blues,size);
+        wenzis=Arrays.copyOf(wenzis,size);
+        wenziSize=Arrays.copyOf(wenziSize,size);
+        wztypes=Arrays.copyOf(wztypes,size);
+        miaobians=Arrays.copyOf(miaobians,size);
+        yinyings=Arrays.copyOf(yinyings,size);
+        jiacus=Arrays.copyOf(jiacus,size);
+        wenziLx=Arrays.copyOf(wenziLx,size);
+        cuxis=Arrays.copyOf(cuxis,size);
+        tmds=Arrays.copyOf(tmds,size);
+        istianchongs=Arrays.copyOf(istianchongs,size);
+        textBubbles=Arrays.copyOf(textBubbles,size);
+        arrowIndexs=Arrays.copyOf(arrowIndexs,size);
+        mLTPoint=Arrays.copyOf(mLTPoint,size);
+        mRTPoint=Arrays.copyOf(mRTPoint,size);
+        mRBPoint=Arrays.copyOf(mRBPoint,size);
+        mLBPoint=Arrays.copyOf(mLBPoint,size);
     }
     private void draw1(){
         huabanBitmap.eraseColor(Color.argb(0,0,0,0));//清除画布上面的所有图片
@@ -1487,6 +1545,7 @@ public class GudingJiawenziView extends View{
                 draw2(huabanCanvas,currentIndex);
                 isDraw=true;
             }
+            kuorong();
             currentIndex++;
             maxn=currentIndex;
 
@@ -1501,6 +1560,7 @@ public class GudingJiawenziView extends View{
             try (FileInputStream in = new FileInputStream(f)) {
                 bb = BitmapFactory.decodeStream(in);
             }
+            if(bb==null) throw new IOException("not a picture: "+path);
             // The picture is rotated per its orientation data, through the Uri, before it is
             // fitted.
             bb= Utils.rotateImageIfRequired(context,bb,imageUri);
@@ -1551,6 +1611,7 @@ public class GudingJiawenziView extends View{
             draw2(huabanCanvas,currentIndex);
             isDraw=true;
         }
+        kuorong();
         currentIndex++;
         maxn=currentIndex;
 
@@ -1609,6 +1670,7 @@ public class GudingJiawenziView extends View{
             draw2(huabanCanvas,currentIndex);
             isDraw=true;
         }
+        kuorong();
         currentIndex++;
         maxn=currentIndex;
 
@@ -1662,6 +1724,7 @@ public class GudingJiawenziView extends View{
             draw2(huabanCanvas,currentIndex);
             isDraw=true;
         }
+        kuorong();
         currentIndex++;
         maxn=currentIndex;
 

@@ -785,7 +785,7 @@ public class JiawenziActivity extends GGaoActivity {
             public void onButton2Click(String text) {
                 if (text != null) {
                     if (wzInputWay == 0) {
-                        if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+                        if (Utils.isEmpty(JiawenziShuxings.get(n).wz) && !Utils.isEmpty(text)) {
                             // This marks the first caption on this frame, so getTjXsBitmap copies
                             // the current global style into it.
                             isWzNull = true;
@@ -1318,6 +1318,7 @@ public class JiawenziActivity extends GGaoActivity {
                     InputStream inputStream;
                     inputStream = new FileInputStream(mpath);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     // The new bitmap keeps the frame's existing caption and style, and it is
                     // rendered with them straight away.
                     JiawenziShuxings.get(n).imageBitmap = bitmap;

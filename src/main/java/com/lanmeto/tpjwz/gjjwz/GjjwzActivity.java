@@ -116,9 +116,9 @@ public class GjjwzActivity extends GGaoActivity implements Runnable{
         new Thread(this).start();
         //得到传进来的uri
         Intent intent = getIntent();
-        // An incoming image is read only when the intent carries extras. A share intent supplies
-        // it as EXTRA_STREAM; any other action supplies it as the data URI.
-        if (intent != null && intent.getExtras() != null) {
+        // A share intent supplies an incoming image as EXTRA_STREAM; any other action supplies it
+        // as the data URI.
+        if (intent != null) {
             if (Intent.ACTION_SEND.equals(intent.getAction())) {
                 uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             }else{

@@ -1,5 +1,6 @@
 package com.lanmeto.tpjwz.gjjwz;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -339,6 +340,7 @@ public class GjjwzView extends View{
 			// Every new shape sets maxn to n, which discards any redo history above it.
 			if(TuXing==QUXIAN){
 				isdown=true;
+				kuorong();
 				n++;
 				maxn=n;
 				reds[n]=red;
@@ -367,6 +369,7 @@ public class GjjwzView extends View{
 			}
 			if(TuXing==ZHIXIAN){
 				isdown=true;
+				kuorong();
 				n++;
 				maxn=n;
 				reds[n]=red;
@@ -385,6 +388,7 @@ public class GjjwzView extends View{
 			}
 			if(TuXing==YUAN){
 				isdown=true;
+				kuorong();
 				n++;
 				maxn=n;
 				reds[n]=red;
@@ -403,6 +407,7 @@ public class GjjwzView extends View{
 			}
 			if(TuXing==TUOYUAN){
 				isdown=true;
+				kuorong();
 				n++;
 				maxn=n;
 				reds[n]=red;
@@ -422,6 +427,7 @@ public class GjjwzView extends View{
 			}
 			if(TuXing==ZHIJIAOJUXING){
 				isdown=true;
+				kuorong();
 				n++;
 				maxn=n;
 				reds[n]=red;
@@ -441,6 +447,7 @@ public class GjjwzView extends View{
 			}
 			if(TuXing==YUANJIAOJUXING){
 				isdown=true;
+				kuorong();
 				n++;
 				maxn=n;
 				reds[n]=red;
@@ -811,7 +818,8 @@ public class GjjwzView extends View{
 			// Normalises the drag rectangle so that X and Y stay the top-left corner and endx and
 			// endy the bottom-right, whichever way the finger moves from the press point.
 			if(TuXing==TUOYUAN&&isdown){
-				if(x<downx&&y>downy){
+				if(x<downx&&y>=downy){
+					Y[n]=downy;
 					X[n]=x;
 					endx[n]=downx;
 					endy[n]=y;
@@ -820,17 +828,21 @@ public class GjjwzView extends View{
 					Y[n]=y;
 					endx[n]=downx;
 					endy[n]=downy;
-				}else if(x>downx&&y<downy){
+				}else if(x>=downx&&y<downy){
+					X[n]=downx;
 					Y[n]=y;
 					endx[n]=x;
 					endy[n]=downy;
 				}else if(x>=downx&&y>=downy){
+					X[n]=downx;
+					Y[n]=downy;
 					endx[n]=x;
 					endy[n]=y;
 				}
 			}
 			if(TuXing==ZHIJIAOJUXING&&isdown){
-				if(x<downx&&y>downy){
+				if(x<downx&&y>=downy){
+					Y[n]=downy;
 					X[n]=x;
 					endx[n]=downx;
 					endy[n]=y;
@@ -839,17 +851,21 @@ public class GjjwzView extends View{
 					Y[n]=y;
 					endx[n]=downx;
 					endy[n]=downy;
-				}else if(x>downx&&y<downy){
+				}else if(x>=downx&&y<downy){
+					X[n]=downx;
 					Y[n]=y;
 					endx[n]=x;
 					endy[n]=downy;
 				}else if(x>=downx&&y>=downy){
+					X[n]=downx;
+					Y[n]=downy;
 					endx[n]=x;
 					endy[n]=y;
 				}
 			}
 			if(TuXing==YUANJIAOJUXING&&isdown){
-				if(x<downx&&y>downy){
+				if(x<downx&&y>=downy){
+					Y[n]=downy;
 					X[n]=x;
 					endx[n]=downx;
 					endy[n]=y;
@@ -858,11 +874,14 @@ public class GjjwzView extends View{
 					Y[n]=y;
 					endx[n]=downx;
 					endy[n]=downy;
-				}else if(x>downx&&y<downy){
+				}else if(x>=downx&&y<downy){
+					X[n]=downx;
 					Y[n]=y;
 					endx[n]=x;
 					endy[n]=downy;
 				}else if(x>=downx&&y>=downy){
+					X[n]=downx;
+					Y[n]=downy;
 					endx[n]=x;
 					endy[n]=y;
 				}
@@ -1124,6 +1143,43 @@ public class GjjwzView extends View{
 	}
 
 	//重绘
+	/** Makes room for one more item: the per-item arrays double when the next slot would pass their end. */
+	private void kuorong(){
+		if(n+1<X.length)return;
+		int size=X.length*2;
+		bitmaps=Arrays.copyOf(bitmaps,size);
+		X=Arrays.copyOf(X,size);
+		Y=Arrays.copyOf(Y,size);
+		jiaodu=Arrays.copyOf(jiaodu,size);
+		bitmapw=Arrays.copyOf(bitmapw,size);
+		bitmaph=Arrays.copyOf(bitmaph,size);
+		scales=Arrays.copyOf(scales,size);
+		tuxing=Arrays.copyOf(tuxing,size);
+		quxian=Arrays.copyOf(quxian,size);
+		isxiangpica=Arrays.copyOf(isxiangpica,size);
+		endx=Arrays.copyOf(endx,size);
+		endy=Arrays.copyOf(endy,size);
+		banjing=Arrays.copyOf(banjing,size);
+		reds=Arrays.copyOf(reds,size);
+		greens=Arrays.copyOf(greens,size);
+		blues=Arrays.copyOf(blues,size);
+		wenzis=Arrays.copyOf(wenzis,size);
+		wenziSize=Arrays.copyOf(wenziSize,size);
+		wztypes=Arrays.copyOf(wztypes,size);
+		miaobians=Arrays.copyOf(miaobians,size);
+		yinyings=Arrays.copyOf(yinyings,size);
+		jiacus=Arrays.copyOf(jiacus,size);
+		wenziLx=Arrays.copyOf(wenziLx,size);
+		cuxis=Arrays.copyOf(cuxis,size);
+		tmds=Arrays.copyOf(tmds,size);
+		istianchongs=Arrays.copyOf(istianchongs,size);
+		textBubbles=Arrays.copyOf(textBubbles,size);
+		arrowIndexs=Arrays.copyOf(arrowIndexs,size);
+		mLTPoint=Arrays.copyOf(mLTPoint,size);
+		mRTPoint=Arrays.copyOf(mRTPoint,size);
+		mRBPoint=Arrays.copyOf(mRBPoint,size);
+		mLBPoint=Arrays.copyOf(mLBPoint,size);
+	}
 	private void draw1(){
 		// Clears the layer to fully transparent before replaying elements 1..n, so undone elements
 		// beyond n disappear from the layer.
@@ -1466,6 +1522,7 @@ public class GjjwzView extends View{
 				draw2(huabanCanvas,n);
 				isDraw=true;
 			}
+			kuorong();
 			n++;
 			maxn=n;
 			tmds[n]=tmd;
@@ -1520,6 +1577,7 @@ public class GjjwzView extends View{
 			draw2(huabanCanvas,n);
 			isDraw=true;
 		}
+		kuorong();
 		n++;
 		maxn=n;
 		wenzis[n]=zi;
@@ -1575,6 +1633,7 @@ public class GjjwzView extends View{
 			draw2(huabanCanvas,n);
 			isDraw=true;
 		}
+		kuorong();
 		n++;
 		maxn=n;
 		wenzis[n]=zi;
@@ -1627,6 +1686,7 @@ public class GjjwzView extends View{
 			draw2(huabanCanvas,n);
 			isDraw=true;
 		}
+		kuorong();
 		n++;
 		maxn=n;
 		reds[n]=red;
@@ -1788,8 +1848,9 @@ public class GjjwzView extends View{
 	
 	//从相册中选择图片
 	public void setTupianbj(Uri tupian){
-		// The Uri is kept for export, which uses it only when path is null.
+		// The Uri is kept for export, which uses it only when path is null; a gallery pick replaces an earlier file.
 		tpUri=tupian;
+		path=null;
 		try {
 			Bitmap fuqie=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tupian));
 			bjBitmap=Tiaojietupiandaxiao(Utils.rotateImageIfRequired(context, fuqie, tupian));

@@ -22,6 +22,7 @@ import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.TestMediaStore;
 import com.lanmeto.tpjwz.TestPictures;
+import com.lanmeto.tpjwz.publics.MySeekBar;
 import com.lanmeto.tpjwz.Ui;
 import com.lanmeto.tpjwz.imageview.ImageShowActivity;
 import com.lanmeto.tpjwz.publics.GifImageDecoder;
@@ -137,6 +138,32 @@ public class GifScreensTest {
             assertEquals((int) DELAYS.get(i), result.getDelay(i));
             assertTrue("frame " + i + " carries the overlay", TestPictures.count(result.getFrame(i), Color.BLACK) > 30);
         }
+    }
+
+    @Test
+    public void overlayDrawingKeepsEachItemsLook() throws Exception {
+        GudingJiawenziActivity screen = Robolectric.buildActivity(GudingJiawenziActivity.class).setup().get();
+        Ui.idle();
+        Album.pick(screen, gif);
+        Ui.idleFor(500);
+        GudingJiawenziView view = screen.findViewById(R.id.huihuaView);
+        Ui.tap(screen.findViewById(R.id.huihua_draw));
+        Ui.drag(view, 20, 30, 100, 30);
+        int stroke = view.getBitmap().getPixel(60, 30);
+        Ui.tap(screen.findViewById(R.id.huihua_tmd));
+        ((MySeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbardialog_seekBar)).setMyProgress(150);
+        ShadowDialog.getLatestDialog().findViewById(R.id.seekbardialog_bt2).performClick();
+        Ui.drag(view, 20, 80, 100, 80);
+        assertEquals("a translucent stroke leaves the earlier one opaque", stroke, view.getBitmap().getPixel(60, 30));
+
+        Ui.tap(screen.findViewById(R.id.huihua_clear));// 图形 in draw mode
+        Ui.pickFromList(3);// 椭圆
+        Ui.drag(view, 100, 100, 50, 50, 50, 150);// up-left of the press point, then down-left
+        Bitmap crossed = view.getBitmap();
+        Ui.tap(screen.findViewById(R.id.huihua_cx));
+        Ui.drag(view, 100, 100, 50, 150);
+        assertTrue("the ellipse spans the press point and the last point", view.getBitmap().sameAs(crossed));
+        for (int i = 0; i < 1000; i++) Ui.drag(view, 10, 10, 12, 12);// a thousand more shapes
     }
 
     @Test

@@ -188,6 +188,16 @@ public class AdvancedEditorTest {
         assertTrue("undo again leaves it empty", view.getTupianBitmap().sameAs(empty));
         Ui.tap(screen.findViewById(R.id.huihua_hf));
         assertTrue("redo draws it again", view.getTupianBitmap().sameAs(drawn));
+
+        Ui.tap(screen.findViewById(R.id.huihua_background));
+        Ui.pickFromList(4);// 直角矩形
+        Ui.drag(view, 100, 100, 50, 50, 50, 150);// up-left of the press point, then down-left
+        Bitmap crossed = view.getTupianBitmap();
+        Ui.tap(screen.findViewById(R.id.huihua_cx));
+        Ui.drag(view, 100, 100, 50, 150);
+        assertTrue("the rectangle spans the press point and the last point", view.getTupianBitmap().sameAs(crossed));
+        for (int i = 0; i < 1000; i++) Ui.drag(view, 10, 10, 12, 12);// a thousand more shapes
+        Ui.tap(screen.findViewById(R.id.huihua_cx));
     }
 
     private static int differing(Bitmap a, Bitmap b) {
@@ -228,5 +238,10 @@ public class AdvancedEditorTest {
         Ui.idleFor(500);
         assertTrue("BACK dropped the pending text", view.getTupianBitmap().sameAs(background));
         assertFalse(screen.isFinishing());
+
+        Publicdata.isjiagong = false;
+        GjjwzActivity viewed = Robolectric.buildActivity(GjjwzActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture))).setup().get();
+        Ui.idle();
+        assertEquals("a view intent's picture is the background", 300, ((GjjwzView) viewed.findViewById(R.id.gjjwzView)).getTupianBitmap().getWidth());
     }
 }
