@@ -53,9 +53,8 @@ public class ImageCropActivity
             return;
         }
         File f = new File(path);
-        // All three conditions must hold for this branch to run. The error only fires when the
-        // file is missing and also not a file.
-        if (!f.exists() && !f.isFile() && f.length() < 1024) {
+        // A missing path, a folder or a file under 1024 bytes ends the screen.
+        if (!f.exists() || !f.isFile() || f.length() < 1024) {
             Toast.makeText(ImageCropActivity.this, "图片不存在！!f.exists", Toast.LENGTH_SHORT).show();
             result(null);// 获取错误结束
             return;

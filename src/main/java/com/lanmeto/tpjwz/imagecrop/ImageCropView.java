@@ -34,6 +34,9 @@ public class ImageCropView extends View {
     private String path;
     private Boolean isFirstFinishInit = false;
     private Bitmap oldBitmap = null;
+    // The picture's full size as shown, after any turn from its orientation data.
+    private int tpWidth;
+    private int tpHeight;
     private int newViewWidth;
     private int newViewHeight;
     private int oldViewWidth;
@@ -576,13 +579,8 @@ public class ImageCropView extends View {
 
         // 设置截取框宽度
         public void setWidth(int w) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            // Only the header is read (inJustDecodeBounds), to get the full image size without
-            // decoding pixels.
-            BitmapFactory.decodeFile(path, opts);
-            int imageW = opts.outWidth;
-            int imageH = opts.outHeight;
+            int imageW = tpWidth;
+            int imageH = tpHeight;
 
             float ratio = (float) imageW / (float) newViewWidth;// 缩放比例
             // The left edge is kept where it is, after clamping to 0. If the new width would pass
@@ -620,11 +618,8 @@ public class ImageCropView extends View {
 
         // 设置截取框高度
         public void setHeight(int h) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, opts);
-            int imageW = opts.outWidth;
-            int imageH = opts.outHeight;
+            int imageW = tpWidth;
+            int imageH = tpHeight;
 
             // Same conversion as setWidth, using the height ratio. The top edge stays and the
             // frame shifts up if it overflows.
@@ -661,9 +656,14 @@ public class ImageCropView extends View {
             path = fullPath;
             File f = new File(path);
             Uri uri = Utils.getUri(context, f);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             bitmap = Utils.rotateImageIfRequired(context, bitmap, uri);
+            if (bitmap == null) return false;
             oldBitmap = bitmap;
+            tpWidth = bitmap.getWidth();
+            tpHeight = bitmap.getHeight();
             return true;
         } catch (IOException e) {
             return false;
@@ -692,13 +692,9 @@ public class ImageCropView extends View {
      */
     public boolean setWidth(int LimitWidth) {
 
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeFile(path, opts);
-
-        int imageW = opts.outWidth;
-        int imageH = opts.outHeight;
+        int imageW = tpWidth;
+        int imageH = tpHeight;
 
         int minW = imageW / 10;
         if (LimitWidth <= imageW && LimitWidth >= minW) {// 判断限制宽度合理
@@ -722,12 +718,9 @@ public class ImageCropView extends View {
      */
     public boolean setHeight(int LimitHeight) {
 
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
 
-        int imageW = opts.outWidth;
-        int imageH = opts.outHeight;
+        int imageW = tpWidth;
+        int imageH = tpHeight;
 
         int minH = imageH / 10;
         if (LimitHeight <= imageH && LimitHeight >= minH) {// 判断固定高度合理
@@ -755,7 +748,9 @@ public class ImageCropView extends View {
         try {
             File f = new File(path);
             Uri uri = Utils.getUri(context, f);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             oldBitmap = Utils.rotateImageIfRequired(context, bitmap, uri);
         } catch (IOException e) {
             return null;
@@ -806,11 +801,8 @@ public class ImageCropView extends View {
 
     // 获取截取框的 x、y、width、height
     private Clipping getClipping() {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int imageW = opts.outWidth;
-        int imageH = opts.outHeight;
+        int imageW = tpWidth;
+        int imageH = tpHeight;
 
         // One factor serves both axes because the view has the image's aspect ratio. Example: a
         // 4000 px wide image in a 1000 px view gives k=4, so a left edge at 100 becomes x=400.

@@ -72,8 +72,8 @@ public class ShowPictrueActivity
                 return;
             }
             File f = new File(path);
-            // This uses the same all-three-must-hold test as ImageCropActivity.
-            if (!f.exists() && !f.isFile() && f.length() < 1024) {
+            // A missing path, a folder or a file under 1024 bytes is refused.
+            if (!f.exists() || !f.isFile() || f.length() < 1024) {
                 Toast.makeText(ShowPictrueActivity.this, "图片不存在！!f.exists", Toast.LENGTH_SHORT)
                         .show();
                 result(null);// 获取错误结束
@@ -83,9 +83,15 @@ public class ShowPictrueActivity
             try {
                 pictureType = Utils.getPictrueType(path);
                 Uri uri = Utils.getUri(ShowPictrueActivity.this, f);
-                // decodeStream returns null for data it cannot decode, and the getHeight() call
-                // below would then throw.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                // decodeStream returns null for data it cannot decode; that file is refused as a missing one is.
+                FileInputStream in = new FileInputStream(f);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bitmap == null) {
+                    Toast.makeText(ShowPictrueActivity.this, "图片不存在！", Toast.LENGTH_SHORT).show();
+                    result(null);// 获取错误结束
+                    return;
+                }
 
                 // Images more than 5 times longer on one side than the other count as long images,
                 // and crop and rotate are refused for them. For example, 1000x6000 gives 6 > 5;

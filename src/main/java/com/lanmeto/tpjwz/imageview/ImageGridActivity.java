@@ -384,12 +384,13 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent){
-        // Acts on the key-down, not the key-up, and stops the loader before finishing. Returning
-        // false for every key means other key events are not dispatched further by this override.
+        // Acts on the key-down, not the key-up, and stops the loader before finishing. Other keys
+        // go on to the grid as usual.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() != KeyEvent.ACTION_UP) {
             isrun=false;
             finish();
         }
+        if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(keyEvent);
         return false;
     }
 

@@ -1103,9 +1103,7 @@ public class LeftRightPinTuActivity extends GGaoActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 监控/拦截/屏蔽返回键
-            // The dialog is shown on every non-UP event, so holding back repeats it. Returning
-            // false consumes no event and does not call super, so no other key is dispatched
-            // normally.
+            // The dialog is shown on every non-UP event, so holding back repeats it.
             if (event.getAction() != KeyEvent.ACTION_UP) {
                 final MessageShowDialog messageShowDialog = new MessageShowDialog(context);
                 messageShowDialog.setTitle("提示");
@@ -1126,8 +1124,9 @@ public class LeftRightPinTuActivity extends GGaoActivity {
                 });
                 messageShowDialog.show();
             }
+            return false;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

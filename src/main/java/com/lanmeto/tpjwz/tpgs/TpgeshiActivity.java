@@ -186,6 +186,8 @@ public class TpgeshiActivity extends AppCompatActivity {
                                     try(FileInputStream inputStream=new FileInputStream(picturefile)){
                                         tpbitmap= BitmapFactory.decodeStream(inputStream);
                                     }
+                                    // A file that does not decode leaves the shown picture as it is.
+                                    if(tpbitmap==null) throw new java.io.IOException("not a picture: "+tppath);
                                     // The previous bitmap is recycled only after the new one has
                                     // decoded; an exception or OutOfMemoryError during decoding
                                     // leaves the old picture in place.
@@ -258,7 +260,8 @@ public class TpgeshiActivity extends AppCompatActivity {
             });
             messageShowDialog.show();
         }
-        // Returning false for every key, back included, does not stop other handling of the event.
+        // Other keys go on to the views as usual; back is answered here alone.
+        if(event.getKeyCode()!=KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
         return false;
     }
 

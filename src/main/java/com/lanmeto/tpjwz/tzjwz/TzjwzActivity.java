@@ -560,7 +560,7 @@ public class TzjwzActivity extends GGaoActivity {
 
 
 	/**
-	 * Back is never passed on: both branches return false without calling super. The confirm
+	 * Back is never passed on; other keys go on to the views as usual. The confirm
 	 * dialog is built only for the non-UP event, so one press shows one dialog. Leaving happens
 	 * only through its "确定" button.
 	 */
@@ -591,7 +591,7 @@ public class TzjwzActivity extends GGaoActivity {
 			}
 			return false;
 		} else {
-			return false;
+			return super.dispatchKeyEvent(event);
 		}
 	}
 

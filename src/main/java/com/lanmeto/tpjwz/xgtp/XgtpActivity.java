@@ -165,7 +165,9 @@ public class XgtpActivity extends AppCompatActivity {
     					 this.pictureType =Utils.getPictrueType(xg_tupian_ones);
     					 this.path = xg_tupian_ones;
     					 Uri uri=Utils.getUri(this, file);
-    					 Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+    					 FileInputStream in = new FileInputStream(file);
+    					 Bitmap bitmap = BitmapFactory.decodeStream(in);
+    					 in.close();
     					 // The decoded bitmap is turned upright by rotateImageIfRequired before it
     					 // becomes the original.
     					 oldbitmap=Utils.rotateImageIfRequired(this,bitmap, uri);

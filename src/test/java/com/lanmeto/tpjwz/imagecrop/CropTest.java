@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.TestPictures;
@@ -126,12 +128,40 @@ public class CropTest {
     }
 
     @Test
-    public void aMissingFileReturnsNoPath() {
+    public void aTurnedPhotoIsCroppedAsShown() throws Exception {
+        File picture = halves("turned.jpg", Bitmap.CompressFormat.JPEG);
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, new Intent().putExtra("path", picture.getPath())).setup().get();
+        Ui.idle();
+        Ui.tap(crop.findViewById(R.id.kuan));
+        Ui.type("300");
+        Ui.tap(crop.findViewById(R.id.gao));
+        Ui.type("400");// the whole picture, as it stands upright
+        Ui.tap(crop.findViewById(R.id.imageCropView_complete));
+        Ui.waitFor(crop::isFinishing);
+        Bitmap result = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("path"));
+        assertEquals(300, result.getWidth());
+        assertEquals(400, result.getHeight());
+    }
+
+    @Test
+    public void aMissingFolderTinyOrUndecodableFileReturnsNoPath() throws Exception {
+        File folder = Album.pictures();
+        folder.mkdirs();
+        File tiny = new File(folder, "tiny.png");
+        java.nio.file.Files.write(tiny.toPath(), new byte[500]);
+        File junk = new File(folder, "junk.png");
+        java.nio.file.Files.write(junk.toPath(), new byte[2000]);
         for (Class<? extends Activity> kind : java.util.List.of(ShowPictrueActivity.class, ImageCropActivity.class)) {
-            Activity screen = Robolectric.buildActivity(kind, new Intent().putExtra("path", "/sdcard/none.png")).setup().get();
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片不存在！"));
-            assertTrue(screen.isFinishing());
-            assertNull(shadowOf(screen).getResultIntent().getStringExtra("path"));
+            for (String path : new String[]{"/sdcard/none.png", folder.getPath(), tiny.getPath(), junk.getPath()}) {
+                if (kind == ImageCropActivity.class && path.equals(junk.getPath())) continue;// it is handed only pictures that the preview showed
+                Activity screen = Robolectric.buildActivity(kind, new Intent().putExtra("path", path)).setup().get();
+                assertTrue(path, ShadowToast.getTextOfLatestToast().startsWith("图片不存在！"));
+                assertTrue(screen.isFinishing());
+                assertNull(shadowOf(screen).getResultIntent().getStringExtra("path"));
+            }
         }
     }
 }

@@ -188,5 +188,13 @@ public class PicturesTest {
         Ui.tap(screen.findViewById(R.id.zhuanhuangeshi));
         File converted = Ui.savedPicture(screen);
         assertEquals("image/png", com.lanmeto.tpjwz.publics.Utils.getPictrueType(converted.getPath()));
+
+        File junk = new File(Album.pictures(), "junk.jpg");
+        java.nio.file.Files.write(junk.toPath(), new byte[2000]);
+        nextClickAccepted();
+        screen.replay(null);
+        Album.pick(screen, junk);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(R.id.tpgs_image)).getDrawable()).getBitmap();
+        assertFalse("a file that does not decode leaves the picture", shown.isRecycled());
     }
 }

@@ -50,9 +50,8 @@ public class ImageCropActivity extends AppCompatActivity{
             return;
         }
         File f = new File(path);
-        // All three conditions must hold for this exit, so only a path that is neither an existing
-        // file nor a regular file with at least 1024 bytes is rejected here.
-        if (!f.exists() && !f.isFile() && (f.length()<1024)) {
+        // A missing path, a folder or a file under 1024 bytes is rejected here.
+        if (!f.exists() || !f.isFile() || (f.length()<1024)) {
             Toast.makeText(this, "图片不存在！!f.exists", Toast.LENGTH_SHORT).show();
             resultPath(null);
             return;
@@ -83,12 +82,14 @@ public class ImageCropActivity extends AppCompatActivity{
 
                     @Override
                     public void onButton2Click(String text) {
-                        // Integer.parseInt throws on empty or non-numeric text, which the numeric
-                        // input mode is relied on to prevent.
-                        int value = Integer.parseInt(text);
-                        // setWidth returns false when the value is out of the view's accepted
-                        // range; the dialog closes either way.
-                        if(!imageCropView.setWidth(value)){
+                        // Empty text or a number beyond int range gets the same toast as an out-of-range
+                        // value; the dialog closes either way.
+                        try {
+                            int value = Integer.parseInt(text);
+                            if(!imageCropView.setWidth(value)){
+                                Toast.makeText(ImageCropActivity.this,"输入数值过大或者过小",Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (NumberFormatException e) {
                             Toast.makeText(ImageCropActivity.this,"输入数值过大或者过小",Toast.LENGTH_SHORT).show();
                         }
                         textInputDialog.dismiss();
@@ -115,8 +116,12 @@ public class ImageCropActivity extends AppCompatActivity{
 
                     @Override
                     public void onButton2Click(String text) {
-                        int value = Integer.parseInt(text);
-                        if(!imageCropView.setHeight(value)){
+                        try {
+                            int value = Integer.parseInt(text);
+                            if(!imageCropView.setHeight(value)){
+                                Toast.makeText(ImageCropActivity.this,"输入数值过大或者过小",Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (NumberFormatException e) {
                             Toast.makeText(ImageCropActivity.this,"输入数值过大或者过小",Toast.LENGTH_SHORT).show();
                         }
                         textInputDialog.dismiss();

@@ -99,9 +99,8 @@ public class ShowPictrueActivity extends GGaoActivity {
                 return;
             }
             File f = new File(path);
-            // Only a path that fails all three checks is rejected here, unlike the stricter OR
-            // checks in onActivityResult.
-            if (!f.exists() && !f.isFile() && (f.length() < 1024)) {
+            // A missing path, a folder or a file under 1024 bytes is rejected.
+            if (!f.exists() || !f.isFile() || (f.length() < 1024)) {
                 Toast.makeText(this, "图片不存在！!f.exists", Toast.LENGTH_SHORT).show();
                 result(null);
                 return;
@@ -110,7 +109,14 @@ public class ShowPictrueActivity extends GGaoActivity {
             try {
                 pictureType = Utils.getPictrueType(path);
                 Uri uri = Utils.getUri(this, f);
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bitmap == null) {
+                    Toast.makeText(this, "图片不存在！", Toast.LENGTH_SHORT).show();
+                    result(null);
+                    return;
+                }
                 // A side ratio above 5, e.g. 1080x6000 giving about 5.56, marks the image as long;
                 // cropping and rotating are then refused.
                 if ((((float) bitmap.getHeight()) / bitmap.getWidth()) > 5 || ((float) bitmap.getWidth() / bitmap.getHeight()) > 5) {
@@ -299,14 +305,15 @@ public class ShowPictrueActivity extends GGaoActivity {
             // straight back to the caller.
             if (intent == null || intent.getExtras() == null) {
                 File f2 = new File(path);
-                // Unlike the check in onCreate, any failure here rejects the file, including a
-                // file of 1024 bytes or less.
+                // Any failure here rejects the file, including a file of 1024 bytes or less.
                 if (!f2.exists() || !f2.isFile() || !(f2.length() > 1024)) {
                     Toast.makeText(this, "图片不存在!", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         Uri uri = Utils.getUri(this, f2);
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(f2));
+                        FileInputStream in = new FileInputStream(f2);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         if ((((float) bitmap.getHeight()) / bitmap.getWidth()) > 5 || ((float) bitmap.getWidth() / bitmap.getHeight()) > 5) {
                             isChangtu = true;
                         }
