@@ -167,8 +167,8 @@ public class MessageShowDialog extends Dialog {
             }
         };
 
-        // The original URLSpan stays in place; both spans sit on the same range and both receive
-        // the click.
+        // The new span takes the original URLSpan's place, so a tap reaches it and not the URLSpan.
+        clickableHtmlBuilder.removeSpan(urlSpan);
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
 

@@ -168,6 +168,8 @@ public class SavePicAndShow extends Handler {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/图片加文字");
                 Uri uri = context.getContentResolver().
                         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // No row (storage unavailable, for one) is reported as a failure to write.
+                if (uri == null) throw new FileNotFoundException("no media row for " + name);
 
                 // The cast assumes the resolver returns a file-backed stream; any other stream
                 // type would throw ClassCastException, which no catch here handles.

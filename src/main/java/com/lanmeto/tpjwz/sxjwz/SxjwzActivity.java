@@ -207,7 +207,7 @@ public class SxjwzActivity extends GGaoActivity {
         });
         Intent intent = getIntent();//获取外界图片的链接
         Uri tpuri=null;//图片的uri
-        if (intent != null && intent.getExtras() != null) {
+        if (intent != null) {
             // A share intent carries the image in EXTRA_STREAM, while a view or edit intent
             // carries it as data.
             if (Intent.ACTION_SEND.equals(intent.getAction())) {

@@ -168,10 +168,9 @@ public class TzjwzActivity extends GGaoActivity {
 					}
 				});
 		// A uri from ACTION_SEND (EXTRA_STREAM) or from the intent data sets the global
-		// Publicdata.isjiagong flag. The flag is only read later, in onViewFinishInit. Intents
-		// without extras are ignored even if they carry data.
+		// Publicdata.isjiagong flag. The flag is only read later, in onViewFinishInit.
 		Intent intent = getIntent();
-		if (intent != null && intent.getExtras() != null) {
+		if (intent != null) {
 			if (Intent.ACTION_SEND.equals(intent.getAction())) {
 				uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			} else {

@@ -594,6 +594,8 @@ public class TzjwzView extends View {
 
     public void setTupian(Uri imgUri) {
         this.tpUri = imgUri;
+        // Export decodes tpPath when it is set, so a picture given by Uri clears it.
+        this.tpPath = null;
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imgUri));
             tpBitmap = Tiaojietupiandaxiao(Utils.rotateImageIfRequired(context, bitmap, imgUri));

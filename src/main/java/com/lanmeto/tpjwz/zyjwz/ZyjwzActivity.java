@@ -262,7 +262,7 @@ public class ZyjwzActivity extends GGaoActivity {
 				// A shared picture comes in through EXTRA_STREAM, and any other action comes in
 				// through the intent data. Getting a Uri marks this run as an edit of a supplied
 				// picture.
-				if (intent != null && intent.getExtras() != null) {
+				if (intent != null) {
 					//检测到有图像数据传递过来
 					if (Intent.ACTION_SEND.equals(intent.getAction())) {
 						imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);

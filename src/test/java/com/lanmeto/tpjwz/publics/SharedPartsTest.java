@@ -113,10 +113,8 @@ public class SharedPartsTest {
         dialog.show();
         TextView message = dialog.findViewById(R.id.tishi2_message);
         android.text.Spanned text = (android.text.Spanned) message.getText();
-        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
-        for (ClickableSpan span : spans) {
-            if (!(span instanceof android.text.style.URLSpan)) span.onClick(message);
-        }
+        int link = text.toString().indexOf("用户协议");
+        text.getSpans(link, link, ClickableSpan.class)[0].onClick(message);// the span that LinkMovementMethod hands a tap
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), started.getComponent().getClassName());

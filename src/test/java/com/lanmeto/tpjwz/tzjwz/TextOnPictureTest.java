@@ -136,6 +136,18 @@ public class TextOnPictureTest {
     }
 
     @Test
+    public void aViewIntentsPictureIsTakenWithoutThePicker() throws Exception {
+        File picture = TestPictures.write(new File(Album.pictures(), "viewed.png"), 400, 300, Bitmap.CompressFormat.PNG);
+        for (Class<? extends android.app.Activity> kind : java.util.List.of(TzjwzActivity.class, SxjwzActivity.class, ZyjwzActivity.class)) {
+            Publicdata.isjiagong = false;
+            android.app.Activity screen = Robolectric.buildActivity(kind, new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.fromFile(picture))).setup().get();
+            Ui.idleFor(500);
+            assertEquals(kind.getSimpleName(), null, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult());
+            assertTrue("it asks for the text", ShadowDialog.getLatestDialog().findViewById(R.id.imput_edit) != null);
+        }
+    }
+
+    @Test
     public void typedTextIsSavedAsAPicture() throws Exception {
         WztpActivity screen = Robolectric.buildActivity(WztpActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.wztp_et)).setText("文字图片\n第二行");
