@@ -29,8 +29,9 @@ public class AppServer extends ExternalResource {
         folder.delete();
     }
 
-    /** Points the proxy at a port where nothing answers. */
+    /** Stops the server, closing the connections that clients keep, and points the proxy at a port where nothing answers. */
     public void down() throws IOException {
+        server.stop();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();

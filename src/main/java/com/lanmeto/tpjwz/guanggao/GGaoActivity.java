@@ -306,10 +306,10 @@ public class GGaoActivity extends AppCompatActivity implements BannerListener, C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // csjChaPing is not destroyed here.
         if (gdtBanner != null) gdtBanner.destroy();
         if (csjBanner != null) csjBanner.destroy();
         if (gdtChaPing != null) gdtChaPing.destroy();
+        if (csjChaPing != null) csjChaPing.destroy();
     }
 
 

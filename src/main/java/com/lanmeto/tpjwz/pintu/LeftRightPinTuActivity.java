@@ -685,10 +685,10 @@ public class LeftRightPinTuActivity extends GGaoActivity {
             @Override
             public void onButton2Click(String message) {
                 if (!message.equals("")) {
-                    // Adding text switches the row height to 800. Images appended after it are
-                    // scaled to that height and not to the earlier height, so rows may differ.
+                    // Text that comes first sets the row height to 800, and images appended after it
+                    // are scaled to that height; text after pictures keeps their height.
                     // savePicture recomputes one shared height for everything.
-                    pictureHeight = 800;
+                    if (pintuBitmap == null) pictureHeight = 800;
                     // Text still being edited is merged into the composite first, so the new text
                     // starts a new block to its right.
                     if (isWz) {
@@ -1003,6 +1003,10 @@ public class LeftRightPinTuActivity extends GGaoActivity {
                     return;
                 }
                 if (resultPhotos.size() > 0) {
+                    // While the worker merges, the dialog keeps text, style and undo from changing the same
+                    // bitmap and history.
+                    final ProgressDialog progressDialog = new ProgressDialog(context);
+                    progressDialog.show();
                     new Thread() {
                         @Override
                         public void run() {
@@ -1015,6 +1019,7 @@ public class LeftRightPinTuActivity extends GGaoActivity {
                                         @Override
                                         public void run() {
                                             Toast.makeText(LeftRightPinTuActivity.this, "图片不存在!", Toast.LENGTH_SHORT).show();
+                                            progressDialog.dismiss();
                                         }
                                     });
                                     return;
@@ -1049,6 +1054,12 @@ public class LeftRightPinTuActivity extends GGaoActivity {
                                     });
                                 }
                             }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.dismiss();
+                                }
+                            });
                         }
                     }.start();
                 }

@@ -1057,6 +1057,10 @@ public class PinJieChangTuActivity extends GGaoActivity {
                 if(resultPhotos.size()>0){
                     // Pictures are decoded and merged on a worker thread because several full
                     // images may be loaded in a row.
+                    // While the worker merges, the dialog keeps text, style and undo from changing the same
+                    // bitmap and history.
+                    final ProgressDialog progressDialog = new ProgressDialog(context);
+                    progressDialog.show();
                     new Thread(){
                         @Override
                         public void run() {
@@ -1071,6 +1075,7 @@ public class PinJieChangTuActivity extends GGaoActivity {
                                         @Override
                                         public void run() {
                                             Toast.makeText(PinJieChangTuActivity.this, "图片不存在!", Toast.LENGTH_SHORT).show();
+                                            progressDialog.dismiss();
                                         }
                                     });
                                     return;
@@ -1106,6 +1111,12 @@ public class PinJieChangTuActivity extends GGaoActivity {
                                     });
                                 }
                             }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.dismiss();
+                                }
+                            });
                         }
                     }.start();
                 }

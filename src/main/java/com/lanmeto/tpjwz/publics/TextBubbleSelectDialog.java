@@ -42,7 +42,9 @@ public class TextBubbleSelectDialog extends ImagelistDialog {
         try {
             // If bubble.json cannot be opened, the array stays null and Arrays.asList throws
             // NullPointerException on the next line.
-            textBubbleArrays = gson.fromJson(new InputStreamReader(context.getAssets().open("bubble.json")), TextBubble[].class);
+            InputStreamReader reader = new InputStreamReader(context.getAssets().open("bubble.json"));
+            textBubbleArrays = gson.fromJson(reader, TextBubble[].class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -310,7 +310,7 @@ public class SettingActivity extends GGaoActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 // Only a 2xx status counts as a successful submission; any other status is
                 // reported as a failure just like a network error.
                 if (response.isSuccessful()) {

@@ -105,6 +105,14 @@ public class TypefaceActivity extends GGaoActivity {
                                 @Override
                                 public void run() {
                                     downFontImage(font);
+                                    // The font is listed once its preview is fetched.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            downloadFontList.add(font);
+                                            mMyAdapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
                             }.start();
                         }
@@ -171,14 +179,15 @@ public class TypefaceActivity extends GGaoActivity {
                             fontMessage.fontDownloadUrl=fontDownloadUrl;
                             fontMessage.fontName=fontName;
                             fontMessage.fontSize=fontSize;
-                            if (!isexists(fontMessage.fontImageName)){
-                                downloadFontList.add(fontMessage);
-                                IO.saveToShared(fontMessage.fontImageName,fontMessage,sp);
-                            }
                             downFontImage(fontMessage);
+                            // The list that the adapter shows is changed on the main thread only.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isexists(fontMessage.fontImageName)){
+                                        downloadFontList.add(fontMessage);
+                                        IO.saveToShared(fontMessage.fontImageName,fontMessage,sp);
+                                    }
                                     mMyAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -258,7 +267,8 @@ public class TypefaceActivity extends GGaoActivity {
             HttpURLConnection conn = (HttpURLConnection)myURL.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            // Nothing is sent, so the request stays a GET.
+            conn.setDoOutput(false);
             conn.setUseCaches(false);
             conn.connect();
             InputStream is = conn.getInputStream();

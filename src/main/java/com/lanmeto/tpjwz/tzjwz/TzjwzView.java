@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class TzjwzView extends View {
 
@@ -581,7 +582,9 @@ public class TzjwzView extends View {
         try {
             File file = new File(tupian);
             Uri uri = Utils.getUri(context, file);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            InputStream in = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // Corrects orientation before scaling, so the stored size matches what is shown.
             tpBitmap = Tiaojietupiandaxiao(Utils.rotateImageIfRequired(context, bitmap, uri));
         } catch (IOException e) {
@@ -597,7 +600,9 @@ public class TzjwzView extends View {
         // Export decodes tpPath when it is set, so a picture given by Uri clears it.
         this.tpPath = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imgUri));
+            InputStream in = context.getContentResolver().openInputStream(imgUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             tpBitmap = Tiaojietupiandaxiao(Utils.rotateImageIfRequired(context, bitmap, imgUri));
         } catch (IOException e) {
             return;

@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,13 +137,17 @@ public class ZyjwzActivity extends GGaoActivity {
 					// came in as a Uri through setTupian(Uri).
 					if(tpPath==null)
 					{
-						newBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tpUri));
+						InputStream in = context.getContentResolver().openInputStream(tpUri);
+						newBitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						newBitmap = Utils.rotateImageIfRequired(context, newBitmap, tpUri);
 					}else
 					{
 						File file = new File(tpPath);
 						Uri uri = Utils.getUri(context, file);
-						newBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+						InputStream in = new FileInputStream(file);
+						newBitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						newBitmap = Utils.rotateImageIfRequired(context, newBitmap, uri);
 					}
 					
@@ -793,7 +798,9 @@ private Bitmap resetSize(Bitmap bitmap) {
 	private void setTupian(Uri imageUri) {
 		try {
 			tpUri = imageUri;
-			Bitmap newBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
+			InputStream in = context.getContentResolver().openInputStream(imageUri);
+			Bitmap newBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			newBitmap = Utils.rotateImageIfRequired(context, newBitmap, imageUri);
 			resetBitmap = resetSize(newBitmap);
 			pictureHeight = resetBitmap.getHeight();
@@ -827,7 +834,9 @@ private Bitmap resetSize(Bitmap bitmap) {
 			tpPath = path;
 			File file = new File(path);
 			Uri uri = Utils.getUri(context, file);
-			Bitmap newBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			InputStream in = new FileInputStream(file);
+			Bitmap newBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			newBitmap = Utils.rotateImageIfRequired(context, newBitmap, uri);
 			resetBitmap = resetSize(newBitmap);
 			pictureHeight = resetBitmap.getHeight();

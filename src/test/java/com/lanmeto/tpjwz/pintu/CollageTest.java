@@ -52,6 +52,10 @@ public class CollageTest {
         Ui.type(text);
     }
 
+    private static Bitmap preview(Activity screen) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable()).getBitmap();
+    }
+
     private static Bitmap save(Activity screen) throws InterruptedException {
         Ui.press(screen.findViewById(R.id.tpjwz2_bc));
         return BitmapFactory.decodeFile(Ui.savedPicture(screen).getPath());
@@ -87,12 +91,15 @@ public class CollageTest {
         assertEquals("你需要先添加图片", message());
         Ui.press(screen.findViewById(R.id.tpjwz2_ghtp));
         Album.pick(screen, first, second);
+        assertTrue("the merge holds other edits off", ShadowDialog.getLatestDialog() instanceof com.lanmeto.tpjwz.publics.ProgressDialog);
         Ui.waitFor(() -> ((android.widget.ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
         Thread.sleep(300);
         Ui.idle();
+        int rows = preview(screen).getHeight();
         addText(screen, "");
         assertEquals("您没有输入！", ShadowToast.getTextOfLatestToast());
         Ui.type("中间的字");
+        assertEquals("the text block keeps the pictures' height", rows, preview(screen).getHeight());
         Ui.press(screen.findViewById(R.id.tpjwz2_wzys));
         ShadowDialog.getLatestDialog().findViewById(R.id.color_12).performClick();
         Ui.press(screen.findViewById(R.id.tpjwz2_ggzt));
@@ -124,6 +131,7 @@ public class CollageTest {
         assertEquals("无图片!", ShadowToast.getTextOfLatestToast());
         Ui.press(screen.findViewById(R.id.tpjwz2_ghtp));
         Album.pick(screen, first, second);
+        assertTrue("the merge holds other edits off", ShadowDialog.getLatestDialog() instanceof com.lanmeto.tpjwz.publics.ProgressDialog);
         Ui.waitFor(() -> ((android.widget.ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
         Thread.sleep(300);
         Ui.idle();
