@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -266,7 +267,9 @@ public class PinJieChangTuActivity extends GGaoActivity {
                                 // Each picture is decoded again from its file at full size and
                                 // then scaled to the chosen page width, so the saved image has
                                 // more detail than the 800-wide preview.
-                                Bitmap bp = BitmapFactory.decodeStream(new FileInputStream(file));
+                                InputStream in = new FileInputStream(file);
+                                Bitmap bp = BitmapFactory.decodeStream(in);
+                                in.close();
                                 //以下几步set处理旋转后的图片，否则为用手机打开是旋转用电脑打开是未旋转的图片
                                 bp = Utils.rotateImageIfRequired(context, bp, uri);
                                 bp = resetSize(bp, pictureWidth);
@@ -929,7 +932,9 @@ public class PinJieChangTuActivity extends GGaoActivity {
             tpPath = tp;
             File file = new File(tp);
             Uri uri = Utils.getUri(context, file);
-            Bitmap bp = BitmapFactory.decodeStream(new FileInputStream(file));
+            InputStream in = new FileInputStream(file);
+            Bitmap bp = BitmapFactory.decodeStream(in);
+            in.close();
             // Every picture is scaled to 800 for the preview. The real page width is only worked
             // out on save.
             pictureWidth = 800;
