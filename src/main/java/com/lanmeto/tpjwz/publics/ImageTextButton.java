@@ -17,6 +17,9 @@ import android.view.View;
 
 import com.lanmeto.tpjwz.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Square button drawn inside the view, with an image above a line of text. In NORMAL mode a tap
  * fires the click listener; in CHECK mode a tap toggles isChecked.
@@ -344,7 +347,11 @@ public class ImageTextButton extends View
 			{
 				// Before the first measure, tpWidth is 50 and tpx and tpy are 0; onMeasure
 				// recomputes the layout later.
-				tpBitmap = BitmapFactory.decodeStream(this.context.getResources().openRawResource(resid));
+				try (InputStream in = this.context.getResources().openRawResource(resid)) {
+					tpBitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				reset();
 				invalidate();
 
