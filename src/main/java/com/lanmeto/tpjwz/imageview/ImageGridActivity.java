@@ -138,11 +138,7 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
                             //设置文件FileProvider.getUriForFile(Context context, String authority, @NonNull File file)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//添加这一句表示对目标应用临时授权该Uri所代表的文件
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.N) {
-                                    uri = FileProvider.getUriForFile(ImageGridActivity.this, getApplicationContext().getPackageName() + ".fileprovider", new File(griditems.get(selectedPosition).mpath));//通过FileProvider创建一个content类型的Uri
-                                }else{
-                                    uri = Uri.fromFile(new File(griditems.get(selectedPosition).mpath));
-                                }
+                                uri = FileProvider.getUriForFile(ImageGridActivity.this, getApplicationContext().getPackageName() + ".fileprovider", new File(griditems.get(selectedPosition).mpath));//通过FileProvider创建一个content类型的Uri
                             }else{//7.0以下使用原方法
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -394,13 +394,9 @@ public class ImageShowActivity extends GGaoActivity {
 		Uri uri;
 		if (Build.VERSION.SDK_INT >= 24) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				// The authority must match the provider declared in the manifest as package name
-				// plus ".fileprovider", or getUriForFile throws.
-				uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", new File(path));
-			} else {
-				uri = Uri.fromFile(new File(path));
-			}
+			// The authority must match the provider declared in the manifest as package name
+			// plus ".fileprovider", or getUriForFile throws.
+			uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", new File(path));
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

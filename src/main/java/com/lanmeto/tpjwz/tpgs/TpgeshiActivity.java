@@ -25,6 +25,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class TpgeshiActivity extends AppCompatActivity {
                                         tpbitmap= BitmapFactory.decodeStream(inputStream);
                                     }
                                     // A file that does not decode leaves the shown picture as it is.
-                                    if(tpbitmap==null) throw new java.io.IOException("not a picture: "+tppath);
+                                    if(tpbitmap==null) throw new IOException("not a picture: "+tppath);
                                     // The previous bitmap is recycled only after the new one has
                                     // decoded; an exception or OutOfMemoryError during decoding
                                     // leaves the old picture in place.
