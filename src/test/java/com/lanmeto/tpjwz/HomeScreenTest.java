@@ -197,23 +197,22 @@ public class HomeScreenTest {
         agreed();
         serve("guanggao.json", adSettings("yes", ""));
         ZhuyeActivity home = start();
-        Ui.waitFor(() -> Publicdata.isShowAd);
-        Ui.idle();
+        Ui.waitFor(() -> home.findViewById(R.id.dsqgg).getVisibility() == View.VISIBLE);
+        assertTrue(Publicdata.isShowAd);
         SharedPreferences guanggao = prefs("GuangGao");
         assertTrue(guanggao.getBoolean("isshow", false));
         assertEquals("gdt", guanggao.getString("adtype", ""));
         assertTrue(guanggao.getBoolean("isshowbanner", false));
         assertTrue(Publicdata.isShowBanner && Publicdata.isShowChaPing && Publicdata.isShowKaiPing);
         assertTrue(GDTAdSdk.isInitialised());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.dsqgg).getVisibility());
         assertTrue("the banner is up", ((android.view.ViewGroup) home.findViewById(R.id.banner_container)).getChildCount() > 0);
         assertEquals(com.lanmeto.tpjwz.guanggao.SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         serve("guanggao.json", adSettings("no", ""));
         guanggao.edit().putLong("time", -1).commit();
         start();
-        Ui.waitFor(() -> !Publicdata.isShowAd);
-        assertFalse(prefs("GuangGao").getBoolean("isshow", true));
+        Ui.waitFor(() -> !prefs("GuangGao").getBoolean("isshow", true));
+        assertFalse(Publicdata.isShowAd);
     }
 
     @Test
@@ -239,8 +238,8 @@ public class HomeScreenTest {
 
         server.recordPayment("o123", "{\"paynote\":1,\"year\":2027,\"month\":12,\"istimeout\":\"no\"}");
         start();
-        Ui.waitFor(() -> Publicdata.isPayNoadvertisement);
-        assertTrue(prefs("userInfo").getBoolean("isPayNoadvertisement", false));
+        Ui.waitFor(() -> prefs("userInfo").getBoolean("isPayNoadvertisement", false));
+        assertTrue(Publicdata.isPayNoadvertisement);
         ZhuyeActivity next = start();
         assertEquals("打赏管理", ((TextView) next.findViewById(R.id.dsqgg)).getText().toString());
         assertEquals("no banner once paid", 0, ((android.view.ViewGroup) next.findViewById(R.id.banner_container)).getChildCount());
