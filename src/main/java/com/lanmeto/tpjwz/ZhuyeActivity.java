@@ -720,6 +720,7 @@ public class ZhuyeActivity extends GGaoActivity {
                                     }
                                 } else {
                                     Log.i("TAG", "onResponse_请求失败");
+                                    response.close();
                                 }
                             }
                         });

@@ -1094,8 +1094,8 @@ public class GjjwzActivity extends GGaoActivity implements Runnable{
         }
     }
     /**
-     * Returns false on the first denied entry, and true when no entry is denied, including when
-     * the array is empty.
+     * Returns false on the first denied entry, and true when no entry is denied. An empty array,
+     * which a cancelled request delivers, grants nothing.
      */
     private boolean hasAllPermissionsGranted ( int[] grantResults) {
         for ( int grantResult : grantResults) {
@@ -1104,7 +1104,7 @@ public class GjjwzActivity extends GGaoActivity implements Runnable{
                 return false ;
             }
         }
-        return true ;
+        return grantResults.length > 0 ;
     }
     private void Permissiondialog(String s){
         MessageShowDialog messageShowDialog = new MessageShowDialog(GjjwzActivity.this);

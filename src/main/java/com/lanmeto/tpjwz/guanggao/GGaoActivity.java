@@ -257,6 +257,8 @@ public class GGaoActivity extends AppCompatActivity implements BannerListener, C
             Log.d("GGaoActivity", ">>>>>>>>>>>>>>>>>>>切到前台 activity process");
             isCurrentRunningForeground = true;
             //插屏
+            if (gdtChaPing != null) gdtChaPing.destroy();
+            if (csjChaPing != null) csjChaPing.destroy();
             initChaPing();
             //开屏
             startSplashActivity();

@@ -419,14 +419,14 @@ public class ImageCropView extends View {
                 clippingFrame.bottomPiont.x = (clippingFrame.leftRect.right + clippingFrame.rightRect.left) / 2;
             } else if (clippingFrame.leftRect.right <= 0 && move_x - x <= 0) {
                 x = (int) event.getX();
-                preLeftRect_right = clippingFrame.leftRect.right;
+                preLeftRect_right = 0;
                 clippingFrame.leftRect.right = 0;
                 clippingFrame.leftPiont.x = 0;
                 clippingFrame.topRect.left = 0;
                 clippingFrame.bottomRect.left = 0;
             } else if (clippingFrame.leftRect.right >= clippingFrame.rightRect.left - minLimitWH && move_x - x >= 0) {
                 x = (int) event.getX();
-                preLeftRect_right = clippingFrame.leftRect.right;
+                preLeftRect_right = clippingFrame.rightRect.left - minLimitWH;
                 // Pins the left edge exactly minLimitWH short of the right edge, so the frame
                 // keeps its minimum width.
                 clippingFrame.leftRect.right = clippingFrame.rightRect.left - minLimitWH;
@@ -447,12 +447,12 @@ public class ImageCropView extends View {
                 clippingFrame.rightPiont.y = (clippingFrame.topRect.bottom + clippingFrame.bottomRect.top) / 2;
             } else if (clippingFrame.topRect.bottom <= 0 && move_y - y <= 0) {
                 y = (int) event.getY();
-                preTopRect_bottom = clippingFrame.topRect.bottom;
+                preTopRect_bottom = 0;
                 clippingFrame.topRect.bottom = 0;
                 clippingFrame.topPiont.y = 0;
             } else if (clippingFrame.topRect.bottom >= clippingFrame.bottomRect.top - minLimitWH && move_y - y >= 0) {
                 y = (int) event.getY();
-                preTopRect_bottom = clippingFrame.topRect.bottom;
+                preTopRect_bottom = clippingFrame.bottomRect.top - minLimitWH;
                 clippingFrame.topRect.bottom = clippingFrame.bottomRect.top - minLimitWH;
                 clippingFrame.topPiont.y = clippingFrame.bottomRect.top - minLimitWH;
             }
@@ -470,14 +470,14 @@ public class ImageCropView extends View {
                 clippingFrame.bottomPiont.x = (clippingFrame.leftRect.right + clippingFrame.rightRect.left) / 2;
             } else if (clippingFrame.rightRect.left >= newViewWidth && move_x - x >= 0) {
                 x = (int) event.getX();
-                preRightRect_Left = clippingFrame.rightRect.left;
+                preRightRect_Left = newViewWidth;
                 clippingFrame.rightRect.left = newViewWidth;
                 clippingFrame.rightPiont.x = newViewWidth;
                 clippingFrame.topRect.right = newViewWidth;
                 clippingFrame.bottomRect.right = newViewWidth;
             } else if (clippingFrame.rightRect.left <= clippingFrame.leftRect.right + minLimitWH && move_x - x <= 0) {
                 x = (int) event.getX();
-                preRightRect_Left = clippingFrame.rightRect.left;
+                preRightRect_Left = clippingFrame.leftRect.right + minLimitWH;
                 clippingFrame.rightRect.left = clippingFrame.leftRect.right + minLimitWH;
                 clippingFrame.rightPiont.x = clippingFrame.leftRect.right + minLimitWH;
                 clippingFrame.topRect.right = clippingFrame.leftRect.right + minLimitWH;
@@ -495,12 +495,12 @@ public class ImageCropView extends View {
                 clippingFrame.rightPiont.y = (clippingFrame.topRect.bottom + clippingFrame.bottomRect.top) / 2;
             } else if (clippingFrame.bottomRect.top >= newViewHeight && move_y - y >= 0) {
                 y = (int) event.getY();
-                preBottomRect_top = clippingFrame.bottomRect.top;
+                preBottomRect_top = newViewHeight;
                 clippingFrame.bottomRect.top = newViewHeight;
                 clippingFrame.bottomPiont.y = newViewHeight;
             } else if (clippingFrame.bottomRect.top <= clippingFrame.topRect.bottom + minLimitWH && move_y - y <= 0) {
                 y = (int) event.getY();
-                preBottomRect_top = clippingFrame.bottomRect.top;
+                preBottomRect_top = clippingFrame.topRect.bottom + minLimitWH;
                 clippingFrame.bottomRect.top = clippingFrame.topRect.bottom + minLimitWH;
                 clippingFrame.bottomPiont.y = clippingFrame.topRect.bottom + minLimitWH;
             }

@@ -233,9 +233,9 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
     }
 
     /**
-     * Runs on a worker thread. It appends to griditems from here, while the UI thread reads the
-     * same list through the adapter, and each append is followed by a notify message. isrun is
-     * checked before every add so loading stops once back is pressed or the activity is destroyed.
+     * Runs on a worker thread. Each item goes to the handler, which appends it to griditems on the
+     * UI thread, where the adapter reads the list. isrun is checked before every hand-over so
+     * loading stops once back is pressed or the activity is destroyed.
      */
     @Override
     public void run() {
@@ -249,8 +249,7 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
                     iteme.mpath=imagePath;
                     // Checked again after the slow decode, because isrun may have turned false
                     // while the bitmap was loading.
-                    if(isrun) griditems.add(iteme);
-                    if(isrun) handler.sendEmptyMessage(0);
+                    if(isrun) handler.obtainMessage(0, iteme).sendToTarget();
                 }
             }else{
                 // An empty folder gets message 1, the "no images made" dialog. "Confirm" closes
@@ -265,7 +264,7 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
     }
 
     /**
-     * Created on the main thread, so its messages run on the UI thread. What 0 refreshes the grid,
+     * Created on the main thread, so its messages run on the UI thread. What 0 adds an item to the grid,
      * 1 reports no images and 2 reports low memory.
      */
     Handler handler=new Handler(){
@@ -273,6 +272,7 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==0){
+                griditems.add((GridItem) msg.obj);
                 gridadapter.notifyDataSetChanged();
             }else if(msg.what==1){
                 final MessageShowDialog messageShowDialog = new MessageShowDialog(ImageGridActivity.this);

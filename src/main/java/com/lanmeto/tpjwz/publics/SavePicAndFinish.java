@@ -178,13 +178,12 @@ public class SavePicAndFinish extends Handler {
 
             // Set before writing so handleMessage reports the path on success.
             this.path=file;
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(file);
-            if(format==PNG) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            }else  bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                if(format==PNG) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                }else  bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             // Recycled here and again in handleMessage; a second recycle has no effect.
             bitmap.recycle();
             this.sendEmptyMessage(SUCCESS);

@@ -173,15 +173,14 @@ public class SavePicAndShow extends Handler {
 
                 // The cast assumes the resolver returns a file-backed stream; any other stream
                 // type would throw ClassCastException, which no catch here handles.
-                FileOutputStream fos = (FileOutputStream) context.getContentResolver().openOutputStream(uri);
-
-                if (format == PNG) {
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } else {
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try (FileOutputStream fos = (FileOutputStream) context.getContentResolver().openOutputStream(uri)) {
+                    if (format == PNG) {
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } else {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                fos.close();
 
 
                 // The media URI cannot serve as a file path for the viewer, so the saved bytes are
@@ -197,18 +196,16 @@ public class SavePicAndShow extends Handler {
                 } else {
                     path = file.getAbsolutePath() + File.separator + name + ".jpg";
                 }
-                InputStream is = context.getContentResolver().openInputStream(uri);
-                OutputStream os = new FileOutputStream(path);
-
-                // Copies in 1 KB chunks until read returns -1 at end of stream.
-                byte[] data = new byte[1024];
-                int len = 0;
-                while (-1 != (len = is.read(data))) {
-                    os.write(data, 0, len);
+                try (InputStream is = context.getContentResolver().openInputStream(uri);
+                     OutputStream os = new FileOutputStream(path)) {
+                    // Copies in 1 KB chunks until read returns -1 at end of stream.
+                    byte[] data = new byte[1024];
+                    int len = 0;
+                    while (-1 != (len = is.read(data))) {
+                        os.write(data, 0, len);
+                    }
+                    os.flush();
                 }
-                is.close();
-                os.flush();
-                os.close();
 
 
                 sendEmptyMessage(SUCCESS);
@@ -229,14 +226,14 @@ public class SavePicAndShow extends Handler {
             }
 
             path = filename;
-            FileOutputStream fos = new FileOutputStream(filename);
-            if (format == PNG) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            } else {
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(filename)) {
+                if (format == PNG) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } else {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
+                fos.flush();
             }
-            fos.flush();
-            fos.close();
             sendEmptyMessage(SUCCESS);
             return true;
         } catch (FileNotFoundException e) {

@@ -155,15 +155,15 @@ public class TypefaceActivity extends GGaoActivity {
 
                 if (response.isSuccessful()) {
                     try {
-                        editorfs=sp.edit();
-                        isFirst=false;
-                        editorfs.putBoolean("isFirst",isFirst);
-                        editorfs.commit();
                         JSONObject js=new JSONObject(response.body().string());
                         Log.e("TAG",js.toString());
                         JSONArray fontImageDownloadUrls=js.getJSONArray("fontImageDownloadUrls");
                         JSONArray fontDownloadUrls=js.getJSONArray("fontDownloadUrls");
                         JSONArray fontSizes=js.getJSONArray("fontSizes");
+                        editorfs=sp.edit();
+                        isFirst=false;
+                        editorfs.putBoolean("isFirst",isFirst);
+                        editorfs.commit();
                         for (int i=0;i<fontImageDownloadUrls.length();i++){
                             FontMessage fontMessage=new FontMessage();
                             String fontImageDownloadUrl= (String) fontImageDownloadUrls.opt(i);

@@ -115,6 +115,18 @@ public class CropTest {
     }
 
     @Test
+    public void anEdgeDraggedPastTheSideComesBackFromTheSide() throws Exception {
+        File picture = halves("edge.png", Bitmap.CompressFormat.PNG);
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, new Intent().putExtra("path", picture.getPath())).setup().get();
+        Ui.idle();
+        ImageCropView view = crop.findViewById(R.id.imageCropView);
+        int w = view.getWidth(), y = view.getHeight() / 2, left = w / 5;
+        // the left edge passes the side in one move, is held there, then comes back a tenth
+        Ui.drag(view, left, y, left - w / 10, y, left - w / 2, y, left - w / 2 - 5, y, left - w / 2 - 5 + w / 10, y);
+        assertEquals("280", ((TextView) crop.findViewById(R.id.kuan)).getText().toString());
+    }
+
+    @Test
     public void anotherScreenGetsTheEditedCopyBack() throws Exception {
         File picture = halves("called.png", Bitmap.CompressFormat.PNG);
         ShowPictrueActivity screen = Robolectric.buildActivity(ShowPictrueActivity.class, new Intent().putExtra("path", picture.getPath())).setup().get();
