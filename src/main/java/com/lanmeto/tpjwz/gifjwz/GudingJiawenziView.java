@@ -1,6 +1,5 @@
 package com.lanmeto.tpjwz.gifjwz;
 
-import java.util.Arrays;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class GudingJiawenziView extends View{
     private Context context;

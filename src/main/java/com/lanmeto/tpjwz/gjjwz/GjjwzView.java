@@ -1,6 +1,5 @@
 package com.lanmeto.tpjwz.gjjwz;
 
-import java.util.Arrays;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class GjjwzView extends View{
 
@@ -1142,7 +1142,6 @@ public class GjjwzView extends View{
 		invalidate();
 	}
 
-	//重绘
 	/** Makes room for one more item: the per-item arrays double when the next slot would pass their end. */
 	private void kuorong(){
 		if(n+1<X.length)return;
@@ -1180,6 +1179,7 @@ public class GjjwzView extends View{
 		mRBPoint=Arrays.copyOf(mRBPoint,size);
 		mLBPoint=Arrays.copyOf(mLBPoint,size);
 	}
+	//重绘
 	private void draw1(){
 		// Clears the layer to fully transparent before replaying elements 1..n, so undone elements
 		// beyond n disappear from the layer.
