@@ -1366,10 +1366,10 @@ public class GjjwzView extends View{
         Point p4 = new Point(left, bottom);
         Point mCenterPoint2 = new Point((left+right)/2, (top+bottom)/2);
 
-        mLTPoint[n] = obtainRoationPoint(mCenterPoint2, p1, (float)duiao);
-        mRTPoint[n] = obtainRoationPoint(mCenterPoint2, p2, (float)duiao);
-        mRBPoint[n] = obtainRoationPoint(mCenterPoint2, p3, (float)duiao);
-        mLBPoint[n] = obtainRoationPoint(mCenterPoint2, p4, (float)duiao);
+        mLTPoint[n] = obtainRoationPoint(mCenterPoint2, p1, duiao);
+        mRTPoint[n] = obtainRoationPoint(mCenterPoint2, p2, duiao);
+        mRBPoint[n] = obtainRoationPoint(mCenterPoint2, p3, duiao);
+        mLBPoint[n] = obtainRoationPoint(mCenterPoint2, p4, duiao);
 	}
 	
 	/**
@@ -2309,9 +2309,9 @@ public class GjjwzView extends View{
 			textWidth=tianxMaxWidth;
 		}
 		StaticLayout sl =  Utils.getStaticLayout(zi, text, textWidth,Layout.Alignment.ALIGN_NORMAL);
-		int textHeight =(int) sl.getHeight();
+		int textHeight =sl.getHeight();
 		int countLine=sl.getLineCount();
-		int inHeight= (int) sl.getHeight()/countLine;
+		int inHeight= sl.getHeight()/countLine;
 		// A turned bubble keeps only the first line's height, so wrapped lines below it are cut
 		// off.
 		if(hengtiao){

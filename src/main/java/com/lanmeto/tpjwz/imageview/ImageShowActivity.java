@@ -168,7 +168,7 @@ public class ImageShowActivity extends GGaoActivity {
 			TextView scaleandpath = (TextView) findViewById(R.id.showimage_scale);
 			// Bytes are converted to megabytes. For example, 1572864 bytes gives 1.50.
 			double sizeInt = file.length() / 1024.0 / 1024.0;
-			String sizestr = String.format("%.2f", (double) sizeInt);
+			String sizestr = String.format("%.2f", sizeInt);
 			String pictype = Utils.getPictrueType(path);
 			// Only png and jpeg MIME types are shortened. Any other value from
 			// Utils.getPictrueType is shown as returned.

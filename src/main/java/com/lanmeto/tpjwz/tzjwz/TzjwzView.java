@@ -221,7 +221,7 @@ public class TzjwzView extends View {
         super.draw(canvas);
         mPaint.setAntiAlias(true);
         canvas.drawRGB(240, 240, 240);
-        canvas.drawBitmap(tpBitmap, viewWidth / 2 - (int) tpbitmapwidth / 2, viewHeight / 2 - (int) tpbitmapheight / 2, mPaint);
+        canvas.drawBitmap(tpBitmap, viewWidth / 2 - tpbitmapwidth / 2, viewHeight / 2 - tpbitmapheight / 2, mPaint);
         drawText(canvas);
         drawOutPictrue(canvas);
         // Requests another frame unconditionally, so the view redraws continuously and drag
@@ -253,25 +253,25 @@ public class TzjwzView extends View {
         map1.left = 0;
         map1.top = -viewHeight / 5;
         map1.right = viewWidth;
-        map1.bottom = viewHeight / 2 - (int) tpbitmapheight / 2 - 1;
+        map1.bottom = viewHeight / 2 - tpbitmapheight / 2 - 1;
         canvas.drawRect(map1, mPaint);
         Rect map2 = new Rect();
         map2.left = 0;
-        map2.top = viewHeight / 2 + (int) tpbitmapheight / 2 + 1;
+        map2.top = viewHeight / 2 + tpbitmapheight / 2 + 1;
         map2.right = viewWidth;
         map2.bottom = viewHeight + viewHeight / 5;
         canvas.drawRect(map2, mPaint);
-        if (viewWidth / 2 - (int) tpbitmapwidth / 2 > 0) {
+        if (viewWidth / 2 - tpbitmapwidth / 2 > 0) {
             Rect map3 = new Rect();
             map3.left = -1;
             map3.top = 0;
-            map3.right = viewWidth / 2 - (int) tpbitmapwidth / 2 - 1;
+            map3.right = viewWidth / 2 - tpbitmapwidth / 2 - 1;
             map3.bottom = viewHeight + viewHeight / 5;
             canvas.drawRect(map3, mPaint);
         }
-        if (viewWidth / 2 + (int) tpbitmapwidth / 2 < viewWidth) {
+        if (viewWidth / 2 + tpbitmapwidth / 2 < viewWidth) {
             Rect map4 = new Rect();
-            map4.left = viewWidth / 2 + (int) tpbitmapwidth / 2 + 1;
+            map4.left = viewWidth / 2 + tpbitmapwidth / 2 + 1;
             map4.top = 0;
             map4.right = viewWidth + 1;
             map4.bottom = viewHeight + viewHeight / 5;
@@ -294,7 +294,7 @@ public class TzjwzView extends View {
         textPaint.setTextSize(a);
         textPaint.setTypeface(wzType);
         if (yinYing) {
-            textPaint.setShadowLayer((float) (16 * bili), 0, 1, Color.BLACK);
+            textPaint.setShadowLayer(16 * bili, 0, 1, Color.BLACK);
         }
         if (jiaCu) {
             textPaint.setFakeBoldText(true);
@@ -373,7 +373,7 @@ public class TzjwzView extends View {
         textPaint.setTextSize(a);
         textPaint.setTypeface(wzType);
         if (yinYing) {
-            textPaint.setShadowLayer((float) (6 * bili), 0, 1, Color.BLACK);
+            textPaint.setShadowLayer(6 * bili, 0, 1, Color.BLACK);
         }
         if (jiaCu) {
             textPaint.setFakeBoldText(true);

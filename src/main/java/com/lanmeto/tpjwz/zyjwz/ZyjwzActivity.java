@@ -224,7 +224,7 @@ public class ZyjwzActivity extends GGaoActivity {
 		// when drawn.
 		mySeekBar_dx.setMaxProgress(600);
 		mySeekBar_dx.setMinProgress(15);
-		mySeekBar_dx.setMyProgress((int) textsize);
+		mySeekBar_dx.setMyProgress(textsize);
 		text_dx.setText(""+textsize);
 		
 		mySeekBar_dx.setMySeekBarListener(new OnMySeekBarListener() {
@@ -246,7 +246,7 @@ public class ZyjwzActivity extends GGaoActivity {
 		// Panel width is kept in 1920-high units, within 100 to 2160.
 		mySeekBar_width.setMaxProgress(2160);
 		mySeekBar_width.setMinProgress(100);
-		mySeekBar_width.setMyProgress((int) textWidth);
+		mySeekBar_width.setMyProgress(textWidth);
 	
 		
 		mySeekBar_width.setMySeekBarListener(new OnMySeekBarListener() {
@@ -429,11 +429,11 @@ public class ZyjwzActivity extends GGaoActivity {
 		
 		if (isleft) {
 			canvas2.drawBitmap(title_bitmap, 0, 0, bitmapPaint);
-			canvas2.drawBitmap((Bitmap) srcBitmap, title_bitmap.getWidth(), 0,
+			canvas2.drawBitmap(srcBitmap, title_bitmap.getWidth(), 0,
 					bitmapPaint);
 		} else {
-			canvas2.drawBitmap((Bitmap) srcBitmap, 0, 0, bitmapPaint);
-			canvas2.drawBitmap((Bitmap) title_bitmap, tpw, 0, bitmapPaint);
+			canvas2.drawBitmap(srcBitmap, 0, 0, bitmapPaint);
+			canvas2.drawBitmap(title_bitmap, tpw, 0, bitmapPaint);
 		}
 		return b2;
 	}
