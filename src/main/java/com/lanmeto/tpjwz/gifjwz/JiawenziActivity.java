@@ -1073,7 +1073,7 @@ public class JiawenziActivity extends GGaoActivity {
         per = 0;
         // Runtime storage permission applies only from API 23. Below that, the install-time grant
         // is enough.
-        if (Build.VERSION.SDK_INT >= 23) {//android 6.0权限申请
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android 6.0权限申请
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)//读写储存空间权限
             {
                 Toast.makeText(context, "必须对本应用开启读写储存空间权限才能正常使用本应用！", Toast.LENGTH_LONG).show();

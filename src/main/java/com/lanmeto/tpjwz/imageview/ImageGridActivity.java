@@ -84,7 +84,7 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
             Toast.makeText(this, "必须对本应用开启读写储存空间权限才能正常使用本应用！", Toast.LENGTH_LONG).show();
         }
         TextView path = findViewById(R.id.path);
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             path.setText("图片保存位置：Pictures/图片加文字/");
         }else{
             path.setText("图片保存位置：图片加文字/图片/");

@@ -82,7 +82,7 @@ public class ImageShowActivity extends GGaoActivity {
 		}
 
 		boolean ispermission = true;
-		if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			Toast.makeText(this, "必须对本应用开启读写储存空间权限才能正常使用本应用！", Toast.LENGTH_LONG).show();
 			ispermission = false;
 		}
@@ -392,7 +392,7 @@ public class ImageShowActivity extends GGaoActivity {
 	private void syytemShare(String path) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// The authority must match the provider declared in the manifest as package name
 			// plus ".fileprovider", or getUriForFile throws.
