@@ -68,8 +68,7 @@ public class GjjwzActivity extends GGaoActivity implements Runnable{
     private final int EditTextLayout = 1;
     private final int DrawTextLayout = 2;
     /**
-     * Only "image/png" saves as type 111; any other value, including this default, saves as type
-     * 222.
+     * Only "image/png" saves as PNG; any other value, including this default, saves as JPEG.
      */
     private String pictureType = "image/jpeg";
     private boolean istianchong = false;
@@ -213,11 +212,11 @@ public class GjjwzActivity extends GGaoActivity implements Runnable{
                 // mode it returns to add mode and commits the pending item with
                 // setDrawBitmapComplete.
                 if(visibleLayout ==AddTextLayout){//如果显示的是默认layout则选择保存
-                    // 111 marks PNG output and 222 marks every other type, based on the type of
-                    // the last background loaded from a file.
-                    int picturetype=111;
+                    // PNG output, or JPEG for every other type, based on the type of the last
+                    // background loaded from a file.
+                    int picturetype=SavePicAndShow.PNG;
                     if(!pictureType.equals("image/png")){
-                        picturetype = 222;
+                        picturetype = SavePicAndShow.JPEG;
                     }
                     new SavePicAndShow(context,gjjwzView.getTupianBitmap(),picturetype).startSave();
                 }

@@ -775,13 +775,12 @@ public class ImageCropView extends View {
      */
     public void startCrop() {
         int format;
-        // 111 is passed for PNG sources and 222 for everything else. The code is interpreted by
-        // SavePicAndFinish.
+        // PNG sources save as PNG and everything else as JPEG.
         String type = Utils.getPictrueType(path);
         if (type.equals("image/png"))
-            format = 111;
+            format = SavePicAndFinish.PNG;
         else
-            format = 222;
+            format = SavePicAndFinish.JPEG;
 
         new SavePicAndFinish(context, getBitmap(), format).startSave();
     }

@@ -121,9 +121,8 @@ public class ShowPictrueActivity
                         // returned unchanged.
                         if (angle > 0) {
                             imageView.setImageBitmap(null);
-                            // The format code passed to the save classes is 111 for PNG sources
-                            // and 222 for everything else.
-                            int i=pictureType.equals("image/png")?111:222;
+                            // PNG sources save as PNG and everything else as JPEG.
+                            int i=pictureType.equals("image/png")?SavePicAndFinish.PNG:SavePicAndFinish.JPEG;
                             new SavePicAndFinish(ShowPictrueActivity.this,bitmap,i).startSave();
 
                         } else {
@@ -151,7 +150,7 @@ public class ShowPictrueActivity
                         // Saving is only offered after a crop or rotate. Otherwise a dialog
                         // explains there is nothing to save.
                         if(isChaozuo){
-                            int i=pictureType.equals("image/png")?111:222;
+                            int i=pictureType.equals("image/png")?SavePicAndShow.PNG:SavePicAndShow.JPEG;
                             new SavePicAndShow(ShowPictrueActivity.this,bitmap,i).startSave();
                         }else{
                             wuChaozuoTishi();
@@ -177,7 +176,7 @@ public class ShowPictrueActivity
                         // file's path in the finish callback.
                         if (angle > 0) {
                             imageView.setImageBitmap(null);
-                            int i=pictureType.equals("image/png")?111:222;
+                            int i=pictureType.equals("image/png")?SavePicAndFinish.PNG:SavePicAndFinish.JPEG;
                             SavePicAndFinish savePicAndFinish = new SavePicAndFinish(ShowPictrueActivity.this,bitmap,i);
                             savePicAndFinish.isNoFinish=true;//保存后不关闭activity
                             savePicAndFinish.startSave();

@@ -218,9 +218,7 @@ public class PictrueTextMixedActivity extends GGaoActivity {
             @Override
             public void onImageTextButtonClick() {
 
-                // The number 222 is passed straight to SavePicAndShow; its meaning is defined
-                // there.
-                new SavePicAndShow(PictrueTextMixedActivity.this, pictrueTextMixedView.getBitmap(), 222).startSave();
+                new SavePicAndShow(PictrueTextMixedActivity.this, pictrueTextMixedView.getBitmap(), SavePicAndShow.JPEG).startSave();
             }
         });
 

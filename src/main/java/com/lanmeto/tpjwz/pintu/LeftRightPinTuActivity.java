@@ -266,7 +266,7 @@ public class LeftRightPinTuActivity extends GGaoActivity {
                             public void run() {
                                 progressDialog.dismiss();
                                 shuXing.setVisibility(View.GONE);
-                                new SavePicAndShow(context, baocun_bitmap, 222).startSave();
+                                new SavePicAndShow(context, baocun_bitmap, SavePicAndShow.JPEG).startSave();
                             }
                         });
                     } catch (FileNotFoundException e) {

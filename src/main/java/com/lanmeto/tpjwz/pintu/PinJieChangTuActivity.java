@@ -288,7 +288,7 @@ public class PinJieChangTuActivity extends GGaoActivity {
                                 shuXing.setVisibility(View.GONE);
                                 // This runs on the UI thread because it touches views. The
                                 // finished bitmap is handed over as it stands.
-                                new SavePicAndShow(context, baocun_bitmap, 222).startSave();
+                                new SavePicAndShow(context, baocun_bitmap, SavePicAndShow.JPEG).startSave();
                             }
                         });
                     } catch (final FileNotFoundException e) {

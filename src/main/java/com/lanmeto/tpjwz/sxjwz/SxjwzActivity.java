@@ -131,11 +131,11 @@ public class SxjwzActivity extends GGaoActivity {
                         bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
                         bitmap = Utils.rotateImageIfRequired(context, bitmap, uri);
                     }
-                    // 111 marks PNG output and 222 everything else, based on the type detected
-                    // when the picture was picked.
-                    int type=222;
+                    // PNG output, or JPEG for everything else, based on the type detected when
+                    // the picture was picked.
+                    int type=SavePicAndShow.JPEG;
                     if(pictureType.equals("image/png")){
-                        type=111;
+                        type=SavePicAndShow.PNG;
                     }
                     // isSave is true only while the save call runs.
                     isSave=true;

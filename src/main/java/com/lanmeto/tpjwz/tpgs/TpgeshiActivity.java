@@ -73,13 +73,13 @@ public class TpgeshiActivity extends AppCompatActivity {
      *转换格式
      */
     public void zhuanhuangeshi(View view){
-            // A PNG source is saved with type 222 and a JPEG source with type 111, matching the
-            // button text set after loading; any other format asks the user first.
+            // A PNG source is saved as JPEG and a JPEG source as PNG, matching the button text
+            // set after loading; any other format asks the user first.
             if(pictureType.equals("image/png")){
-                save(222);
+                save(SavePicAndShow.JPEG);
             }
             else if(pictureType.equals("image/jpeg")){
-                save(111);
+                save(SavePicAndShow.PNG);
             }
             else{
                 final ListDialog listDialog=new ListDialog(this,ListDialog.LinearLayoutType,0);
@@ -95,10 +95,10 @@ public class TpgeshiActivity extends AppCompatActivity {
                         // Position 0 is the "PNG" entry and position 1 the "JPEG" entry, in the
                         // order they were added above.
                         if(position==0){
-                            save(111);
+                            save(SavePicAndShow.PNG);
                         }
                         else if(position==1){
-                            save(222);
+                            save(SavePicAndShow.JPEG);
                         }
                         listDialog.dismiss();
                     }

@@ -161,9 +161,9 @@ public class TzjwzActivity extends GGaoActivity {
 				.setOnClickListener(new Button.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The save format follows the loaded picture. Only "image/png" maps to
-						// 111; every other type, including the default jpeg, maps to 222.
-						int type=pictureType.equals("image/png")?111:222;
+						// The save format follows the loaded picture. Only "image/png" saves as
+						// PNG; every other type, including the default jpeg, saves as JPEG.
+						int type=pictureType.equals("image/png")?SavePicAndShow.PNG:SavePicAndShow.JPEG;
 						new SavePicAndShow(context, tzjwzView.getTupianBitmap(),type).startSave();
 					}
 				});

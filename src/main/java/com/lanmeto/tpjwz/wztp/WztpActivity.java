@@ -103,9 +103,8 @@ public class WztpActivity extends GGaoActivity{
 
 				@Override
 				public void onClick(View v) {
-					// The same code 111 is passed in both branches; only finishing versus showing
-					// differs.
-					new SavePicAndFinish(context,et.getBitmap(),111).startSave();
+					// Both branches save as PNG; only finishing versus showing differs.
+					new SavePicAndFinish(context,et.getBitmap(),SavePicAndFinish.PNG).startSave();
 				}
 
 			});
@@ -114,7 +113,7 @@ public class WztpActivity extends GGaoActivity{
 
 				@Override
 				public void onClick(View v) {
-					new SavePicAndShow(context,et.getBitmap(),111).startSave();
+					new SavePicAndShow(context,et.getBitmap(),SavePicAndShow.PNG).startSave();
 				}
 
 			});

@@ -115,9 +115,9 @@ public class XgtpActivity extends AppCompatActivity {
     public void save(View v) {
     	if (!Utils.isFastClick(1000)) {
     		if (isXiugai) {
-    			// Code 111 for PNG sources and 222 for everything else, so the saved format
+    			// PNG sources save as PNG and everything else as JPEG, so the saved format
     			// follows the input.
-    			int code=pictureType.equals("image/png")?111:222;
+    			int code=pictureType.equals("image/png")?SavePicAndShow.PNG:SavePicAndShow.JPEG;
     			new SavePicAndShow(XgtpActivity.this, newbitmap,code).startSave();
     		}else{
     			Toast.makeText(XgtpActivity.this, "你没有修改图片!", Toast.LENGTH_SHORT).show();

@@ -151,9 +151,8 @@ public class ZyjwzActivity extends GGaoActivity {
 						newBitmap = Utils.rotateImageIfRequired(context, newBitmap, uri);
 					}
 					
-					// 111 = PNG, 222 = JPG
-					int format = pictureType.equals("image/png") ? 111
-							: 222;
+					int format = pictureType.equals("image/png") ? SavePicAndShow.PNG
+							: SavePicAndShow.JPEG;
 					
 						// The save uses the full-size decoded picture instead of the 800-wide
 						// preview. getTpjwzBitmap reads pictureHeight and textWidth from fields,

@@ -81,14 +81,13 @@ public class ShowPictrueActivity extends GGaoActivity {
                         wuChaozuoTishi();
                         return;
                     }
-                    // 111 selects PNG saving to keep the source format; 222 is used for every
-                    // other type.
-                    int savetype = 222;
+                    // PNG saving keeps the source format; every other type saves as JPEG.
+                    int savetype = SavePicAndShow.JPEG;
                     if(pictureType.equals("image/png")){
-                        savetype = 111;
+                        savetype = SavePicAndShow.PNG;
                     }
-                    SavePicAndShow savePicAndFinish2 = new SavePicAndShow(ShowPictrueActivity.this,bitmap,savetype);
-                    savePicAndFinish2.startSave();
+                    SavePicAndShow savePicAndShow = new SavePicAndShow(ShowPictrueActivity.this,bitmap,savetype);
+                    savePicAndShow.startSave();
                 }
             });
         } else {
@@ -143,9 +142,9 @@ public class ShowPictrueActivity extends GGaoActivity {
                     if (angle > 0) {
                         // The bitmap is detached from the view before saving hands it over.
                         imageView.setImageBitmap(null);
-                        int savetype = 222;
+                        int savetype = SavePicAndFinish.JPEG;
                         if(pictureType.equals("image/png")){
-                            savetype = 111;
+                            savetype = SavePicAndFinish.PNG;
                         }
                         SavePicAndFinish savePicAndFinish = new SavePicAndFinish(ShowPictrueActivity.this,bitmap,savetype);
                         savePicAndFinish.startSave();
@@ -170,9 +169,9 @@ public class ShowPictrueActivity extends GGaoActivity {
                     // without finishing and the saved path is passed on.
                     if (angle > 0) {
                         imageView.setImageBitmap(null);
-                        int savetype = 222;
+                        int savetype = SavePicAndFinish.JPEG;
                         if(pictureType.equals("image/png")){
-                            savetype = 111;
+                            savetype = SavePicAndFinish.PNG;
                         }
                         SavePicAndFinish savePicAndFinish = new SavePicAndFinish(ShowPictrueActivity.this,bitmap,savetype);
                         savePicAndFinish.isNoFinish=true;
