@@ -98,8 +98,7 @@ public static String fontimagePath ="";//拉字体的缓存图片地址
                 }
 
             }
-            List<File> picturelist = getFileSort(pictlist);
-            return picturelist;
+            return getFileSort(pictlist);
         }
         // listFiles returns null when the path cannot be listed; callers then get null rather than
         // an empty list.

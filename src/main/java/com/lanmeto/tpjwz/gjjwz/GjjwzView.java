@@ -129,7 +129,7 @@ public class GjjwzView extends View{
 	public static final int STATUS_INIT = 0;// 初始状态
 	public static final int STATUS_DRAG = 1;// 拖动状态
 	public static final int STATUS_ROTATE_ZOOM = 2;// 旋转、缩放状态
-	private int mStatus = 0;// 当前动作
+	private int mStatus = STATUS_INIT;// 当前动作
 	/* 轨迹 */
 	private PointF mPreMovePointF = new PointF();// 手指按下时的触摸位置
 	private PointF mCurMovePointF = new PointF();// 手指当前触摸位置

@@ -144,8 +144,7 @@ public class ImagePlate {
         // Integer math keeps the aspect ratio, e.g. 400x300 to width 200 gives 200*300/400 = 150;
         // a zero source width throws ArithmeticException.
         int newH = width * h / w;
-        Bitmap newBitmap = zoomBitmap(bitmap, width, newH);
-        return newBitmap;
+        return zoomBitmap(bitmap, width, newH);
     }
 
     /**
@@ -173,8 +172,7 @@ public class ImagePlate {
         float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidht, scaleHeight);
         // createBitmap with the matrix applies the scale; filtering is on for smoother resampling.
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
 }

@@ -300,8 +300,7 @@ public class TypefaceActivity extends GGaoActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.typeface_recycleitem,parent,false);
-            ViewHolder viewHolder=new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
         @Override
         public void onBindViewHolder(MyAdapter.ViewHolder holder, int position){
