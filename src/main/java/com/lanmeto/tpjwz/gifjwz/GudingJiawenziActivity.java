@@ -258,10 +258,10 @@ public class GudingJiawenziActivity extends GGaoActivity implements Runnable{
 			// gifHeight, which initViewSize sets.
 			initViewSize();
 			if (isc != null) {
-				int sate = gifImageDecoder.read(isc);
-				// A read state of 1 is treated as "not an animated image". The user is sent back
-				// to the GIF picker dialog instead of the activity closing.
-				if (sate == 1) {
+				int state = gifImageDecoder.read(isc);
+				// A format error is treated as "not an animated image". The user is sent back to
+				// the GIF picker dialog instead of the activity closing.
+				if (state == GifImageDecoder.STATUS_FORMAT_ERROR) {
 					Toast.makeText(GudingJiawenziActivity.this, "该图片不是动图", Toast.LENGTH_SHORT).show();
 					if(gifselectlDialog != null){
 						gifselectlDialog.dismiss();

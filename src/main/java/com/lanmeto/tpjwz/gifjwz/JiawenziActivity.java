@@ -371,17 +371,17 @@ public class JiawenziActivity extends GGaoActivity {
 
         GifImageDecoder decoder = new GifImageDecoder();
         try {
-            InputStream gitInputStream = null;
+            InputStream gifInputStream = null;
             if (gifFromPath != null) {
-                gitInputStream = new FileInputStream(gifFromPath);
+                gifInputStream = new FileInputStream(gifFromPath);
             } else if (gifFromUri != null) {
-                gitInputStream = context.getContentResolver().openInputStream(gifFromUri);
+                gifInputStream = context.getContentResolver().openInputStream(gifFromUri);
             }
 
-            if (gitInputStream != null) {
-                // A read result of 1 is treated as "not an animated image". The user is sent back
-                // to the picker prompt without adding any frames.
-                if (decoder.read(gitInputStream) == 1) {
+            if (gifInputStream != null) {
+                // A format error is treated as "not an animated image". The user is sent back to
+                // the picker prompt without adding any frames.
+                if (decoder.read(gifInputStream) == GifImageDecoder.STATUS_FORMAT_ERROR) {
                     Toast.makeText(this, "该图片不是动图", Toast.LENGTH_SHORT).show();
                     if (gifselectlDialog != null) {
                         gifselectlDialog.dismiss();

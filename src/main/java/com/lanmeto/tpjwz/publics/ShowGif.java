@@ -55,9 +55,9 @@ public class ShowGif extends Handler {
                 if (inputStream != null) {
                     GifImage gifImage = new GifImage();
                     int i = gifImage.read(inputStream);
-                    // Read result 0 means decoded frames; 1 means not an animated image (FAIL1);
-                    // any other value is treated as missing (FAIL2).
-                    if (i == 0) {
+                    // STATUS_OK means decoded frames; a format error means not an animated image
+                    // (FAIL1); any other value is treated as missing (FAIL2).
+                    if (i == GifImageDecoder.STATUS_OK) {
                         GifImage.GifFrame[] frames = gifImage.getFrames();
                         gifList = new AnimationDrawable();
                         for (int ii = 0; ii < frames.length; ii++) {
@@ -68,7 +68,7 @@ public class ShowGif extends Handler {
                         // Loops forever instead of stopping after one pass.
                         gifList.setOneShot(false);
                         sendEmptyMessage(SUCCESS);
-                    } else if (i == 1) {
+                    } else if (i == GifImageDecoder.STATUS_FORMAT_ERROR) {
                         sendEmptyMessage(FAIL1);
                     } else {
                         sendEmptyMessage(FAIL2);
