@@ -160,7 +160,7 @@ public class FontStyleView extends LinearLayout
         pictrueTextMixed_textsize = (ImageTextButton)findViewById(R.id.pictrueTextMixed_textsize);
         // Button type 1 is used on every toggle-style button here; the two click-only buttons,
         // photo and font, do not set it.
-        pictrueTextMixed_textsize.setButtonType(1);
+        pictrueTextMixed_textsize.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_textsize.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
@@ -186,7 +186,7 @@ public class FontStyleView extends LinearLayout
 
         //文字颜色
         pictrueTextMixed_textcolor = (ImageTextButton)findViewById(R.id.pictrueTextMixed_textcolor);
-        pictrueTextMixed_textcolor.setButtonType(1);
+        pictrueTextMixed_textcolor.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_textcolor.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
@@ -207,7 +207,7 @@ public class FontStyleView extends LinearLayout
 
         //文字背景颜色
         pictrueTextMixed_wzbj = (ImageTextButton)findViewById(R.id.pictrueTextMixed_wzbj);
-        pictrueTextMixed_wzbj.setButtonType(1);
+        pictrueTextMixed_wzbj.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_wzbj.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
@@ -225,7 +225,7 @@ public class FontStyleView extends LinearLayout
 
         //全局背景颜色
         pictrueTextMixed_qjbj = (ImageTextButton)findViewById(R.id.pictrueTextMixed_qjbj);
-        pictrueTextMixed_qjbj.setButtonType(1);
+        pictrueTextMixed_qjbj.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_qjbj.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
@@ -298,7 +298,7 @@ public class FontStyleView extends LinearLayout
         
         //加粗
         pictrueTextMixed_bold = (ImageTextButton)findViewById(R.id.pictrueTextMixed_bold);
-        pictrueTextMixed_bold.setButtonType(1);
+        pictrueTextMixed_bold.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_bold.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
@@ -311,7 +311,7 @@ public class FontStyleView extends LinearLayout
         });
         //斜体
         pictrueTextMixed_italic = (ImageTextButton)findViewById(R.id.pictrueTextMixed_italic);
-        pictrueTextMixed_italic.setButtonType(1);
+        pictrueTextMixed_italic.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_italic.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
@@ -322,7 +322,7 @@ public class FontStyleView extends LinearLayout
         });
         //下划线
         pictrueTextMixed_underlined = (ImageTextButton)findViewById(R.id.pictrueTextMixed_underlined);
-        pictrueTextMixed_underlined.setButtonType(1);
+        pictrueTextMixed_underlined.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_underlined.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
@@ -333,7 +333,7 @@ public class FontStyleView extends LinearLayout
         });
         //删除线
         pictrueTextMixed_strikethrough_s = (ImageTextButton)findViewById(R.id.pictrueTextMixed_strikethrough_s);
-        pictrueTextMixed_strikethrough_s.setButtonType(1);
+        pictrueTextMixed_strikethrough_s.setButtonType(ImageTextButton.CHECK);
         pictrueTextMixed_strikethrough_s.setOnImageTextButtonCheckedListener(new ImageTextButton.OnImageTextButtonCheckedListener() {
             @Override
             public void onImageTextButtonChecked(boolean checked) {
