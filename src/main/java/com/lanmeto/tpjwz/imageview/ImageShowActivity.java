@@ -383,13 +383,13 @@ public class ImageShowActivity extends GGaoActivity {
 	}
 
 	private void sendPic() {
-		syytemShare(path);
+		systemShare(path);
 	}
 
 	/**
 	 * 系统自带分享图片
 	 */
-	private void syytemShare(String path) {
+	private void systemShare(String path) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		Uri uri;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -29,7 +29,7 @@ public class IO {
         }
     }
 
-    public static boolean isFileExit(String path) {
+    public static boolean isFileExist(String path) {
         return new File(path).exists();
     }
 
@@ -59,7 +59,7 @@ public class IO {
         }
     }
 
-    public static void saveInputSteamToFile(InputStream is, String path) throws IOException {
+    public static void saveInputStreamToFile(InputStream is, String path) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(file)) {

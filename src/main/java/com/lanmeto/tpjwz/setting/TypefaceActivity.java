@@ -92,12 +92,12 @@ public class TypefaceActivity extends GGaoActivity {
                 for (Map.Entry<String,?> entry:map.entrySet()){
                     if (!entry.getKey().equals("isFirst")){//非第一次启动时需要过滤掉第一次标记
                         final FontMessage font= (FontMessage) IO.queryForSharedToObject(entry.getKey(),sp);
-                        if (!IO.isFileExit(Publicdata.fontPath+font.fontName)){
+                        if (!IO.isFileExist(Publicdata.fontPath+font.fontName)){
                             font.isFontDownloaded=false;
                             IO.saveToShared(font.fontImageName,font,sp);
                         }
 
-                        if (IO.isFileExit(Publicdata.fontimagePath+font.fontImageName)){
+                        if (IO.isFileExist(Publicdata.fontimagePath+font.fontImageName)){
                             downloadFontList.add(font);
                             mMyAdapter.notifyDataSetChanged();
                         }else {
@@ -273,7 +273,7 @@ public class TypefaceActivity extends GGaoActivity {
             conn.connect();
             InputStream is = conn.getInputStream();
             String filestr=Publicdata.fontimagePath + fontMessage.fontImageName;
-            IO.saveInputSteamToFile(is,filestr);
+            IO.saveInputStreamToFile(is,filestr);
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,7 +307,7 @@ public class TypefaceActivity extends GGaoActivity {
             final FontMessage fm=mList.get(position);
             holder.fileSizeView.setText(fm.fontSize+"M");
 
-            if (IO.isFileExit(Publicdata.fontimagePath+fm.fontImageName)){
+            if (IO.isFileExist(Publicdata.fontimagePath+fm.fontImageName)){
                 Bitmap bitmap= BitmapFactory.decodeFile(Publicdata.fontimagePath+fm.fontImageName);
                 if (bitmap!=null){
                     holder.imageView.setImageBitmap(bitmap);
@@ -380,7 +380,7 @@ public class TypefaceActivity extends GGaoActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful() && isInsideFolder(Publicdata.fontPath, fm.fontName)) {
                         String filestr=Publicdata.fontPath+fm.fontName;
-                        IO.saveInputSteamToFile(response.body().byteStream(),filestr);
+                        IO.saveInputStreamToFile(response.body().byteStream(),filestr);
 
                         fm.isFontDownloaded=true;
                         IO.saveToShared(fm.fontImageName,fm,sp);
