@@ -86,7 +86,7 @@ public class GjjwzView extends View{
 				bjred=255,
 				bjgreen=255,
 				bjblue=255,
-				n=0,
+				currentIndex=0,
 				maxn=0;
 	private boolean[] istianchongs=new boolean[1000];
 	private TextBubble[] textBubbles=new TextBubble[1000];
@@ -170,7 +170,7 @@ public class GjjwzView extends View{
 		bjwidth=viewWidth;
 		bjheight=viewHeight;
 		textBubbleWidth = viewWidth/2;
-		n=0;
+		currentIndex=0;
 		cuxi=(int) (cuxi/1080f*viewWidth);
 	}
 
@@ -270,21 +270,21 @@ public class GjjwzView extends View{
 		y=(int) event.getY();
 		int action=event.getAction();
 		switch (action) {
-		// For movable elements (text, picture, bubble, arrow) a press edits the top element n in
+		// For movable elements (text, picture, bubble, arrow) a press edits the top element currentIndex in
 		// place: it saves its angle and origin as the baseline for this gesture and decides drag
-		// versus rotate-zoom. For shape tools a press appends a new element at n+1.
+		// versus rotate-zoom. For shape tools a press appends a new element at currentIndex+1.
 		case MotionEvent.ACTION_DOWN:
 			if(TuXing==WENZI){
 				isdown=true;
 				downx=x;
 				downy=y;
-				bzangle=jiaodu[n];
-				bzx=X[n];
-				bzy=Y[n];
+				bzangle=jiaodu[currentIndex];
+				bzx=X[currentIndex];
+				bzy=Y[currentIndex];
 				// A scale of 0 or below would collapse the bitmap and break the scale ratio used
 				// during rotate-zoom, so it is reset to 1 before the gesture starts.
-				if(scales[n]<=0){
-					scales[n]=1;
+				if(scales[currentIndex]<=0){
+					scales[currentIndex]=1;
 				}
 
 				mPreMovePointF.set(downx, downy);
@@ -295,11 +295,11 @@ public class GjjwzView extends View{
 				isdown=true;
 				downx=x;
 				downy=y;
-				bzangle=jiaodu[n];
-				bzx=X[n];
-				bzy=Y[n];
-				if(scales[n]<=0){
-					scales[n]=1;
+				bzangle=jiaodu[currentIndex];
+				bzx=X[currentIndex];
+				bzy=Y[currentIndex];
+				if(scales[currentIndex]<=0){
+					scales[currentIndex]=1;
 				}
 
 				mPreMovePointF.set(downx, downy);
@@ -310,11 +310,11 @@ public class GjjwzView extends View{
 				isdown=true;
 				downx=x;
 				downy=y;
-				bzangle=jiaodu[n];
-				bzx=X[n];
-				bzy=Y[n];
-				if(scales[n]<=0){
-					scales[n]=1;
+				bzangle=jiaodu[currentIndex];
+				bzx=X[currentIndex];
+				bzy=Y[currentIndex];
+				if(scales[currentIndex]<=0){
+					scales[currentIndex]=1;
 				}
 
 				mPreMovePointF.set(downx, downy);
@@ -326,145 +326,145 @@ public class GjjwzView extends View{
 				isdown=true;
 				downx=x;
 				downy=y;
-				bzangle=jiaodu[n];
-				bzx=X[n];
-				bzy=Y[n];
-				if(scales[n]<=0){
-					scales[n]=1;
+				bzangle=jiaodu[currentIndex];
+				bzx=X[currentIndex];
+				bzy=Y[currentIndex];
+				if(scales[currentIndex]<=0){
+					scales[currentIndex]=1;
 				}
 
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 				isDraw=false;
 			}
-			// Every new shape sets maxn to n, which discards any redo history above it.
+			// Every new shape sets maxn to currentIndex, which discards any redo history above it.
 			if(TuXing==QUXIAN){
 				isdown=true;
 				kuorong();
-				n++;
-				maxn=n;
-				reds[n]=red;
-				greens[n]=green;
-				blues[n]=blue;
-				cuxis[n]=cuxi;
-				tmds[n]=tmd;
-				istianchongs[n]=istianchong;
-				quxian[n]=new Path();
+				currentIndex++;
+				maxn=currentIndex;
+				reds[currentIndex]=red;
+				greens[currentIndex]=green;
+				blues[currentIndex]=blue;
+				cuxis[currentIndex]=cuxi;
+				tmds[currentIndex]=tmd;
+				istianchongs[currentIndex]=istianchong;
+				quxian[currentIndex]=new Path();
 				downx=x;
 				downy=y;
 				// The path starts one pixel right of the touch point, so a plain tap still leaves
 				// a visible round-capped dot.
-				quxian[n].moveTo(downx+1, downy);
-				tuxing[n]=TuXing;
+				quxian[currentIndex].moveTo(downx+1, downy);
+				tuxing[currentIndex]=TuXing;
 				// An eraser stroke keeps isDraw true and is drawn straight into the layer while
 				// moving, because an erase only has an effect on layer pixels and cannot be
 				// previewed live.
 				if(isxpc){
 					isDraw=true;
-					isxiangpica[n]=true;
+					isxiangpica[currentIndex]=true;
 				}else{
 					isDraw=false;
-					isxiangpica[n]=false;
+					isxiangpica[currentIndex]=false;
 				}
 			}
 			if(TuXing==ZHIXIAN){
 				isdown=true;
 				kuorong();
-				n++;
-				maxn=n;
-				reds[n]=red;
-				greens[n]=green;
-				blues[n]=blue;
-				cuxis[n]=cuxi;
-				tmds[n]=tmd;
-				X[n]=x;
-				Y[n]=y;
+				currentIndex++;
+				maxn=currentIndex;
+				reds[currentIndex]=red;
+				greens[currentIndex]=green;
+				blues[currentIndex]=blue;
+				cuxis[currentIndex]=cuxi;
+				tmds[currentIndex]=tmd;
+				X[currentIndex]=x;
+				Y[currentIndex]=y;
 				// The end point starts one pixel right of the start, so a tap without movement
 				// still draws a short line.
-				endx[n]=X[n]+1;
-				endy[n]=Y[n];
-				tuxing[n]=TuXing;
+				endx[currentIndex]=X[currentIndex]+1;
+				endy[currentIndex]=Y[currentIndex];
+				tuxing[currentIndex]=TuXing;
 				isDraw=false;
 			}
 			if(TuXing==YUAN){
 				isdown=true;
 				kuorong();
-				n++;
-				maxn=n;
-				reds[n]=red;
-				greens[n]=green;
-				blues[n]=blue;
-				cuxis[n]=cuxi;
-				tmds[n]=tmd;
-				istianchongs[n]=istianchong;
+				currentIndex++;
+				maxn=currentIndex;
+				reds[currentIndex]=red;
+				greens[currentIndex]=green;
+				blues[currentIndex]=blue;
+				cuxis[currentIndex]=cuxi;
+				tmds[currentIndex]=tmd;
+				istianchongs[currentIndex]=istianchong;
 				downx=x;
 				downy=y;
-				X[n]=x;
-				Y[n]=y;
-				banjing[n]=2;
-				tuxing[n]=TuXing;
+				X[currentIndex]=x;
+				Y[currentIndex]=y;
+				banjing[currentIndex]=2;
+				tuxing[currentIndex]=TuXing;
 				isDraw=false;
 			}
 			if(TuXing==TUOYUAN){
 				isdown=true;
 				kuorong();
-				n++;
-				maxn=n;
-				reds[n]=red;
-				greens[n]=green;
-				blues[n]=blue;
-				cuxis[n]=cuxi;
-				tmds[n]=tmd;
-				istianchongs[n]=istianchong;
+				currentIndex++;
+				maxn=currentIndex;
+				reds[currentIndex]=red;
+				greens[currentIndex]=green;
+				blues[currentIndex]=blue;
+				cuxis[currentIndex]=cuxi;
+				tmds[currentIndex]=tmd;
+				istianchongs[currentIndex]=istianchong;
 				downx=x;
 				downy=y;
-				X[n]=x;
-				Y[n]=y;
-				endx[n]=X[n];
-				endy[n]=Y[n];
-				tuxing[n]=TuXing;
+				X[currentIndex]=x;
+				Y[currentIndex]=y;
+				endx[currentIndex]=X[currentIndex];
+				endy[currentIndex]=Y[currentIndex];
+				tuxing[currentIndex]=TuXing;
 				isDraw=false;
 			}
 			if(TuXing==ZHIJIAOJUXING){
 				isdown=true;
 				kuorong();
-				n++;
-				maxn=n;
-				reds[n]=red;
-				greens[n]=green;
-				blues[n]=blue;
-				cuxis[n]=cuxi;
-				tmds[n]=tmd;
-				istianchongs[n]=istianchong;
+				currentIndex++;
+				maxn=currentIndex;
+				reds[currentIndex]=red;
+				greens[currentIndex]=green;
+				blues[currentIndex]=blue;
+				cuxis[currentIndex]=cuxi;
+				tmds[currentIndex]=tmd;
+				istianchongs[currentIndex]=istianchong;
 				downx=x;
 				downy=y;
-				X[n]=x;
-				Y[n]=y;
-				endx[n]=X[n];
-				endy[n]=Y[n];
-				tuxing[n]=TuXing;
+				X[currentIndex]=x;
+				Y[currentIndex]=y;
+				endx[currentIndex]=X[currentIndex];
+				endy[currentIndex]=Y[currentIndex];
+				tuxing[currentIndex]=TuXing;
 				isDraw=false;
 			}
 			if(TuXing==YUANJIAOJUXING){
 				isdown=true;
 				kuorong();
-				n++;
-				maxn=n;
-				reds[n]=red;
-				greens[n]=green;
-				blues[n]=blue;
-				cuxis[n]=cuxi;
-				tmds[n]=tmd;
-				istianchongs[n]=istianchong;
+				currentIndex++;
+				maxn=currentIndex;
+				reds[currentIndex]=red;
+				greens[currentIndex]=green;
+				blues[currentIndex]=blue;
+				cuxis[currentIndex]=cuxi;
+				tmds[currentIndex]=tmd;
+				istianchongs[currentIndex]=istianchong;
 				downx=x;
 				downy=y;
-				X[n]=x;
-				Y[n]=y;
-				endx[n]=X[n];
-				endy[n]=Y[n];
+				X[currentIndex]=x;
+				Y[currentIndex]=y;
+				endx[currentIndex]=X[currentIndex];
+				endy[currentIndex]=Y[currentIndex];
 				// Corner radius scales with view width; on a 1080-pixel-wide view it is 20 pixels.
-				banjing[n]=(int) (viewWidth*0.018518519f);
-				tuxing[n]=TuXing;
+				banjing[currentIndex]=(int) (viewWidth*0.018518519f);
+				tuxing[currentIndex]=TuXing;
 				isDraw=false;
 			}
 			break;
@@ -480,27 +480,27 @@ public class GjjwzView extends View{
 
 					// 旋转缩放
 					float curLen = (float) Math.sqrt(
-							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
-					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+							(bitmapw[currentIndex] / 2) * (bitmapw[currentIndex] / 2) + (bitmaph[currentIndex] / 2) * (bitmaph[currentIndex] / 2));
+					mCenterPoint.set(bzx + bitmapw[currentIndex] / 2, bzy + bitmaph[currentIndex] / 2);
 					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
 
 					// Horizontal text may only grow while its scaled width is at most 1.2 times
 					// the view width; vertical text is limited by the view height instead. Once
 					// over the limit, only a move that shrinks the element is applied.
-					if (wenziLx[n]==HXWENZI) {
-						if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
-							scales[n] = movedLen / curLen;
+					if (wenziLx[currentIndex]==HXWENZI) {
+						if (bitmapw[currentIndex] * scales[currentIndex] <= viewWidth *1.2f || movedLen < curLen * (scales[currentIndex])) {
+							scales[currentIndex] = movedLen / curLen;
 						}
 					} else {
-						if (bitmaph[n] * scales[n] <= viewHeight || movedLen < curLen * (scales[n])) {
-							scales[n] = movedLen / curLen;
+						if (bitmaph[currentIndex] * scales[currentIndex] <= viewHeight || movedLen < curLen * (scales[currentIndex])) {
+							scales[currentIndex] = movedLen / curLen;
 						}
 					}
 					// scaleX and scaleY are the top-left corner of the scaled bitmap, shifted so
 					// that scaling happens around the centre. Example: width 200 at scale 1.5
 					// gives an offset of (200-300)/2 = -50.
-					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					scaleX = (int) (bzx + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int) (bzy + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 
 					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
 					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
@@ -532,25 +532,25 @@ public class GjjwzView extends View{
 					// 拖动
 
 
-					X[n] = bzx + x - downx;
-					Y[n] = bzy + y - downy;
-					scaleX = (int)(X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int)(Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
-					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					X[currentIndex] = bzx + x - downx;
+					Y[currentIndex] = bzy + y - downy;
+					scaleX = (int)(X[currentIndex] + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int)(Y[currentIndex] + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
 
 				}
@@ -558,10 +558,10 @@ public class GjjwzView extends View{
 				// the scaled bitmap, then translate to the top-left corner. The same sequence is
 				// used in draw2, so the committed element lands where it was previewed.
 				matrix.reset();
-				matrix.setScale(scales[n], scales[n], 0, 0);
-				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.setScale(scales[currentIndex], scales[currentIndex], 0, 0);
+				matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] * scales[currentIndex] / 2, bitmaph[currentIndex] * scales[currentIndex] / 2);
 				matrix.postTranslate(scaleX, scaleY);
-				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[currentIndex] * scales[currentIndex]), (int)(scaleY + bitmaph[currentIndex] * scales[currentIndex]), jiaodu[currentIndex]);
 			}
 			if (TuXing == QIPAOWENZI && isdown) {
 
@@ -573,21 +573,21 @@ public class GjjwzView extends View{
 
 					// 旋转缩放
 					float curLen = (float) Math.sqrt(
-							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
-					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+							(bitmapw[currentIndex] / 2) * (bitmapw[currentIndex] / 2) + (bitmaph[currentIndex] / 2) * (bitmaph[currentIndex] / 2));
+					mCenterPoint.set(bzx + bitmapw[currentIndex] / 2, bzy + bitmaph[currentIndex] / 2);
 					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
 
-					if (wenziLx[n]==HXWENZI) {
-						if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
-							scales[n] = movedLen / curLen;
+					if (wenziLx[currentIndex]==HXWENZI) {
+						if (bitmapw[currentIndex] * scales[currentIndex] <= viewWidth *1.2f || movedLen < curLen * (scales[currentIndex])) {
+							scales[currentIndex] = movedLen / curLen;
 						}
 					} else {
-						if (bitmaph[n] * scales[n] <= viewHeight || movedLen < curLen * (scales[n])) {
-							scales[n] = movedLen / curLen;
+						if (bitmaph[currentIndex] * scales[currentIndex] <= viewHeight || movedLen < curLen * (scales[currentIndex])) {
+							scales[currentIndex] = movedLen / curLen;
 						}
 					}
-					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					scaleX = (int) (bzx + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int) (bzy + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 
 					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
 					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
@@ -611,33 +611,33 @@ public class GjjwzView extends View{
 				} else if (mStatus == STATUS_DRAG) {
 					// 拖动
 
-					X[n] = bzx + x - downx;
-					Y[n] = bzy + y - downy;
-					scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
-					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					X[currentIndex] = bzx + x - downx;
+					Y[currentIndex] = bzy + y - downy;
+					scaleX = (int) (X[currentIndex] + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int) (Y[currentIndex] + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
 
 				}
 				matrix.reset();
-				matrix.setScale(scales[n], scales[n], 0, 0);
-				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.setScale(scales[currentIndex], scales[currentIndex], 0, 0);
+				matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] * scales[currentIndex] / 2, bitmaph[currentIndex] * scales[currentIndex] / 2);
 				matrix.postTranslate(scaleX, scaleY);
-				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[currentIndex] * scales[currentIndex]), (int)(scaleY + bitmaph[currentIndex] * scales[currentIndex]), jiaodu[currentIndex]);
 
 			}
 
@@ -651,17 +651,17 @@ public class GjjwzView extends View{
 
 					// 旋转缩放
 					float curLen = (float) Math.sqrt(
-							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
-					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+							(bitmapw[currentIndex] / 2) * (bitmapw[currentIndex] / 2) + (bitmaph[currentIndex] / 2) * (bitmaph[currentIndex] / 2));
+					mCenterPoint.set(bzx + bitmapw[currentIndex] / 2, bzy + bitmaph[currentIndex] / 2);
 					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
 
 					// Picture and arrow elements always use the width limit, with no vertical
 					// variant.
-					if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
-						scales[n] = movedLen / curLen;
+					if (bitmapw[currentIndex] * scales[currentIndex] <= viewWidth *1.2f || movedLen < curLen * (scales[currentIndex])) {
+						scales[currentIndex] = movedLen / curLen;
 					}
-					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					scaleX = (int) (bzx + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int) (bzy + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 
 					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
 					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
@@ -685,33 +685,33 @@ public class GjjwzView extends View{
 				} else if (mStatus == STATUS_DRAG) {
 					// 拖动
 
-					X[n] = bzx + x - downx;
-					Y[n] = bzy + y - downy;
-					scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
-					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					X[currentIndex] = bzx + x - downx;
+					Y[currentIndex] = bzy + y - downy;
+					scaleX = (int) (X[currentIndex] + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int) (Y[currentIndex] + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
 
 				}
 				matrix.reset();
-				matrix.setScale(scales[n], scales[n], 0, 0);
-				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.setScale(scales[currentIndex], scales[currentIndex], 0, 0);
+				matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] * scales[currentIndex] / 2, bitmaph[currentIndex] * scales[currentIndex] / 2);
 				matrix.postTranslate(scaleX, scaleY);
-				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[currentIndex] * scales[currentIndex]), (int)(scaleY + bitmaph[currentIndex] * scales[currentIndex]), jiaodu[currentIndex]);
 
 			}
 
@@ -725,15 +725,15 @@ public class GjjwzView extends View{
 
 					// 旋转缩放
 					float curLen = (float) Math.sqrt(
-							(bitmapw[n] / 2) * (bitmapw[n] / 2) + (bitmaph[n] / 2) * (bitmaph[n] / 2));
-					mCenterPoint.set(bzx + bitmapw[n] / 2, bzy + bitmaph[n] / 2);
+							(bitmapw[currentIndex] / 2) * (bitmapw[currentIndex] / 2) + (bitmaph[currentIndex] / 2) * (bitmaph[currentIndex] / 2));
+					mCenterPoint.set(bzx + bitmapw[currentIndex] / 2, bzy + bitmaph[currentIndex] / 2);
 					float movedLen = distance4PointF(mCenterPoint, mCurMovePointF);
 
-					if (bitmapw[n] * scales[n] <= viewWidth *1.2f || movedLen < curLen * (scales[n])) {
-						scales[n] = movedLen / curLen;
+					if (bitmapw[currentIndex] * scales[currentIndex] <= viewWidth *1.2f || movedLen < curLen * (scales[currentIndex])) {
+						scales[currentIndex] = movedLen / curLen;
 					}
-					scaleX = (int) (bzx + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int) (bzy + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					scaleX = (int) (bzx + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int) (bzy + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 
 					double preLen = distance4PointF(mCenterPoint, mPreMovePointF);
 					double disMove = distance4PointF(mPreMovePointF, mCurMovePointF);
@@ -757,33 +757,33 @@ public class GjjwzView extends View{
 				} else if (mStatus == STATUS_DRAG) {
 					// 拖动
 
-					X[n] = bzx + x - downx;
-					Y[n] = bzy + y - downy;
-					scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-					scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
-					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					X[currentIndex] = bzx + x - downx;
+					Y[currentIndex] = bzy + y - downy;
+					scaleX = (int) (X[currentIndex] + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+					scaleY = (int) (Y[currentIndex] + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
+					if (scaleX > viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 + bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2) {
-						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[n] * scales[n] / 2);
-						X[n]=(int) (scaleX-(bitmapw[n] - bitmapw[n] * scales[n]) / 2);
+					if (scaleX < viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2) {
+						scaleX = (int) (viewWidth / 2 - bjwidth / 2 - bitmapw[currentIndex] * scales[currentIndex] / 2);
+						X[currentIndex]=(int) (scaleX-(bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY < viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 - bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
-					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2) {
-						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[n] * scales[n] / 2);
-						Y[n]=(int) (scaleY-(bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+					if (scaleY > viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2) {
+						scaleY = (int) (viewHeight / 2 + bjheight / 2 - bitmaph[currentIndex] * scales[currentIndex] / 2);
+						Y[currentIndex]=(int) (scaleY-(bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 					}
 
 				}
 				matrix.reset();
-				matrix.setScale(scales[n], scales[n], 0, 0);
-				matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
+				matrix.setScale(scales[currentIndex], scales[currentIndex], 0, 0);
+				matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] * scales[currentIndex] / 2, bitmaph[currentIndex] * scales[currentIndex] / 2);
 				matrix.postTranslate(scaleX, scaleY);
-				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[n] * scales[n]), (int)(scaleY + bitmaph[n] * scales[n]), jiaodu[n]);
+				computeRect(scaleX, scaleY, (int)(scaleX + bitmapw[currentIndex] * scales[currentIndex]), (int)(scaleY + bitmaph[currentIndex] * scales[currentIndex]), jiaodu[currentIndex]);
 
 			}
 
@@ -798,92 +798,92 @@ public class GjjwzView extends View{
 				if (dx >= 3 || dy >= 3) {
 					float cX = (x+previousX) / 2;
 					float cY = (y+previousY) / 2;
-					quxian[n].quadTo(previousX, previousY, cX, cY);
+					quxian[currentIndex].quadTo(previousX, previousY, cX, cY);
 					downx=x;
 					downy=y;
 				}
 				// In eraser mode each new segment is applied to the layer at once. Because the
 				// whole path is redrawn every time, the overlapping erase strokes do no extra
 				// harm.
-				if(isxpc)draw2(huabanCanvas,n);
+				if(isxpc)draw2(huabanCanvas,currentIndex);
 			}
 			if(TuXing==ZHIXIAN&&isdown){
-				endx[n]=x;
-				endy[n]=y;
+				endx[currentIndex]=x;
+				endy[currentIndex]=y;
 			}
 			if(TuXing==YUAN&&isdown){
-				banjing[n]=(int) Math.sqrt(
+				banjing[currentIndex]=(int) Math.sqrt(
 						(y-downy)*(y-downy)+(x-downx)*(x-downx));
 			}
 			// Normalises the drag rectangle so that X and Y stay the top-left corner and endx and
 			// endy the bottom-right, whichever way the finger moves from the press point.
 			if(TuXing==TUOYUAN&&isdown){
 				if(x<downx&&y>=downy){
-					Y[n]=downy;
-					X[n]=x;
-					endx[n]=downx;
-					endy[n]=y;
+					Y[currentIndex]=downy;
+					X[currentIndex]=x;
+					endx[currentIndex]=downx;
+					endy[currentIndex]=y;
 				}else if(x<downx&&y<downy){
-					X[n]=x;
-					Y[n]=y;
-					endx[n]=downx;
-					endy[n]=downy;
+					X[currentIndex]=x;
+					Y[currentIndex]=y;
+					endx[currentIndex]=downx;
+					endy[currentIndex]=downy;
 				}else if(x>=downx&&y<downy){
-					X[n]=downx;
-					Y[n]=y;
-					endx[n]=x;
-					endy[n]=downy;
+					X[currentIndex]=downx;
+					Y[currentIndex]=y;
+					endx[currentIndex]=x;
+					endy[currentIndex]=downy;
 				}else if(x>=downx&&y>=downy){
-					X[n]=downx;
-					Y[n]=downy;
-					endx[n]=x;
-					endy[n]=y;
+					X[currentIndex]=downx;
+					Y[currentIndex]=downy;
+					endx[currentIndex]=x;
+					endy[currentIndex]=y;
 				}
 			}
 			if(TuXing==ZHIJIAOJUXING&&isdown){
 				if(x<downx&&y>=downy){
-					Y[n]=downy;
-					X[n]=x;
-					endx[n]=downx;
-					endy[n]=y;
+					Y[currentIndex]=downy;
+					X[currentIndex]=x;
+					endx[currentIndex]=downx;
+					endy[currentIndex]=y;
 				}else if(x<downx&&y<downy){
-					X[n]=x;
-					Y[n]=y;
-					endx[n]=downx;
-					endy[n]=downy;
+					X[currentIndex]=x;
+					Y[currentIndex]=y;
+					endx[currentIndex]=downx;
+					endy[currentIndex]=downy;
 				}else if(x>=downx&&y<downy){
-					X[n]=downx;
-					Y[n]=y;
-					endx[n]=x;
-					endy[n]=downy;
+					X[currentIndex]=downx;
+					Y[currentIndex]=y;
+					endx[currentIndex]=x;
+					endy[currentIndex]=downy;
 				}else if(x>=downx&&y>=downy){
-					X[n]=downx;
-					Y[n]=downy;
-					endx[n]=x;
-					endy[n]=y;
+					X[currentIndex]=downx;
+					Y[currentIndex]=downy;
+					endx[currentIndex]=x;
+					endy[currentIndex]=y;
 				}
 			}
 			if(TuXing==YUANJIAOJUXING&&isdown){
 				if(x<downx&&y>=downy){
-					Y[n]=downy;
-					X[n]=x;
-					endx[n]=downx;
-					endy[n]=y;
+					Y[currentIndex]=downy;
+					X[currentIndex]=x;
+					endx[currentIndex]=downx;
+					endy[currentIndex]=y;
 				}else if(x<downx&&y<downy){
-					X[n]=x;
-					Y[n]=y;
-					endx[n]=downx;
-					endy[n]=downy;
+					X[currentIndex]=x;
+					Y[currentIndex]=y;
+					endx[currentIndex]=downx;
+					endy[currentIndex]=downy;
 				}else if(x>=downx&&y<downy){
-					X[n]=downx;
-					Y[n]=y;
-					endx[n]=x;
-					endy[n]=downy;
+					X[currentIndex]=downx;
+					Y[currentIndex]=y;
+					endx[currentIndex]=x;
+					endy[currentIndex]=downy;
 				}else if(x>=downx&&y>=downy){
-					X[n]=downx;
-					Y[n]=downy;
-					endx[n]=x;
-					endy[n]=y;
+					X[currentIndex]=downx;
+					Y[currentIndex]=downy;
+					endx[currentIndex]=x;
+					endy[currentIndex]=y;
 				}
 			}
 			break;
@@ -895,11 +895,11 @@ public class GjjwzView extends View{
 			if(TuXing!=WENZI&&TuXing!=TUPIAN&&TuXing!=QIPAOWENZI&&TuXing!=JIANTOU){
 				if(TuXing==QUXIAN){
 					if(!isxpc){
-						draw2(huabanCanvas,n);
+						draw2(huabanCanvas,currentIndex);
 						isDraw=true;
 					}
 				}else{
-					draw2(huabanCanvas,n);
+					draw2(huabanCanvas,currentIndex);
 					isDraw=true;
 				}
 			}
@@ -912,7 +912,7 @@ public class GjjwzView extends View{
 		// A press within 0.046 of the view width (50 pixels on a 1080-pixel view) of the rotated
 		// bottom-right corner starts rotate-zoom; any other press drags.
 		int status = STATUS_DRAG;
-		if (distance4PointF(new PointF(x, y), new PointF(mRBPoint[n])) < (int)(viewWidth*0.046296295f)) {
+		if (distance4PointF(new PointF(x, y), new PointF(mRBPoint[currentIndex])) < (int)(viewWidth*0.046296295f)) {
 			status = STATUS_ROTATE_ZOOM;
 		}
 		return status;
@@ -932,172 +932,172 @@ public class GjjwzView extends View{
 		canvas.drawBitmap(beijingBitmap, 0,0, mPaint);
 		if(huabanBitmap!=null)
 		canvas.drawBitmap(huabanBitmap, 0,0, mPaint);
-		// While isDraw is false the top element n is not yet in the layer and is drawn live here
+		// While isDraw is false the top element currentIndex is not yet in the layer and is drawn live here
 		// on every frame; once it is committed by draw2, isDraw is set true so it is not drawn
 		// twice.
-		if(n>0&&!isDraw){
-			if(tuxing[n]==WENZI){
-				mPaint.setAlpha(255-tmds[n]);
-				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+		if(currentIndex>0&&!isDraw){
+			if(tuxing[currentIndex]==WENZI){
+				mPaint.setAlpha(255-tmds[currentIndex]);
+				canvas.drawBitmap(bitmaps[currentIndex], matrix, mPaint);
 				// The selection frame and rotate handle are only drawn on screen; getTupianBitmap
 				// sets isSave so that an exported image omits them.
 				if(!isSave){
 					mPath.reset();
 					// The path revisits the top-right corner after closing at top-left, so the
 					// final stroke join at that corner matches the others.
-					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
-					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
-					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
-					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.moveTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
+					mPath.lineTo(mRBPoint[currentIndex].x, mRBPoint[currentIndex].y);
+					mPath.lineTo(mLBPoint[currentIndex].x, mLBPoint[currentIndex].y);
+					mPath.lineTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
 					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
-					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
-										mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
+										mRBPoint[currentIndex].y-xzBitmap.getHeight()/2, gjPaint);
 				}
 			}
-			if(tuxing[n]==QIPAOWENZI){
-				mPaint.setAlpha(255-tmds[n]);
-				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+			if(tuxing[currentIndex]==QIPAOWENZI){
+				mPaint.setAlpha(255-tmds[currentIndex]);
+				canvas.drawBitmap(bitmaps[currentIndex], matrix, mPaint);
 				if(!isSave){
 
 					mPath.reset();
-					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
-					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
-					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
-					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.moveTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
+					mPath.lineTo(mRBPoint[currentIndex].x, mRBPoint[currentIndex].y);
+					mPath.lineTo(mLBPoint[currentIndex].x, mLBPoint[currentIndex].y);
+					mPath.lineTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
 					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
-					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
-							mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
+							mRBPoint[currentIndex].y-xzBitmap.getHeight()/2, gjPaint);
 
 
 				}
 			}
-			if(tuxing[n]==TUPIAN){
-				mPaint.setAlpha(255-tmds[n]);
-				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+			if(tuxing[currentIndex]==TUPIAN){
+				mPaint.setAlpha(255-tmds[currentIndex]);
+				canvas.drawBitmap(bitmaps[currentIndex], matrix, mPaint);
 
 				if(!isSave){
 					mPath.reset();
-					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
-					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
-					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
-					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.moveTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
+					mPath.lineTo(mRBPoint[currentIndex].x, mRBPoint[currentIndex].y);
+					mPath.lineTo(mLBPoint[currentIndex].x, mLBPoint[currentIndex].y);
+					mPath.lineTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
 					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
-					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
-							mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
+							mRBPoint[currentIndex].y-xzBitmap.getHeight()/2, gjPaint);
 
 
 				}
 			}
-			if(tuxing[n]==JIANTOU){
-				mPaint.setAlpha(255-tmds[n]);
-				canvas.drawBitmap(bitmaps[n], matrix, mPaint);
+			if(tuxing[currentIndex]==JIANTOU){
+				mPaint.setAlpha(255-tmds[currentIndex]);
+				canvas.drawBitmap(bitmaps[currentIndex], matrix, mPaint);
 
 				if(!isSave){
 					mPath.reset();
-					mPath.moveTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
-					mPath.lineTo(mRBPoint[n].x, mRBPoint[n].y);
-					mPath.lineTo(mLBPoint[n].x, mLBPoint[n].y);
-					mPath.lineTo(mLTPoint[n].x, mLTPoint[n].y);
-					mPath.lineTo(mRTPoint[n].x, mRTPoint[n].y);
+					mPath.moveTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
+					mPath.lineTo(mRBPoint[currentIndex].x, mRBPoint[currentIndex].y);
+					mPath.lineTo(mLBPoint[currentIndex].x, mLBPoint[currentIndex].y);
+					mPath.lineTo(mLTPoint[currentIndex].x, mLTPoint[currentIndex].y);
+					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
 					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
-					canvas.drawBitmap(xzBitmap, mRBPoint[n].x-xzBitmap.getWidth()/2,
-							mRBPoint[n].y-xzBitmap.getHeight()/2, gjPaint);
+					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
+							mRBPoint[currentIndex].y-xzBitmap.getHeight()/2, gjPaint);
 
 
 				}
 			}
-			if(tuxing[n]==QUXIAN){
-				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
-				mPaint.setStrokeWidth(cuxis[n]);
-				if(istianchongs[n]){
+			if(tuxing[currentIndex]==QUXIAN){
+				mPaint.setARGB(255-tmds[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+				mPaint.setStrokeWidth(cuxis[currentIndex]);
+				if(istianchongs[currentIndex]){
 					mPaint.setStyle(Paint.Style.FILL);
 				}else{
 					mPaint.setStyle(Paint.Style.STROKE);
 				}
-				canvas.drawPath(quxian[n], mPaint);
+				canvas.drawPath(quxian[currentIndex], mPaint);
 			}
-			if(tuxing[n]==ZHIXIAN){
-				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
-				mPaint.setStrokeWidth(cuxis[n]);
-				if(istianchongs[n]){
+			if(tuxing[currentIndex]==ZHIXIAN){
+				mPaint.setARGB(255-tmds[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+				mPaint.setStrokeWidth(cuxis[currentIndex]);
+				if(istianchongs[currentIndex]){
 					mPaint.setStyle(Paint.Style.FILL);
 				}else{
 					mPaint.setStyle(Paint.Style.STROKE);
 				}
-				canvas.drawLine(X[n], Y[n], endx[n], endy[n], mPaint);
+				canvas.drawLine(X[currentIndex], Y[currentIndex], endx[currentIndex], endy[currentIndex], mPaint);
 			}
-			if(tuxing[n]==YUAN){
-				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
-				mPaint.setStrokeWidth(cuxis[n]);
-				if(istianchongs[n]){
+			if(tuxing[currentIndex]==YUAN){
+				mPaint.setARGB(255-tmds[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+				mPaint.setStrokeWidth(cuxis[currentIndex]);
+				if(istianchongs[currentIndex]){
 					mPaint.setStyle(Paint.Style.FILL);
 				}else{
 					mPaint.setStyle(Paint.Style.STROKE);
 				}
-				canvas.drawCircle(X[n], Y[n], banjing[n], mPaint);
+				canvas.drawCircle(X[currentIndex], Y[currentIndex], banjing[currentIndex], mPaint);
 			}
-			if(tuxing[n]==TUOYUAN){
-				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
-				mPaint.setStrokeWidth(cuxis[n]);
-				if(istianchongs[n]){
+			if(tuxing[currentIndex]==TUOYUAN){
+				mPaint.setARGB(255-tmds[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+				mPaint.setStrokeWidth(cuxis[currentIndex]);
+				if(istianchongs[currentIndex]){
 					mPaint.setStyle(Paint.Style.FILL);
 				}else{
 					mPaint.setStyle(Paint.Style.STROKE);
 				}
 				RectF oval = new RectF();  
-				oval.left = X[n];  
-				oval.top = Y[n];  
-				oval.right = endx[n];  
-				oval.bottom = endy[n];  
+				oval.left = X[currentIndex];  
+				oval.top = Y[currentIndex];  
+				oval.right = endx[currentIndex];  
+				oval.bottom = endy[currentIndex];  
 	            canvas.drawOval(oval, mPaint); 
 			}
-			if(tuxing[n]==ZHIJIAOJUXING){
-				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
-				mPaint.setStrokeWidth(cuxis[n]);
-				if(istianchongs[n]){
+			if(tuxing[currentIndex]==ZHIJIAOJUXING){
+				mPaint.setARGB(255-tmds[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+				mPaint.setStrokeWidth(cuxis[currentIndex]);
+				if(istianchongs[currentIndex]){
 					mPaint.setStyle(Paint.Style.FILL);
 				}else{
 					mPaint.setStyle(Paint.Style.STROKE);
 				}
-				canvas.drawRect(X[n], Y[n], endx[n], endy[n], mPaint);
+				canvas.drawRect(X[currentIndex], Y[currentIndex], endx[currentIndex], endy[currentIndex], mPaint);
 			}
-			if(tuxing[n]==YUANJIAOJUXING){
-				mPaint.setARGB(255-tmds[n],reds[n],greens[n],blues[n]);
-				mPaint.setStrokeWidth(cuxis[n]);
-				if(istianchongs[n]){
+			if(tuxing[currentIndex]==YUANJIAOJUXING){
+				mPaint.setARGB(255-tmds[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+				mPaint.setStrokeWidth(cuxis[currentIndex]);
+				if(istianchongs[currentIndex]){
 					mPaint.setStyle(Paint.Style.FILL);
 				}else{
 					mPaint.setStyle(Paint.Style.STROKE);
 				}
 				RectF oval = new RectF();  
-				oval.left = X[n];  
-				oval.top = Y[n];  
-				oval.right = endx[n];  
-				oval.bottom = endy[n];  
-	            canvas.drawRoundRect(oval, banjing[n], banjing[n], mPaint); 
+				oval.left = X[currentIndex];  
+				oval.top = Y[currentIndex];  
+				oval.right = endx[currentIndex];  
+				oval.bottom = endy[currentIndex];  
+	            canvas.drawRoundRect(oval, banjing[currentIndex], banjing[currentIndex], mPaint); 
 			}
 		}
 
@@ -1144,7 +1144,7 @@ public class GjjwzView extends View{
 
 	/** Makes room for one more item: the per-item arrays double when the next slot would pass their end. */
 	private void kuorong(){
-		if(n+1<X.length)return;
+		if(currentIndex+1<X.length)return;
 		int size=X.length*2;
 		bitmaps=Arrays.copyOf(bitmaps,size);
 		X=Arrays.copyOf(X,size);
@@ -1181,11 +1181,11 @@ public class GjjwzView extends View{
 	}
 	//重绘
 	private void draw1(){
-		// Clears the layer to fully transparent before replaying elements 1..n, so undone elements
-		// beyond n disappear from the layer.
+		// Clears the layer to fully transparent before replaying elements 1..currentIndex, so undone elements
+		// beyond currentIndex disappear from the layer.
 		huabanBitmap.eraseColor(Color.argb(0, 0, 0, 0));
-		if(n>0){
-			for(int i=1;i<=n;i++){
+		if(currentIndex>0){
+			for(int i=1;i<=currentIndex;i++){
 				draw2(huabanCanvas,i);
 			}
 		}
@@ -1366,10 +1366,10 @@ public class GjjwzView extends View{
         Point p4 = new Point(left, bottom);
         Point mCenterPoint2 = new Point((left+right)/2, (top+bottom)/2);
 
-        mLTPoint[n] = obtainRoationPoint(mCenterPoint2, p1, duiao);
-        mRTPoint[n] = obtainRoationPoint(mCenterPoint2, p2, duiao);
-        mRBPoint[n] = obtainRoationPoint(mCenterPoint2, p3, duiao);
-        mLBPoint[n] = obtainRoationPoint(mCenterPoint2, p4, duiao);
+        mLTPoint[currentIndex] = obtainRoationPoint(mCenterPoint2, p1, duiao);
+        mRTPoint[currentIndex] = obtainRoationPoint(mCenterPoint2, p2, duiao);
+        mRBPoint[currentIndex] = obtainRoationPoint(mCenterPoint2, p3, duiao);
+        mLBPoint[currentIndex] = obtainRoationPoint(mCenterPoint2, p4, duiao);
 	}
 	
 	/**
@@ -1463,33 +1463,33 @@ public class GjjwzView extends View{
 		blue=b;
 		// Text colour changes only when the top element is text and is the active tool. The
 		// rendering passes the global blue, not the blue stored for the element.
-		if(tuxing[n]==WENZI&&tuxing[n]==TuXing){
-			reds[n]=r;
-			greens[n]=g;
-			blues[n]=b;
-			if(wenziLx[n]==HXWENZI){
-				bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+		if(tuxing[currentIndex]==WENZI&&tuxing[currentIndex]==TuXing){
+			reds[currentIndex]=r;
+			greens[currentIndex]=g;
+			blues[currentIndex]=b;
+			if(wenziLx[currentIndex]==HXWENZI){
+				bitmaps[currentIndex]=getHxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blue, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
 			}else{
-				bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+				bitmaps[currentIndex]=getSxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blue, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
 			}
 		}
-		if(tuxing[n]==QIPAOWENZI&&tuxing[n]==TuXing){
-			reds[n]=red;
-			greens[n]=green;
-			blues[n]=blue;
-			bitmaps[n]=resetSize(getTextBubbleBitmap(textBubbles[n],wenzis[n], reds[n], greens[n], blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]),textBubbleWidth);
-			bitmapw[n]=bitmaps[n].getWidth();
-			bitmaph[n]=bitmaps[n].getHeight();
+		if(tuxing[currentIndex]==QIPAOWENZI&&tuxing[currentIndex]==TuXing){
+			reds[currentIndex]=red;
+			greens[currentIndex]=green;
+			blues[currentIndex]=blue;
+			bitmaps[currentIndex]=resetSize(getTextBubbleBitmap(textBubbles[currentIndex],wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex],jiacus[currentIndex]),textBubbleWidth);
+			bitmapw[currentIndex]=bitmaps[currentIndex].getWidth();
+			bitmaph[currentIndex]=bitmaps[currentIndex].getHeight();
 		}
-		if(tuxing[n]==JIANTOU&&tuxing[n]==TuXing){
-			reds[n]=red;
-			greens[n]=green;
-			blues[n]=blue;
+		if(tuxing[currentIndex]==JIANTOU&&tuxing[currentIndex]==TuXing){
+			reds[currentIndex]=red;
+			greens[currentIndex]=green;
+			blues[currentIndex]=blue;
 			// Arrow bitmaps are made at the background width and recoloured by creating a new
 			// bitmap.
-			bitmaps[n]= new ArrowManager().getArrowBitmapByIndex(arrowIndexs[n],bjwidth,reds[n],greens[n],blues[n]);
-			bitmapw[n]=bitmaps[n].getWidth();
-			bitmaph[n]=bitmaps[n].getHeight();
+			bitmaps[currentIndex]= new ArrowManager().getArrowBitmapByIndex(arrowIndexs[currentIndex],bjwidth,reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+			bitmapw[currentIndex]=bitmaps[currentIndex].getWidth();
+			bitmaph[currentIndex]=bitmaps[currentIndex].getHeight();
 		}
 	}
 
@@ -1498,20 +1498,20 @@ public class GjjwzView extends View{
 		wzSize=i;
 		// The size is stored for the element, but neither text renderer reads it; both size text
 		// from the background width instead.
-		wenziSize[n]=wzSize;
-		if(tuxing[n]==WENZI){
-			if(wenziLx[n]==HXWENZI){
-				bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n],miaobians[n],yinyings[n],jiacus[n]);
+		wenziSize[currentIndex]=wzSize;
+		if(tuxing[currentIndex]==WENZI){
+			if(wenziLx[currentIndex]==HXWENZI){
+				bitmaps[currentIndex]=getHxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex], wztypes[currentIndex],miaobians[currentIndex],yinyings[currentIndex],jiacus[currentIndex]);
 			}else{
-				bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n],miaobians[n],yinyings[n],jiacus[n]);
+				bitmaps[currentIndex]=getSxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex], wztypes[currentIndex],miaobians[currentIndex],yinyings[currentIndex],jiacus[currentIndex]);
 			}
 			matrix.reset();
-			matrix.setScale(scales[n], scales[n], 0, 0);
-			matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
-			scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-			scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+			matrix.setScale(scales[currentIndex], scales[currentIndex], 0, 0);
+			matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] * scales[currentIndex] / 2, bitmaph[currentIndex] * scales[currentIndex] / 2);
+			scaleX = (int) (X[currentIndex] + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+			scaleY = (int) (Y[currentIndex] + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 			matrix.postTranslate(scaleX, scaleY);
-			computeRect(scaleX,scaleY,(int)(scaleX+bitmapw[n]*scales[n]),(int)(scaleY+bitmaph[n]*scales[n]),jiaodu[n]);
+			computeRect(scaleX,scaleY,(int)(scaleX+bitmapw[currentIndex]*scales[currentIndex]),(int)(scaleY+bitmaph[currentIndex]*scales[currentIndex]),jiaodu[currentIndex]);
 		}
 	}
 	
@@ -1519,54 +1519,54 @@ public class GjjwzView extends View{
 	public void setTupian(String url){
 		try {
 			if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
-				draw2(huabanCanvas,n);
+				draw2(huabanCanvas,currentIndex);
 				isDraw=true;
 			}
 			kuorong();
-			n++;
-			maxn=n;
-			tmds[n]=tmd;
+			currentIndex++;
+			maxn=currentIndex;
+			tmds[currentIndex]=tmd;
 			angle=0;
-			jiaodu[n]=0;
-			X[n]=viewWidth/2-bjwidth/2;
-			Y[n]=viewHeight/2-bjheight/2;
+			jiaodu[currentIndex]=0;
+			X[currentIndex]=viewWidth/2-bjwidth/2;
+			Y[currentIndex]=viewHeight/2-bjheight/2;
 
 			File file=new File(url);
 			Uri uri = Utils.getUri(context,file);
 			// The image is decoded from the file, then the rotation from its EXIF data is applied
 			// using the matching Uri.
 			Bitmap fuqie= BitmapFactory.decodeStream(new FileInputStream(file));
-			bitmaps[n] =resetSize(Utils.rotateImageIfRequired(context,fuqie,uri),bjwidth/2);
-			bitmapw[n]=bitmaps[n].getWidth();
-			bitmaph[n]=bitmaps[n].getHeight();
-			computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
-			scales[n]=1;
+			bitmaps[currentIndex] =resetSize(Utils.rotateImageIfRequired(context,fuqie,uri),bjwidth/2);
+			bitmapw[currentIndex]=bitmaps[currentIndex].getWidth();
+			bitmaph[currentIndex]=bitmaps[currentIndex].getHeight();
+			computeRect(X[currentIndex],Y[currentIndex],X[currentIndex]+bitmapw[currentIndex],Y[currentIndex]+bitmaph[currentIndex],jiaodu[currentIndex]);
+			scales[currentIndex]=1;
 			matrix.reset();
-			matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
-			matrix.postTranslate(X[n], Y[n]);
+			matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] / 2, bitmaph[currentIndex] / 2);
+			matrix.postTranslate(X[currentIndex], Y[currentIndex]);
 
 			if(xzBitmap==null){
 				xzBitmap=getRotateBitmap();
 			}
 		} catch (FileNotFoundException e) {
-			n--;
-			maxn=n;
+			currentIndex--;
+			maxn=currentIndex;
 			return;
 		} catch(OutOfMemoryError e){
 			System.gc();
-			n--;
-			maxn=n;
+			currentIndex--;
+			maxn=currentIndex;
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.gc();
-			n--;
-			maxn=n;
+			currentIndex--;
+			maxn=currentIndex;
 			return;
 		}
 		// The tool and the element kind are set only after loading succeeds, so a failed load
 		// leaves the previous tool in place.
-		TuXing=TUPIAN;tuxing[n]=TuXing;
+		TuXing=TUPIAN;tuxing[currentIndex]=TuXing;
 		isDraw=false;
 		isxpc=false;
 	}
@@ -1574,49 +1574,49 @@ public class GjjwzView extends View{
 	//添加文字泡泡图片
 	public void setTextBubblesTupian(String zi, TextBubble textBubble){
 		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
-			draw2(huabanCanvas,n);
+			draw2(huabanCanvas,currentIndex);
 			isDraw=true;
 		}
 		kuorong();
-		n++;
-		maxn=n;
-		wenzis[n]=zi;
-		textBubbles[n] = textBubble;
-		wenziSize[n]=wzSize;
-		reds[n]=red;
-		greens[n]=green;
-		blues[n]=blue;
-		tmds[n]=tmd;
-		wztypes[n]=wzType;
-		miaobians[n]=miaoBian;
-		yinyings[n]=yinYing;
-		jiacus[n]=jiaCu;
+		currentIndex++;
+		maxn=currentIndex;
+		wenzis[currentIndex]=zi;
+		textBubbles[currentIndex] = textBubble;
+		wenziSize[currentIndex]=wzSize;
+		reds[currentIndex]=red;
+		greens[currentIndex]=green;
+		blues[currentIndex]=blue;
+		tmds[currentIndex]=tmd;
+		wztypes[currentIndex]=wzType;
+		miaobians[currentIndex]=miaoBian;
+		yinyings[currentIndex]=yinYing;
+		jiacus[currentIndex]=jiaCu;
 		angle=0;
-		jiaodu[n]=0;
-		X[n]=viewWidth/2-bjwidth/2;
-		Y[n]=viewHeight/2-bjheight/2;
+		jiaodu[currentIndex]=0;
+		X[currentIndex]=viewWidth/2-bjwidth/2;
+		Y[currentIndex]=viewHeight/2-bjheight/2;
 
-		bitmaps[n]=resetSize(getTextBubbleBitmap(textBubbles[n],wenzis[n], reds[n], greens[n], blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]),textBubbleWidth);
-		bitmapw[n]=bitmaps[n].getWidth();
-		bitmaph[n]=bitmaps[n].getHeight();
-		computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
-		scales[n]=1;
+		bitmaps[currentIndex]=resetSize(getTextBubbleBitmap(textBubbles[currentIndex],wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex],jiacus[currentIndex]),textBubbleWidth);
+		bitmapw[currentIndex]=bitmaps[currentIndex].getWidth();
+		bitmaph[currentIndex]=bitmaps[currentIndex].getHeight();
+		computeRect(X[currentIndex],Y[currentIndex],X[currentIndex]+bitmapw[currentIndex],Y[currentIndex]+bitmaph[currentIndex],jiaodu[currentIndex]);
+		scales[currentIndex]=1;
 
 		matrix.reset();
-		matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
-		matrix.postTranslate(X[n], Y[n]);
+		matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] / 2, bitmaph[currentIndex] / 2);
+		matrix.postTranslate(X[currentIndex], Y[currentIndex]);
         try {
 			if (xzBitmap == null) {
                 xzBitmap = getRotateBitmap();
             }
         } catch(OutOfMemoryError e){
             System.gc();
-            n--;
-            maxn=n;
+            currentIndex--;
+            maxn=currentIndex;
             return;
         }
 
-		TuXing=QIPAOWENZI;tuxing[n]=TuXing;
+		TuXing=QIPAOWENZI;tuxing[currentIndex]=TuXing;
 		isDraw=false;
 		isxpc=false;
 	}
@@ -1624,57 +1624,57 @@ public class GjjwzView extends View{
 	//设置角度
 	public void setWzJiaodu(int j) {
 		angle=j;
-		jiaodu[n]=j;
+		jiaodu[currentIndex]=j;
 	}
 	
 	//添加文字
 	public void setWz(String zi,int lx) {
 		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
-			draw2(huabanCanvas,n);
+			draw2(huabanCanvas,currentIndex);
 			isDraw=true;
 		}
 		kuorong();
-		n++;
-		maxn=n;
-		wenzis[n]=zi;
-		wenziSize[n]=wzSize;
-		reds[n]=red;
-		greens[n]=green;
-		blues[n]=blue;
-		tmds[n]=tmd;
-		wztypes[n]=wzType;
-		miaobians[n]=miaoBian;
-		yinyings[n]=yinYing;
-		jiacus[n]=jiaCu;
-		wenziLx[n]=lx;
+		currentIndex++;
+		maxn=currentIndex;
+		wenzis[currentIndex]=zi;
+		wenziSize[currentIndex]=wzSize;
+		reds[currentIndex]=red;
+		greens[currentIndex]=green;
+		blues[currentIndex]=blue;
+		tmds[currentIndex]=tmd;
+		wztypes[currentIndex]=wzType;
+		miaobians[currentIndex]=miaoBian;
+		yinyings[currentIndex]=yinYing;
+		jiacus[currentIndex]=jiaCu;
+		wenziLx[currentIndex]=lx;
 		angle=0;
-		jiaodu[n]=0;
-		X[n]=viewWidth/2-bjwidth/2;
-		Y[n]=viewHeight/2-bjheight/2;
+		jiaodu[currentIndex]=0;
+		X[currentIndex]=viewWidth/2-bjwidth/2;
+		Y[currentIndex]=viewHeight/2-bjheight/2;
 		if(lx==HXWENZI){
-			bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaoBian, yinYing, jiaCu);
+			bitmaps[currentIndex]=getHxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blue, wztypes[currentIndex], miaoBian, yinYing, jiaCu);
 		}else{
-			bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blue, wztypes[n], miaoBian, yinYing, jiaCu);
+			bitmaps[currentIndex]=getSxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blue, wztypes[currentIndex], miaoBian, yinYing, jiaCu);
 		}
-		// The text renderers fill in bitmapw and bitmaph for slot n, so this must come after the
-		// render, while n already points to the new slot.
-		computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
-		scales[n]=1;
+		// The text renderers fill in bitmapw and bitmaph for slot currentIndex, so this must come after the
+		// render, while currentIndex already points to the new slot.
+		computeRect(X[currentIndex],Y[currentIndex],X[currentIndex]+bitmapw[currentIndex],Y[currentIndex]+bitmaph[currentIndex],jiaodu[currentIndex]);
+		scales[currentIndex]=1;
 
 		matrix.reset();
-		matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
-		matrix.postTranslate(X[n], Y[n]);
+		matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] / 2, bitmaph[currentIndex] / 2);
+		matrix.postTranslate(X[currentIndex], Y[currentIndex]);
 		try {
 			if (xzBitmap == null) {
 				xzBitmap = getRotateBitmap();
 			}
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			n--;
-			maxn = n;
+			currentIndex--;
+			maxn = currentIndex;
 			return;
 		}
-		TuXing = WENZI;tuxing[n]=TuXing;
+		TuXing = WENZI;tuxing[currentIndex]=TuXing;
 		isDraw = false;
 		isxpc=false;
 
@@ -1683,42 +1683,42 @@ public class GjjwzView extends View{
 	//添加箭头
 	public void setArrow(int arrowIndex) {
 		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
-			draw2(huabanCanvas,n);
+			draw2(huabanCanvas,currentIndex);
 			isDraw=true;
 		}
 		kuorong();
-		n++;
-		maxn=n;
-		reds[n]=red;
-		greens[n]=green;
-		blues[n]=blue;
-		tmds[n]=tmd;
+		currentIndex++;
+		maxn=currentIndex;
+		reds[currentIndex]=red;
+		greens[currentIndex]=green;
+		blues[currentIndex]=blue;
+		tmds[currentIndex]=tmd;
 		angle=0;
-		jiaodu[n]=0;
-		X[n]=viewWidth/2-bjwidth/2;
-		Y[n]=viewHeight/2-bjheight/2;
-		arrowIndexs[n]=arrowIndex;
-		bitmaps[n]= new ArrowManager().getArrowBitmapByIndex(arrowIndexs[n],bjwidth,reds[n],greens[n],blues[n]);
-		bitmapw[n]=bitmaps[n].getWidth();
-		bitmaph[n]=bitmaps[n].getHeight();
-		computeRect(X[n],Y[n],X[n]+bitmapw[n],Y[n]+bitmaph[n],jiaodu[n]);
-		scales[n]=1;
+		jiaodu[currentIndex]=0;
+		X[currentIndex]=viewWidth/2-bjwidth/2;
+		Y[currentIndex]=viewHeight/2-bjheight/2;
+		arrowIndexs[currentIndex]=arrowIndex;
+		bitmaps[currentIndex]= new ArrowManager().getArrowBitmapByIndex(arrowIndexs[currentIndex],bjwidth,reds[currentIndex],greens[currentIndex],blues[currentIndex]);
+		bitmapw[currentIndex]=bitmaps[currentIndex].getWidth();
+		bitmaph[currentIndex]=bitmaps[currentIndex].getHeight();
+		computeRect(X[currentIndex],Y[currentIndex],X[currentIndex]+bitmapw[currentIndex],Y[currentIndex]+bitmaph[currentIndex],jiaodu[currentIndex]);
+		scales[currentIndex]=1;
 
 		matrix.reset();
-		matrix.postRotate(jiaodu[n], bitmapw[n] / 2, bitmaph[n] / 2);
-		matrix.postTranslate(X[n], Y[n]);
+		matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] / 2, bitmaph[currentIndex] / 2);
+		matrix.postTranslate(X[currentIndex], Y[currentIndex]);
 		try {
 			if (xzBitmap == null) {
 				xzBitmap = getRotateBitmap();
 			}
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			n--;
-			maxn = n;
+			currentIndex--;
+			maxn = currentIndex;
 			return;
 		}
 		TuXing = JIANTOU;
-		tuxing[n] = TuXing;
+		tuxing[currentIndex] = TuXing;
 		isDraw = false;
 		isxpc = false;
 
@@ -1727,7 +1727,7 @@ public class GjjwzView extends View{
 	//设置图形
 	public void setTuXing(int s) {
 		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
-			draw2(huabanCanvas,n);
+			draw2(huabanCanvas,currentIndex);
 		}
 		isDraw=true;
 		TuXing=s;
@@ -1736,35 +1736,35 @@ public class GjjwzView extends View{
 	
 	//更换文字
 	public void genghuanWz(String s){
-		wenzis[n]=s;
+		wenzis[currentIndex]=s;
 		updateText();
 	}
 	
 	//设置字体
 	public void setWzType(Typeface fontTypeface){
 		wzType=fontTypeface;
-		wztypes[n]=wzType;
+		wztypes[currentIndex]=wzType;
 		updateText();
 	}
 	
 	//设置描边
 	public void setWzMiaobian(){
 		miaoBian=!miaoBian;
-		miaobians[n]=miaoBian;
+		miaobians[currentIndex]=miaoBian;
 		updateText();
 	}
 	
 	//设置阴影
 	public void setWzYinYing(){
 		yinYing=!yinYing;
-		yinyings[n]=yinYing;
+		yinyings[currentIndex]=yinYing;
 		updateText();
 	}
 	
 	//设置文字加粗
 	public void setWzJiacu() {
 		jiaCu=!jiaCu;
-		jiacus[n]=jiaCu;
+		jiacus[currentIndex]=jiaCu;
 		updateText();
 	}
 	
@@ -1773,27 +1773,27 @@ public class GjjwzView extends View{
 	 * other kind it does nothing.
 	 */
 	private void updateText(){
-		if(tuxing[n]==WENZI){
-			if(wenziLx[n]==HXWENZI){
-				bitmaps[n]=getHxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]);
+		if(tuxing[currentIndex]==WENZI){
+			if(wenziLx[currentIndex]==HXWENZI){
+				bitmaps[currentIndex]=getHxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex], wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex],jiacus[currentIndex]);
 			}else{
-				bitmaps[n]=getSxWzBitmap(wenzis[n],reds[n],greens[n],blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]);
+				bitmaps[currentIndex]=getSxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blues[currentIndex], wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex],jiacus[currentIndex]);
 			}
-		}else if(tuxing[n]==QIPAOWENZI){
-			bitmaps[n]=resetSize(getTextBubbleBitmap(textBubbles[n],wenzis[n], reds[n], greens[n], blues[n], wztypes[n], miaobians[n], yinyings[n],jiacus[n]),textBubbleWidth);
-			bitmapw[n]=bitmaps[n].getWidth();
-			bitmaph[n]=bitmaps[n].getHeight();
+		}else if(tuxing[currentIndex]==QIPAOWENZI){
+			bitmaps[currentIndex]=resetSize(getTextBubbleBitmap(textBubbles[currentIndex],wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex],jiacus[currentIndex]),textBubbleWidth);
+			bitmapw[currentIndex]=bitmaps[currentIndex].getWidth();
+			bitmaph[currentIndex]=bitmaps[currentIndex].getHeight();
 		}else{
 			return;
 		}
 		matrix.reset();
-		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate(jiaodu[n], bitmapw[n]*scales[n] / 2, bitmaph[n]*scales[n] / 2);
+		matrix.setScale(scales[currentIndex], scales[currentIndex], 0, 0);
+		matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex]*scales[currentIndex] / 2, bitmaph[currentIndex]*scales[currentIndex] / 2);
 
-		scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-		scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+		scaleX = (int) (X[currentIndex] + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+		scaleY = (int) (Y[currentIndex] + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 		matrix.postTranslate(scaleX, scaleY);
-		computeRect(scaleX,scaleY,(int)(scaleX+bitmapw[n]*scales[n]),(int)(scaleY+bitmaph[n]*scales[n]),jiaodu[n]);
+		computeRect(scaleX,scaleY,(int)(scaleX+bitmapw[currentIndex]*scales[currentIndex]),(int)(scaleY+bitmaph[currentIndex]*scales[currentIndex]),jiaodu[currentIndex]);
 	}
 	
 	//设置背景颜色
@@ -1898,7 +1898,7 @@ public class GjjwzView extends View{
 	
 	public void setXiangpica() {
 		if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
-			draw2(huabanCanvas,n);
+			draw2(huabanCanvas,currentIndex);
 		}
 		isDraw=true;
 		TuXing=QUXIAN;
@@ -1916,12 +1916,12 @@ public class GjjwzView extends View{
 	//透明度设置
 	public void setTmd(int i){
 		tmd=i;
-		// This checks the active tool TuXing for bubbles but the element kind tuxing[n] for the
+		// This checks the active tool TuXing for bubbles but the element kind tuxing[currentIndex] for the
 		// others, so a bubble tool can set the transparency of an element of another kind when the
 		// tool matches it.
-		if(tuxing[n]==WENZI||tuxing[n]==TUPIAN||TuXing==QIPAOWENZI||tuxing[n]==JIANTOU){
-			if(tuxing[n]==TuXing){
-				tmds[n]=tmd;
+		if(tuxing[currentIndex]==WENZI||tuxing[currentIndex]==TUPIAN||TuXing==QIPAOWENZI||tuxing[currentIndex]==JIANTOU){
+			if(tuxing[currentIndex]==TuXing){
+				tmds[currentIndex]=tmd;
 			}
 		}
 	}
@@ -1932,11 +1932,11 @@ public class GjjwzView extends View{
 	
 	/**
 	 * Resets the counts only; the element arrays are left as they are, so later additions
-	 * overwrite them. draw1 with n of 0 only clears the layer.
+	 * overwrite them. draw1 with currentIndex of 0 only clears the layer.
 	 */
 	public void setQingchu() {
 		isDraw=true;
-		n=0;
+		currentIndex=0;
 		maxn=0;
 		TuXing=QUXIAN;
 		isxpc=false;
@@ -1944,17 +1944,17 @@ public class GjjwzView extends View{
 	}
 	
 	/**
-	 * Undo lowers n but keeps maxn, so setHuifu can restore the elements. If the new top element
+	 * Undo lowers currentIndex but keeps maxn, so setHuifu can restore the elements. If the new top element
 	 * is movable, it becomes live and editable again, unless touch is disabled.
 	 */
 	public boolean setCexiao(){
-		if(n>0){
+		if(currentIndex>0){
 			isDraw=true;
-			if(tuxing[n]==WENZI||tuxing[n]==TUPIAN||TuXing==QIPAOWENZI||tuxing[n]==JIANTOU){
-				if(n>1){
-					TuXing=tuxing[n-1];
-					if(tuxing[n-1]==QUXIAN){
-						if(isxiangpica[n-1]){
+			if(tuxing[currentIndex]==WENZI||tuxing[currentIndex]==TUPIAN||TuXing==QIPAOWENZI||tuxing[currentIndex]==JIANTOU){
+				if(currentIndex>1){
+					TuXing=tuxing[currentIndex-1];
+					if(tuxing[currentIndex-1]==QUXIAN){
+						if(isxiangpica[currentIndex-1]){
 							isxpc=true;
 						}else{
 							isxpc=false;
@@ -1962,8 +1962,8 @@ public class GjjwzView extends View{
 					}
 				}
 			}
-			n--;
-			if(tuxing[n]==WENZI||tuxing[n]==QIPAOWENZI||tuxing[n]==TUPIAN||tuxing[n]==JIANTOU){
+			currentIndex--;
+			if(tuxing[currentIndex]==WENZI||tuxing[currentIndex]==QIPAOWENZI||tuxing[currentIndex]==TUPIAN||tuxing[currentIndex]==JIANTOU){
 				if(isTouchCanable) {
 					keepEndBitmapTouch();
 				}else {
@@ -1973,7 +1973,7 @@ public class GjjwzView extends View{
 			}else{
 				draw1();
 			}
-			if(n==0){
+			if(currentIndex==0){
 				if(TuXing==WENZI||TuXing==TUPIAN||TuXing==QIPAOWENZI||TuXing==JIANTOU){
 					TuXing=QUXIAN;
 					isxpc=false;
@@ -1985,23 +1985,23 @@ public class GjjwzView extends View{
 	}
 	
 	/**
-	 * Redo moves n up by one, up to maxn, and redraws the layer the same way undo does.
+	 * Redo moves currentIndex up by one, up to maxn, and redraws the layer the same way undo does.
 	 */
 	public boolean setHuifu(){
-		if(n<maxn){
+		if(currentIndex<maxn){
 			isDraw=true;
-			if(tuxing[n]==WENZI||tuxing[n]==TUPIAN||TuXing==QIPAOWENZI||tuxing[n]==JIANTOU){
-				TuXing=tuxing[n+1];
-				if(tuxing[n+1]==QUXIAN){
-					if(isxiangpica[n+1]){
+			if(tuxing[currentIndex]==WENZI||tuxing[currentIndex]==TUPIAN||TuXing==QIPAOWENZI||tuxing[currentIndex]==JIANTOU){
+				TuXing=tuxing[currentIndex+1];
+				if(tuxing[currentIndex+1]==QUXIAN){
+					if(isxiangpica[currentIndex+1]){
 						isxpc=true;
 					}else{
 						isxpc=false;
 					}
 				}
 			}
-			n++;
-			if(tuxing[n]==WENZI||tuxing[n]==QIPAOWENZI||tuxing[n]==TUPIAN||tuxing[n]==JIANTOU){
+			currentIndex++;
+			if(tuxing[currentIndex]==WENZI||tuxing[currentIndex]==QIPAOWENZI||tuxing[currentIndex]==TUPIAN||tuxing[currentIndex]==JIANTOU){
 				if(isTouchCanable){
 					keepEndBitmapTouch();
 				}else {
@@ -2022,17 +2022,17 @@ public class GjjwzView extends View{
 	 * baked into the layer.
 	 */
 	private void keepEndBitmapTouch() {
-		n--;
+		currentIndex--;
 		draw1();
-		n++;
+		currentIndex++;
 		matrix.reset();
-		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2, bitmaph[n] * scales[n] / 2);
-		scaleX = (int) (X[n] + (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
-		scaleY = (int) (Y[n] + (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
+		matrix.setScale(scales[currentIndex], scales[currentIndex], 0, 0);
+		matrix.postRotate(jiaodu[currentIndex], bitmapw[currentIndex] * scales[currentIndex] / 2, bitmaph[currentIndex] * scales[currentIndex] / 2);
+		scaleX = (int) (X[currentIndex] + (bitmapw[currentIndex] - bitmapw[currentIndex] * scales[currentIndex]) / 2);
+		scaleY = (int) (Y[currentIndex] + (bitmaph[currentIndex] - bitmaph[currentIndex] * scales[currentIndex]) / 2);
 		matrix.postTranslate(scaleX, scaleY);
 		isDraw=false;
-		TuXing=tuxing[n];
+		TuXing=tuxing[currentIndex];
 	}
 
 	public void setTouchCanable(boolean isTouchCanable) {
@@ -2049,7 +2049,7 @@ public class GjjwzView extends View{
 	public void setDrawBitmapComplete(){
 			if(isTouchCanable==false){
 				if (TuXing == WENZI || TuXing == TUPIAN || TuXing == QIPAOWENZI || TuXing == JIANTOU) {
-					draw2(huabanCanvas,n);
+					draw2(huabanCanvas,currentIndex);
 				}
 				isDraw=true;
 				TuXing=QUXIAN;
@@ -2138,10 +2138,10 @@ public class GjjwzView extends View{
         	StaticLayout sl2 = Utils.getStaticLayout(zi, text, maxWidth,Layout.Alignment.ALIGN_NORMAL);
         	sl2.draw(c);
         }
-        // Writes the size of slot n as a side effect, so callers must have set n to the target
+        // Writes the size of slot currentIndex as a side effect, so callers must have set currentIndex to the target
         // element first.
-        bitmapw[n] = maxWidth;
-		bitmaph[n] = bitmap.getHeight();
+        bitmapw[currentIndex] = maxWidth;
+		bitmaph[currentIndex] = bitmap.getHeight();
         return bitmap;
 	}
 
@@ -2224,8 +2224,8 @@ public class GjjwzView extends View{
 			StaticLayout sl2 = Utils.getStaticLayout(zi, text, maxWidth,Layout.Alignment.ALIGN_NORMAL);
 			sl2.draw(c);
 		}
-		bitmapw[n] = maxWidth;
-		bitmaph[n] = bitmap.getHeight();
+		bitmapw[currentIndex] = maxWidth;
+		bitmaph[currentIndex] = bitmap.getHeight();
 		return bitmap;
 	}
 	
@@ -2537,7 +2537,7 @@ public class GjjwzView extends View{
 	}
 	
 	public String getWz() {
-		return wenzis[n];
+		return wenzis[currentIndex];
 	}
 	
 	private String path;
@@ -2596,15 +2596,15 @@ public class GjjwzView extends View{
 
 	public int getCuxi() {
 		// Returns the line width in 1080-pixel-wide units, as setCuxi takes it.
-		return (int) (cuxis[n]*(1080f/viewWidth));
+		return (int) (cuxis[currentIndex]*(1080f/viewWidth));
 	}
 	
 	public int getTmd(){
-		return tmds[n];
+		return tmds[currentIndex];
 	}
 
 	public int getWzSize() {
-		return wenziSize[n];
+		return wenziSize[currentIndex];
 	}
 
 	public int getTuXing() {
@@ -2616,7 +2616,7 @@ public class GjjwzView extends View{
 	}
 
 	public TextBubble getCuTextBubble() {
-		return textBubbles[n];
+		return textBubbles[currentIndex];
 	}
 
 	public static double degreeToRadian(double degrees) {
