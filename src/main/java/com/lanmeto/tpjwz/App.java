@@ -40,7 +40,7 @@ public class App extends Application {
                 if(isshow.getBoolean("isonlyone",false)){
                     if(isshow.getString("adtype","").equals("gdt")){
                         Log.e(TAG, "isonlyone  gdt" );
-                        com.qq.e.comm.managers.GDTAdSdk.init(this, "1106012742");
+                        GDTAdSdk.init(this, "1106012742");
                         GlobalSetting.setChannel(999);
                     }else if(isshow.getString("adtype","").equals("csj")){
                         Log.e(TAG, "isonlyone  csj" );
@@ -48,7 +48,7 @@ public class App extends Application {
                     }
                 }else{
                     Log.e(TAG,"isonlyone=="+isshow.getBoolean("isonlyone",false));
-                    com.qq.e.comm.managers.GDTAdSdk.init(this, "1106012742");
+                    GDTAdSdk.init(this, "1106012742");
                     GlobalSetting.setChannel(999);
 
                     TTAdManagerHolder.init(this);

@@ -19,11 +19,11 @@ import com.lanmeto.tpjwz.setting.PrivacyActivity;
  */
 public class MyBanner {
     public FrameLayout mExpressContainer;
-    private android.content.Context mContext;
+    private Context mContext;
     private String TAG = "";
     private Button qugg;
 
-    public MyBanner(android.content.Context mContext, int bannerContainerId) {
+    public MyBanner(Context mContext, int bannerContainerId) {
         this.mContext = mContext;
         mExpressContainer = (FrameLayout) ((Activity) mContext).findViewById(bannerContainerId);
         SharedPreferences fsGuangGAO = mContext.getSharedPreferences("GuangGao", mContext.MODE_PRIVATE);

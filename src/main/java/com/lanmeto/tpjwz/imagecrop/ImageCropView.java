@@ -786,11 +786,11 @@ public class ImageCropView extends View {
     }
 
     // 获取显示图片的 width、height
-    public android.graphics.Point getPixel() {
+    public Point getPixel() {
         // Returns the size of the displayed (scaled) bitmap, or null when there is none or it has
         // been recycled.
         if (oldBitmap != null && !oldBitmap.isRecycled()) {
-            android.graphics.Point point = new android.graphics.Point();
+            Point point = new Point();
             point.x = oldBitmap.getWidth();
             point.y = oldBitmap.getHeight();
             return point;

@@ -55,7 +55,7 @@ public class MyTitleBar extends LinearLayout {
                 if (mOnMyTitleBarListener!=null) {
                     // Clicks within 1000 ms of the previous one are dropped, so repeated taps fire
                     // the listener once.
-                    if(!com.lanmeto.tpjwz.publics.Utils.isFastClick(1000)) {
+                    if(!Utils.isFastClick(1000)) {
                         mOnMyTitleBarListener.onButtonClick(v);
                     }
                 }

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -225,7 +226,7 @@ public class SxjwzActivity extends GGaoActivity {
             if (tpuri != null) {
                 try {
                     setTupian(tpuri);
-                } catch (java.lang.OutOfMemoryError e) {
+                } catch (OutOfMemoryError e) {
                     System.gc();
                     Toast.makeText(context,"内存不足,运行异常!",Toast.LENGTH_SHORT).show();
                     finish();
@@ -239,7 +240,7 @@ public class SxjwzActivity extends GGaoActivity {
                 if (file.exists() && file.isFile() && file.length() > 1024) {
                     try {
                         setTupian(tpPath);
-                    } catch (java.lang.OutOfMemoryError e) {
+                    } catch (OutOfMemoryError e) {
                         System.gc();
                         Toast.makeText(context,"内存不足,运行异常!",Toast.LENGTH_SHORT).show();
                         finish();
@@ -694,7 +695,7 @@ public class SxjwzActivity extends GGaoActivity {
             @Override
             public void onButton2Click() {
                 Toast.makeText(context, "请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);//跳转到app权限页面
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);//跳转到app权限页面
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
                 messageShowDialog.dismiss();

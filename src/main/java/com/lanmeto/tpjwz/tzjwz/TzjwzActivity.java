@@ -200,7 +200,7 @@ public class TzjwzActivity extends GGaoActivity {
 							try {
 								tzjwzView.setTupian(jiagongPath);
 								wenzidialog(true);
-							} catch (java.lang.OutOfMemoryError e) {
+							} catch (OutOfMemoryError e) {
 								System.gc();
 								Toast.makeText(context,
 										"内存不足,运行异常!", Toast.LENGTH_SHORT)

@@ -896,7 +896,7 @@ private Bitmap resetSize(Bitmap bitmap) {
 							if (file != null && file.exists() && file.isFile()&& file.length() > 1024) {
 								Intent intent = new Intent();
 								intent.setClass(ZyjwzActivity.this,ShowPictrueActivity.class);
-								Bundle bundle = new android.os.Bundle();
+								Bundle bundle = new Bundle();
 								bundle.putString("path", file.getAbsolutePath());
 								intent.putExtras(bundle);		
 								startActivityForResult(intent, 11);

@@ -4,6 +4,9 @@
  */
 package com.qq.e.comm.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class AdError {
     private final int errorCode;
     private final String errorMsg;
@@ -23,7 +26,7 @@ public class AdError {
 
     /** Reports no fill to the listener later on the main looper. */
     public static void postNoFill(final NoFill listener) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onNoAD(new AdError(5004, "没有广告"));

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +128,7 @@ public class GifMaker {
         return file.getAbsolutePath();
     }
 
-    private static void writeShort(java.io.OutputStream out, int value) throws IOException {
+    private static void writeShort(OutputStream out, int value) throws IOException {
         out.write(value & 0xff);
         out.write((value >> 8) & 0xff);
     }
