@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.lanmeto.tpjwz.imagecrop.ShowPictrueActivity;
 import com.lanmeto.tpjwz.publics.PhotoActivity;
 
 import org.robolectric.Robolectric;
@@ -72,8 +73,8 @@ public class Album {
 
     /** The picture passes the preview screen (imagecrop.ShowPictrueActivity) unchanged with 选择. */
     public static void choose(Activity screen) {
-        com.lanmeto.tpjwz.imagecrop.ShowPictrueActivity preview = open(screen, com.lanmeto.tpjwz.imagecrop.ShowPictrueActivity.class);
-        Ui.tap(preview.findViewById(com.lanmeto.tpjwz.R.id.select));
+        ShowPictrueActivity preview = open(screen, ShowPictrueActivity.class);
+        Ui.tap(preview.findViewById(R.id.select));
         returnResult(screen, preview);
     }
 }

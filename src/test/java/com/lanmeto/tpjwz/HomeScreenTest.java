@@ -17,8 +17,10 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanmeto.tpjwz.guanggao.SplashActivity;
 import com.lanmeto.tpjwz.setting.PrivacyActivity;
 import com.lanmeto.tpjwz.setting.SettingActivity;
 import com.lanmeto.tpjwz.wxapi.PaynoatActivity;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,7 +58,7 @@ public class HomeScreenTest {
         Publicdata.isShowMyAd = false;
         Publicdata.isOnlyOneAd = false;
         Publicdata.isPayNoadvertisement = false;
-        java.lang.reflect.Field initialised = GDTAdSdk.class.getDeclaredField("initialised");
+        Field initialised = GDTAdSdk.class.getDeclaredField("initialised");
         initialised.setAccessible(true);
         initialised.setBoolean(null, false);
     }
@@ -205,8 +208,8 @@ public class HomeScreenTest {
         assertTrue(guanggao.getBoolean("isshowbanner", false));
         assertTrue(Publicdata.isShowBanner && Publicdata.isShowChaPing && Publicdata.isShowKaiPing);
         assertTrue(GDTAdSdk.isInitialised());
-        assertTrue("the banner is up", ((android.view.ViewGroup) home.findViewById(R.id.banner_container)).getChildCount() > 0);
-        assertEquals(com.lanmeto.tpjwz.guanggao.SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the banner is up", ((ViewGroup) home.findViewById(R.id.banner_container)).getChildCount() > 0);
+        assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         serve("guanggao.json", adSettings("no", ""));
         guanggao.edit().putLong("time", -1).commit();
@@ -242,7 +245,7 @@ public class HomeScreenTest {
         assertTrue(Publicdata.isPayNoadvertisement);
         ZhuyeActivity next = start();
         assertEquals("打赏管理", ((TextView) next.findViewById(R.id.dsqgg)).getText().toString());
-        assertEquals("no banner once paid", 0, ((android.view.ViewGroup) next.findViewById(R.id.banner_container)).getChildCount());
+        assertEquals("no banner once paid", 0, ((ViewGroup) next.findViewById(R.id.banner_container)).getChildCount());
 
         server.recordPayment("o123", "{\"paynote\":1,\"year\":2026,\"month\":1,\"istimeout\":\"yes\"}");
         start();

@@ -9,6 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,7 +25,7 @@ public class TestMediaStore extends ContentProvider {
     private static long next = 1;
 
     public static void register() {
-        folder = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "media");
+        folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media");
         folder.mkdirs();
         Robolectric.setupContentProvider(TestMediaStore.class, "media");
     }

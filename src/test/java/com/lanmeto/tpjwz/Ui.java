@@ -2,13 +2,29 @@ package com.lanmeto.tpjwz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanmeto.tpjwz.imageview.ImageShowActivity;
+
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: taps that the app's one-second click guard accepts, and running the main looper. */
 public class Ui {
@@ -22,7 +38,7 @@ public class Ui {
     /** The click guard's time is static and outlives a test, while Robolectric's clock starts again in each. */
     public static void forgetLastClick() {
         try {
-            java.lang.reflect.Field last = com.lanmeto.tpjwz.publics.Utils.class.getDeclaredField("lastClickTime");
+            Field last = com.lanmeto.tpjwz.publics.Utils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
@@ -39,7 +55,7 @@ public class Ui {
     }
 
     /** Runs the main looper until the condition holds, for work that comes back from other threads. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
@@ -52,8 +68,8 @@ public class Ui {
 
     /** Taps row `position` of the latest ListDialog or ImagelistDialog. */
     public static void pickFromList(int position) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.dialoglists_recyclerView);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.dialoglists_recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 3000);
@@ -65,19 +81,19 @@ public class Ui {
 
     /** Types into the latest TextInputDialog and presses its second button. */
     public static void type(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.imput_edit)).setText(text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.imput_edit)).setText(text);
         dialog.findViewById(R.id.imput_bt2).performClick();
         idle();
     }
 
     /** The screen saved a picture with SavePicAndShow, which opened the viewer on it: that file. */
-    public static java.io.File savedPicture(android.app.Activity screen) throws InterruptedException {
+    public static File savedPicture(Activity screen) throws InterruptedException {
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        android.content.Intent viewer = shadowOf(screen).getNextStartedActivityForResult().intent;
-        org.junit.Assert.assertEquals(com.lanmeto.tpjwz.imageview.ImageShowActivity.class.getName(), viewer.getComponent().getClassName());
-        java.io.File saved = new java.io.File(viewer.getExtras().getString("path"));
-        org.junit.Assert.assertEquals(screen.getExternalFilesDir(com.lanmeto.tpjwz.Publicdata.PIC_FILE_PATH_androidQ), saved.getParentFile());
+        Intent viewer = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Assert.assertEquals(ImageShowActivity.class.getName(), viewer.getComponent().getClassName());
+        File saved = new File(viewer.getExtras().getString("path"));
+        Assert.assertEquals(screen.getExternalFilesDir(Publicdata.PIC_FILE_PATH_androidQ), saved.getParentFile());
         return saved;
     }
 
@@ -85,22 +101,22 @@ public class Ui {
     public static void press(View view) {
         idleFor(50);
         if (view.getWidth() == 0) throw new AssertionError("not laid out: " + view);
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
     /** BACK, as the key event the screens handle in dispatchKeyEvent. */
-    public static void back(android.app.Activity activity) {
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
     }
 
     /** The newest MessageShowDialog still showing (the album's dialog may have come after it). */
-    public static android.app.Dialog prompt() {
-        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+    public static Dialog prompt() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.tishi2_title) != null) return dialogs.get(i);
         }
@@ -109,11 +125,11 @@ public class Ui {
 
     /** A finger pressed at the first point, moved through the others and lifted at the last. */
     public static void drag(View view, int... points) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
         for (int i = 2; i < points.length; i += 2) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], 0));
     }
 }

@@ -15,18 +15,17 @@ import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.TestMediaStore;
 import com.lanmeto.tpjwz.TestPictures;
-import com.lanmeto.tpjwz.publics.MySeekBar;
 import com.lanmeto.tpjwz.Ui;
 import com.lanmeto.tpjwz.imageview.ImageShowActivity;
 import com.lanmeto.tpjwz.publics.GifImageDecoder;
 import com.lanmeto.tpjwz.publics.GifTest;
+import com.lanmeto.tpjwz.publics.MySeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class GifScreensTest {
         File made = new File(GifTest.makeGif(host, GifTest.frames(160, 120), new ArrayList<>(DELAYS)));
         gif = new File(Album.pictures(), "moving.gif");
         gif.getParentFile().mkdirs();
-        java.nio.file.Files.move(made.toPath(), gif.toPath());
+        Files.move(made.toPath(), gif.toPath());
     }
 
     private static GifImageDecoder decode(File file) throws Exception {
@@ -79,7 +79,7 @@ public class GifScreensTest {
     public void captionsOnChosenFrames() throws Exception {
         File png = TestPictures.write(new File(Album.pictures(), "still.gif"), 100, 100, Bitmap.CompressFormat.PNG);
         File tiny = new File(Album.pictures(), "tiny.gif");
-        java.nio.file.Files.write(tiny.toPath(), new byte[1024]);
+        Files.write(tiny.toPath(), new byte[1024]);
         JiawenziActivity screen = Robolectric.buildActivity(JiawenziActivity.class).setup().get();
         Album.pick(screen, tiny);
         assertEquals("图片不存在!", ShadowToast.getTextOfLatestToast());

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.Publicdata;
 import com.lanmeto.tpjwz.R;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedEditorTest {
@@ -116,7 +116,7 @@ public class AdvancedEditorTest {
     @Test
     public void pictureBackgroundWithBubbleWatermarkArrowAndPicture() throws Exception {
         File tiny = new File(Album.pictures(), "tiny.png");
-        java.nio.file.Files.write(tiny.toPath(), new byte[1000]);
+        Files.write(tiny.toPath(), new byte[1000]);
         File picture = TestPictures.write(new File(Album.pictures(), "bg.png"), 500, 400, Bitmap.CompressFormat.PNG);
         File top = TestPictures.write(new File(Album.pictures(), "top.jpg"), 100, 100, Bitmap.CompressFormat.JPEG);
         GjjwzActivity screen = open();

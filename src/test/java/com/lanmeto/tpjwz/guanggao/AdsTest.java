@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +111,7 @@ public class AdsTest {
     }
 
     private static Object field(GGaoActivity activity, String name) throws Exception {
-        java.lang.reflect.Field field = GGaoActivity.class.getDeclaredField(name);
+        Field field = GGaoActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(activity);
     }

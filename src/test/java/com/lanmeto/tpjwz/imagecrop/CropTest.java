@@ -16,7 +16,6 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
-
 import androidx.exifinterface.media.ExifInterface;
 
 import com.lanmeto.tpjwz.Album;
@@ -34,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
@@ -163,10 +164,10 @@ public class CropTest {
         File folder = Album.pictures();
         folder.mkdirs();
         File tiny = new File(folder, "tiny.png");
-        java.nio.file.Files.write(tiny.toPath(), new byte[500]);
+        Files.write(tiny.toPath(), new byte[500]);
         File junk = new File(folder, "junk.png");
-        java.nio.file.Files.write(junk.toPath(), new byte[2000]);
-        for (Class<? extends Activity> kind : java.util.List.of(ShowPictrueActivity.class, ImageCropActivity.class)) {
+        Files.write(junk.toPath(), new byte[2000]);
+        for (Class<? extends Activity> kind : List.of(ShowPictrueActivity.class, ImageCropActivity.class)) {
             for (String path : new String[]{"/sdcard/none.png", folder.getPath(), tiny.getPath(), junk.getPath()}) {
                 if (kind == ImageCropActivity.class && path.equals(junk.getPath())) continue;// it is handed only pictures that the preview showed
                 Activity screen = Robolectric.buildActivity(kind, new Intent().putExtra("path", path)).setup().get();

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.Publicdata;
 import com.lanmeto.tpjwz.R;
@@ -26,17 +29,21 @@ import com.lanmeto.tpjwz.publics.GifTest;
 import com.lanmeto.tpjwz.tpgs.TpgeshiActivity;
 import com.lanmeto.tpjwz.tzjwz.TzjwzActivity;
 import com.lanmeto.tpjwz.xgtp.XgtpActivity;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
@@ -46,7 +53,7 @@ public class PicturesTest {
     public void setUp() throws Exception {
         Album.grantStorage();
         Publicdata.isjiagong = false;
-        folder = org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(Publicdata.PIC_FILE_PATH_androidQ);
+        folder = RuntimeEnvironment.getApplication().getExternalFilesDir(Publicdata.PIC_FILE_PATH_androidQ);
     }
 
     private File saved(String name, long time) throws Exception {
@@ -94,8 +101,8 @@ public class PicturesTest {
 
     @Test
     public void viewerPlaysAGifAndItsMenuEditsOrDeletes() throws Exception {
-        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
-        String gif = GifTest.makeGif(host.get(), GifTest.frames(60, 40), new java.util.ArrayList<>(java.util.List.of(100, 100, 100)));
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        String gif = GifTest.makeGif(host.get(), GifTest.frames(60, 40), new ArrayList<>(List.of(100, 100, 100)));
         Intent show = new Intent().putExtra("path", gif);
         ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
         ImageView gifView = viewer.findViewById(R.id.gifimage);
@@ -120,7 +127,7 @@ public class PicturesTest {
 
     @Test
     public void viewerWithoutReadPermissionCloses() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, new Intent().putExtra("path", "/none.png")).setup().get();
         assertEquals("必须对本应用开启读写储存空间权限才能正常使用本应用！", ShadowToast.getTextOfLatestToast());
         assertTrue(viewer.isFinishing());
@@ -190,11 +197,11 @@ public class PicturesTest {
         assertEquals("image/png", com.lanmeto.tpjwz.publics.Utils.getPictrueType(converted.getPath()));
 
         File junk = new File(Album.pictures(), "junk.jpg");
-        java.nio.file.Files.write(junk.toPath(), new byte[2000]);
+        Files.write(junk.toPath(), new byte[2000]);
         nextClickAccepted();
         screen.replay(null);
         Album.pick(screen, junk);
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(R.id.tpgs_image)).getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.tpgs_image)).getDrawable()).getBitmap();
         assertFalse("a file that does not decode leaves the picture", shown.isRecycled());
     }
 }

@@ -17,6 +17,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmeto.tpjwz.Album;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealMediaBitmaps.class)
@@ -63,7 +68,7 @@ public class RichTextPageTest {
     }
 
     private static boolean checked(ImageTextButton button) throws Exception {
-        java.lang.reflect.Field field = ImageTextButton.class.getDeclaredField("isChecked");
+        Field field = ImageTextButton.class.getDeclaredField("isChecked");
         field.setAccessible(true);
         return field.getBoolean(button);
     }
@@ -113,7 +118,7 @@ public class RichTextPageTest {
     public void pictureInsertedAtTheCursorAndThePageSaved() throws Exception {
         closeHelp(false);
         File tiny = new File(Album.pictures(), "tiny.png");
-        java.nio.file.Files.write(tiny.toPath(), new byte[512]);
+        Files.write(tiny.toPath(), new byte[512]);
         File picture = TestPictures.write(new File(Album.pictures(), "in.png"), 200, 150, Bitmap.CompressFormat.PNG);
         text.getText().append("前面后面");
         text.setSelection(2);
@@ -138,7 +143,7 @@ public class RichTextPageTest {
         press(R.id.pictrueTextMixed_qjbj);
         page.findViewById(R.id.color_6).performClick();// (116,221,227)
         press(R.id.pictrueTextMixed_zt);
-        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.typeface_list)).performItemClick(null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.typeface_list)).performItemClick(null, 0, 0);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.typeface_jiacu).getVisibility());
         press(R.id.pictrueTextMixed_bc);
         File saved = Ui.savedPicture(page);
@@ -146,7 +151,7 @@ public class RichTextPageTest {
         Bitmap result = BitmapFactory.decodeFile(saved.getPath());
         assertTrue("the page colour", TestPictures.count(result, Color.rgb(116, 221, 227)) > result.getWidth() * 10);
         assertTrue("the text", TestPictures.count(result, Color.rgb(0x21, 0x21, 0x21)) > 5);
-        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        Set<Integer> colours = new HashSet<>();
         for (int x = 0; x < result.getWidth(); x++) {
             for (int y = 0; y < result.getHeight(); y++) colours.add(result.getPixel(x, y) & 0xF0F0F0);
         }

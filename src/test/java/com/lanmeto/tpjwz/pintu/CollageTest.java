@@ -10,12 +10,16 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.TestPictures;
 import com.lanmeto.tpjwz.Ui;
+import com.lanmeto.tpjwz.publics.ProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +57,7 @@ public class CollageTest {
     }
 
     private static Bitmap preview(Activity screen) {
-        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable()).getBitmap();
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable()).getBitmap();
     }
 
     private static Bitmap save(Activity screen) throws InterruptedException {
@@ -70,7 +74,7 @@ public class CollageTest {
             Ui.idleFor(2000);
             Ui.forgetLastClick();
             try {
-                PintuActivity.class.getMethod((String) entry[0], android.view.View.class).invoke(menu, (Object) null);
+                PintuActivity.class.getMethod((String) entry[0], View.class).invoke(menu, (Object) null);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
@@ -91,8 +95,8 @@ public class CollageTest {
         assertEquals("你需要先添加图片", message());
         Ui.press(screen.findViewById(R.id.tpjwz2_ghtp));
         Album.pick(screen, first, second);
-        assertTrue("the merge holds other edits off", ShadowDialog.getLatestDialog() instanceof com.lanmeto.tpjwz.publics.ProgressDialog);
-        Ui.waitFor(() -> ((android.widget.ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
+        assertTrue("the merge holds other edits off", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Ui.waitFor(() -> ((ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
         Thread.sleep(300);
         Ui.idle();
         int rows = preview(screen).getHeight();
@@ -131,8 +135,8 @@ public class CollageTest {
         assertEquals("无图片!", ShadowToast.getTextOfLatestToast());
         Ui.press(screen.findViewById(R.id.tpjwz2_ghtp));
         Album.pick(screen, first, second);
-        assertTrue("the merge holds other edits off", ShadowDialog.getLatestDialog() instanceof com.lanmeto.tpjwz.publics.ProgressDialog);
-        Ui.waitFor(() -> ((android.widget.ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
+        assertTrue("the merge holds other edits off", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Ui.waitFor(() -> ((ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
         Thread.sleep(300);
         Ui.idle();
         addText(screen, "下面的字");
@@ -154,7 +158,7 @@ public class CollageTest {
         Album.pick(screen, second);
         Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Album.choose(screen);
-        Ui.waitFor(() -> ((android.widget.ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
+        Ui.waitFor(() -> ((ImageView) screen.findViewById(R.id.tpjwz2_image)).getDrawable() != null);
         Thread.sleep(300);
         Ui.idle();
         Bitmap saved = save(screen);

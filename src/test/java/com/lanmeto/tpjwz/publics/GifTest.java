@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmeto.tpjwz.Publicdata;
@@ -93,7 +93,7 @@ public class GifTest {
             assertEquals(source.get(i).getPixel(150, 30), frame.getPixel(150, 30));
             assertEquals(Color.WHITE, frame.getPixel(i * 10 + 4, i * 10 + 4));
         }
-        Bitmap first = android.graphics.BitmapFactory.decodeFile(path);
+        Bitmap first = BitmapFactory.decodeFile(path);
         assertEquals("the platform's own decoder reads it too", source.get(0).getPixel(150, 30), first.getPixel(150, 30));
         assertTrue("the gallery lists it", Publicdata.tupianpath(activity).contains(new File(path)));
     }
@@ -111,7 +111,7 @@ public class GifTest {
         GifImageDecoder decoder = new GifImageDecoder();
         assertEquals(0, decoder.read(new FileInputStream(path)));
         Bitmap ours = decoder.getFrame(0);
-        Bitmap platform = android.graphics.BitmapFactory.decodeFile(path);
+        Bitmap platform = BitmapFactory.decodeFile(path);
         for (int x = 0; x < 200; x += 3) {
             for (int y = 0; y < 200; y += 3) {
                 assertEquals(platform.getPixel(x, y), ours.getPixel(x, y));

@@ -7,30 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Environment;
+import android.os.Looper;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AppCompatActivity;
-import org.robolectric.RuntimeEnvironment;
 
 import com.lanmeto.tpjwz.Publicdata;
 import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.TestPictures;
+import com.lanmeto.tpjwz.model.FontMessage;
 import com.lanmeto.tpjwz.setting.PrivacyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +50,9 @@ public class SharedPartsTest {
         File old = TestPictures.write(new File(folder, "old.png"), 60, 60, Bitmap.CompressFormat.PNG);
         File recent = TestPictures.write(new File(folder, "recent.jpg"), 60, 60, Bitmap.CompressFormat.JPEG);
         File tiny = new File(folder, "tiny.png");
-        java.nio.file.Files.write(tiny.toPath(), new byte[1024]);
+        Files.write(tiny.toPath(), new byte[1024]);
         File text = new File(folder, "note.txt");
-        java.nio.file.Files.write(text.toPath(), new byte[4096]);
+        Files.write(text.toPath(), new byte[4096]);
         old.setLastModified(1_000_000L);
         recent.setLastModified(2_000_000L);
 
@@ -75,7 +82,7 @@ public class SharedPartsTest {
         list.performItemClick(null, 0, 0);
         assertEquals("the count limits the pick", 1, list.getCheckedItemCount());
         album.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, PhotoActivity.resultPhotos.size());
         assertEquals(first.getAbsolutePath(), PhotoActivity.resultPhotos.get(0).filePath);
@@ -86,7 +93,7 @@ public class SharedPartsTest {
     public void albumFilteredToGifsAndCancelledLeavesNoResult() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         TestPictures.write(new File(pictures, "c.png"), 50, 50, Bitmap.CompressFormat.PNG);
-        java.nio.file.Files.write(new File(pictures, "d.gif").toPath(), new byte[2048]);
+        Files.write(new File(pictures, "d.gif").toPath(), new byte[2048]);
         PhotoActivity.PictureType = PhotoActivity.GIF;
         PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 
@@ -95,7 +102,7 @@ public class SharedPartsTest {
         assertEquals(1, list.getCount());
         assertEquals("d.gif", ((File) list.getItemAtPosition(0)).getName());
         album.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(PhotoActivity.resultPhotos);
         assertTrue(activity.isFinishing());
@@ -112,7 +119,7 @@ public class SharedPartsTest {
         dialog.setHtmlMessage("请阅读<a href='http://app.example/yhxy.html'>《用户协议》</a>");
         dialog.show();
         TextView message = dialog.findViewById(R.id.tishi2_message);
-        android.text.Spanned text = (android.text.Spanned) message.getText();
+        Spanned text = (Spanned) message.getText();
         int link = text.toString().indexOf("用户协议");
         text.getSpans(link, link, ClickableSpan.class)[0].onClick(message);// the span that LinkMovementMethod hands a tap
 
@@ -153,10 +160,10 @@ public class SharedPartsTest {
     @Test
     public void picturesAreTurnedUprightByTheirExifOrientation() throws Exception {
         File photo = TestPictures.write(new File(app.getFilesDir(), "turned.jpg"), 80, 40, Bitmap.CompressFormat.JPEG);
-        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
-        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        Bitmap decoded = android.graphics.BitmapFactory.decodeFile(photo.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap decoded = BitmapFactory.decodeFile(photo.getPath()).copy(Bitmap.Config.ARGB_8888, true);
         Bitmap upright = Utils.rotateImageIfRequired(app, decoded, Utils.getUri(app, photo));
         assertEquals(40, upright.getWidth());
         assertEquals(80, upright.getHeight());
@@ -165,12 +172,12 @@ public class SharedPartsTest {
 
     @Test
     public void aSerializedObjectComesBackFromThePreferences() {
-        android.content.SharedPreferences sp = app.getSharedPreferences("fontConfig", android.content.Context.MODE_PRIVATE);
-        com.lanmeto.tpjwz.model.FontMessage font = new com.lanmeto.tpjwz.model.FontMessage();
+        SharedPreferences sp = app.getSharedPreferences("fontConfig", Context.MODE_PRIVATE);
+        FontMessage font = new FontMessage();
         font.fontName = "a.ttf";
         font.isFontDownloaded = true;
         IO.saveToShared("a.ttf.png", font, sp);
-        com.lanmeto.tpjwz.model.FontMessage back = (com.lanmeto.tpjwz.model.FontMessage) IO.queryForSharedToObject("a.ttf.png", sp);
+        FontMessage back = (FontMessage) IO.queryForSharedToObject("a.ttf.png", sp);
         assertEquals("a.ttf", back.fontName);
         assertTrue(back.isFontDownloaded);
         assertNull(IO.queryForSharedToObject("none", sp));

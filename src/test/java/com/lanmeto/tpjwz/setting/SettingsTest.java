@@ -11,18 +11,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmeto.tpjwz.AppServer;
 import com.lanmeto.tpjwz.Publicdata;
 import com.lanmeto.tpjwz.R;
+import com.lanmeto.tpjwz.TestPictures;
 import com.lanmeto.tpjwz.Ui;
 import com.lanmeto.tpjwz.publics.TypefaceSelectDialog;
 import com.lanmeto.tpjwz.wxapi.PaynoatActivity;
@@ -150,7 +151,7 @@ public class SettingsTest {
         Path dejavu = Paths.get("/usr/share/fonts/truetype/dejavu");
         for (String name : new String[]{"DejaVuSans.ttf", "DejaVuSerif.ttf"}) {
             Files.copy(dejavu.resolve(name), new File(fonts, name).toPath());
-            com.lanmeto.tpjwz.TestPictures.write(new File(fonts, name + ".png"), 120, 40, android.graphics.Bitmap.CompressFormat.PNG);
+            TestPictures.write(new File(fonts, name + ".png"), 120, 40, Bitmap.CompressFormat.PNG);
         }
         SettingActivity settings = settings();
         Intent open = tapRow(settings, "字体下载");

@@ -3,12 +3,16 @@ package com.lanmeto.tpjwz.tzjwz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextOnPictureTest {
@@ -69,7 +75,7 @@ public class TextOnPictureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 130, 160, 0));
         ((MySeekBar) screen.findViewById(R.id.tpjwz_seekBar_dx)).setMyProgress(120);
         TextView size = screen.findViewById(R.id.tpjwz_text_dx);
-        android.view.ViewGroup bar = (android.view.ViewGroup) size.getParent();
+        ViewGroup bar = (ViewGroup) size.getParent();
         assertEquals("the size bar's value", "120", size.getText().toString());
         assertEquals("and its label beside it", "文字大小", ((TextView) bar.getChildAt(bar.indexOfChild(size) - 1)).getText().toString());
 
@@ -138,11 +144,11 @@ public class TextOnPictureTest {
     @Test
     public void aViewIntentsPictureIsTakenWithoutThePicker() throws Exception {
         File picture = TestPictures.write(new File(Album.pictures(), "viewed.png"), 400, 300, Bitmap.CompressFormat.PNG);
-        for (Class<? extends android.app.Activity> kind : java.util.List.of(TzjwzActivity.class, SxjwzActivity.class, ZyjwzActivity.class)) {
+        for (Class<? extends Activity> kind : List.of(TzjwzActivity.class, SxjwzActivity.class, ZyjwzActivity.class)) {
             Publicdata.isjiagong = false;
-            android.app.Activity screen = Robolectric.buildActivity(kind, new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.fromFile(picture))).setup().get();
+            Activity screen = Robolectric.buildActivity(kind, new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture))).setup().get();
             Ui.idleFor(500);
-            assertEquals(kind.getSimpleName(), null, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult());
+            assertEquals(kind.getSimpleName(), null, Shadows.shadowOf(screen).getNextStartedActivityForResult());
             assertTrue("it asks for the text", ShadowDialog.getLatestDialog().findViewById(R.id.imput_edit) != null);
         }
     }
