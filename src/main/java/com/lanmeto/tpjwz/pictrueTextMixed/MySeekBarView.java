@@ -11,7 +11,7 @@ import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.publics.MySeekBar;
 
 /**
- * Font-size picker pairing a label with a seek bar limited to 5..100 and starting at 16.
+ * Font-size picker pairing a label with a seek bar limited to 5..100 and starting at FontStyle.NORMAL.
  */
 public class MySeekBarView extends LinearLayout {
 
@@ -54,11 +54,11 @@ public class MySeekBarView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_myseekbarview, this);
         size = (TextView) findViewById(R.id.myseekbarview_size);
         mySeekBar = (MySeekBar) findViewById(R.id.myseekbarview_seekBar);
-        // Minimum is set before maximum and the initial value, so the value 16 falls inside the
+        // Minimum is set before maximum and the initial value, so the normal size falls inside the
         // final range.
         mySeekBar.setMinProgress(5);
         mySeekBar.setMaxProgress(100);
-        mySeekBar.setMyProgress(16);
+        mySeekBar.setMyProgress(FontStyle.NORMAL);
         mySeekBar.setMySeekBarListener(new MySeekBar.OnMySeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
