@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class SettingActivity extends GGaoActivity {
                             @Override
                             public void onButton2Click() {
                                 Toast.makeText(SettingActivity.this,"请点击\"权限\"，关闭权限。",Toast.LENGTH_LONG).show();
-                                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 localIntent.setData(Uri.parse("package:" + getPackageName()));
                                 startActivity(localIntent);
                                 // Writing -1 under "bz" in the "yindao" preferences records the
@@ -473,7 +474,7 @@ public class SettingActivity extends GGaoActivity {
             @Override
             public void onButton2Click() {
                 Toast.makeText(SettingActivity.this, "请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(localIntent);
                 messageShowDialog.dismiss();

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -779,7 +780,7 @@ private Bitmap resetSize(Bitmap bitmap) {
 				Toast.makeText(context,"请点击\"权限\"，打开所需要的权限。",Toast.LENGTH_LONG).show();
 				// Opens this app's details page in system settings so the user can grant the
 				// permission by hand.
-				Intent intent =new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+				Intent intent =new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.setData(Uri.parse("package:"+ getPackageName()));
 				startActivity(intent);
 				messageShowDialog.dismiss();
