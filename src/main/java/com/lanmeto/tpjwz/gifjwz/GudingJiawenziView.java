@@ -237,7 +237,7 @@ public class GudingJiawenziView extends View{
         mEraserPaint = new Paint();
         mEraserPaint.setAntiAlias(true);
         mEraserPaint.setStrokeCap(Paint.Cap.ROUND);
-        mEraserPaint.setAlpha(0x0);
+        mEraserPaint.setAlpha(0);
         mEraserPaint.setStyle(Paint.Style.STROKE);
         // DST_IN keeps the destination only where the source has alpha. With paint alpha 0, every
         // pixel under the stroke is cleared to transparent, which is how the eraser works.

@@ -97,8 +97,8 @@ public class PintuActivity extends GGaoActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only request code 0x400 is handled here; any other code goes to the superclass alone.
-		if (requestCode == 0x400) {
+		// Only request code 1024 is handled here; any other code goes to the superclass alone.
+		if (requestCode == 1024) {
 			if (hasAllPermissionsGranted(grantResults)) {
 				//同意了全部权限
 				Publicdata.makedirs(PintuActivity.this);
