@@ -473,8 +473,8 @@ public class GudingJiawenziView extends View{
                     ys[currentIndex]=y;
                     endx[currentIndex]=x;
                     endy[currentIndex]=y;
-                    // The corner radius is 0.0185 of the view width, about 20 px at 1080 wide.
-                    banjing[currentIndex]=(int)(viewWidth*0.018518519f);
+                    // The corner radius is 20/1080 of the view width, about 20 px at 1080 wide.
+                    banjing[currentIndex]=(int)(viewWidth*(20f/1080));
                     tuxing[currentIndex]=TuXing;
                     isDraw=false;
                 }
@@ -963,9 +963,9 @@ public class GudingJiawenziView extends View{
         float r_rb = distance4PointF(mdownPointF,
                 new PointF(mRBPoint[currentIndex]));
 
-        // A press within 0.0463 of the view width of the rotated bottom-right corner (about 50 px
+        // A press within 50/1080 of the view width of the rotated bottom-right corner (about 50 px
         // at 1080 wide) rotates and zooms. Anywhere else drags.
-        if(r_rb < (int) (viewWidth*0.046296295f)){
+        if(r_rb < (int) (viewWidth*(50f/1080))){
             return STATUS_ROTATE_ZOOM;
         }
         return STATUS_DRAG;
@@ -1011,8 +1011,8 @@ public class GudingJiawenziView extends View{
 
                     gjPaint.setStyle(Paint.Style.STROKE);
                     gjPaint.setARGB(200, 180, 180, 180);
-                    // The frame line is 0.0046 of the view width, about 5 px at 1080.
-                    gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    // The frame line is 5/1080 of the view width, about 5 px at 1080.
+                    gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath,gjPaint);
 
                     if(xzBitmap!=null){
@@ -1036,7 +1036,7 @@ public class GudingJiawenziView extends View{
 
                     gjPaint.setStyle(Paint.Style.STROKE);
                     gjPaint.setARGB(200, 180, 180, 180);
-                    gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath,gjPaint);
 
                     if(xzBitmap!=null){
@@ -1060,7 +1060,7 @@ public class GudingJiawenziView extends View{
 
                     gjPaint.setStyle(Paint.Style.STROKE);
                     gjPaint.setARGB(200, 180, 180, 180);
-                    gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath,gjPaint);
                     if(xzBitmap!=null){
                         canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2, mRBPoint[currentIndex].y-xzBitmap.getHeight()/2, gjPaint);
@@ -1083,7 +1083,7 @@ public class GudingJiawenziView extends View{
 
                     gjPaint.setStyle(Paint.Style.STROKE);
                     gjPaint.setARGB(200, 180, 180, 180);
-                    gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+                    gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath,gjPaint);
                     if(xzBitmap!=null){
                         canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2, mRBPoint[currentIndex].y-xzBitmap.getHeight()/2, gjPaint);
@@ -1351,9 +1351,9 @@ public class GudingJiawenziView extends View{
     }
 
     private void computeRect(int i1, int j1, int i2, int j2, float angle) {
-        // The frame is padded outward by 0.0074 of the view width, about 8 px at 1080, before it
+        // The frame is padded outward by 8/1080 of the view width, about 8 px at 1080, before it
         // is rotated.
-        int margin=(int)(viewWidth*0.0074074073f);
+        int margin=(int)(viewWidth*(8f/1080));
         int x1=i1-margin;
         int y1=j1-margin;
         int x2=i2+margin;
@@ -1412,9 +1412,9 @@ public class GudingJiawenziView extends View{
 
     public Bitmap getRotateBitmap(){
         Bitmap input=BitmapFactory.decodeResource(getResources(), R.drawable.xuanzhuan);
-        // The rotate icon is scaled to 0.0926 of the view width, about 100 px at 1080, keeping its
+        // The rotate icon is scaled to 100/1080 of the view width, about 100 px at 1080, keeping its
         // aspect ratio.
-        int ss=(int)(viewWidth*0.09259259f);
+        int ss=(int)(viewWidth*(100f/1080));
 
         int w = input.getWidth();
         int h = input.getHeight();

@@ -463,7 +463,7 @@ public class GjjwzView extends View{
 				endx[currentIndex]=X[currentIndex];
 				endy[currentIndex]=Y[currentIndex];
 				// Corner radius scales with view width; on a 1080-pixel-wide view it is 20 pixels.
-				banjing[currentIndex]=(int) (viewWidth*0.018518519f);
+				banjing[currentIndex]=(int) (viewWidth*(20f/1080));
 				tuxing[currentIndex]=TuXing;
 				isDraw=false;
 			}
@@ -909,10 +909,10 @@ public class GjjwzView extends View{
 
 	// 按下点靠近右下角旋转按钮时为旋转缩放，否则为拖动
 	private int JudgeStatus(float x, float y) {
-		// A press within 0.046 of the view width (50 pixels on a 1080-pixel view) of the rotated
+		// A press within 50/1080 of the view width (50 pixels on a 1080-pixel view) of the rotated
 		// bottom-right corner starts rotate-zoom; any other press drags.
 		int status = STATUS_DRAG;
-		if (distance4PointF(new PointF(x, y), new PointF(mRBPoint[currentIndex])) < (int)(viewWidth*0.046296295f)) {
+		if (distance4PointF(new PointF(x, y), new PointF(mRBPoint[currentIndex])) < (int)(viewWidth*(50f/1080))) {
 			status = STATUS_ROTATE_ZOOM;
 		}
 		return status;
@@ -953,7 +953,7 @@ public class GjjwzView extends View{
 					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
-					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+					gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
 					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
@@ -974,7 +974,7 @@ public class GjjwzView extends View{
 					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
-					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+					gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
 					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
@@ -997,7 +997,7 @@ public class GjjwzView extends View{
 					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
-					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+					gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
 					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
@@ -1020,7 +1020,7 @@ public class GjjwzView extends View{
 					mPath.lineTo(mRTPoint[currentIndex].x, mRTPoint[currentIndex].y);
                     gjPaint.setStyle(Paint.Style.STROKE);
 					gjPaint.setARGB(200, 180, 180, 180);
-					gjPaint.setStrokeWidth(viewWidth*0.0046296297f);
+					gjPaint.setStrokeWidth(viewWidth*(5f/1080));
                     canvas.drawPath(mPath, gjPaint);
 					if(xzBitmap!=null)
 					canvas.drawBitmap(xzBitmap, mRBPoint[currentIndex].x-xzBitmap.getWidth()/2,
@@ -1353,7 +1353,7 @@ public class GjjwzView extends View{
 	
 	// 计算当前元素旋转后选框的四个角
 	private void computeRect(int left, int top, int right, int bottom, float duiao) {
-		int duiw=(int) (viewWidth*0.0074074073f);
+		int duiw=(int) (viewWidth*(8f/1080));
 
 		left-=duiw;
 		top-=duiw;
@@ -1407,11 +1407,11 @@ public class GjjwzView extends View{
     }
 	
 	/**
-	 * Loads the rotate-handle icon and scales it to 0.0926 of the view width (100 pixels at 1080).
+	 * Loads the rotate-handle icon and scales it to 100/1080 of the view width (100 pixels at 1080).
 	 */
 	public Bitmap getRotateBitmap() {
 		Bitmap wzBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.xuanzhuan);
-		int twith=(int) (viewWidth*0.09259259f);
+		int twith=(int) (viewWidth*(100f/1080));
 		int w = wzBitmap.getWidth();
         int h = wzBitmap.getHeight();
         
