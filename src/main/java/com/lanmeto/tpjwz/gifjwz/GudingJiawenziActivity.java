@@ -1,7 +1,6 @@
 package com.lanmeto.tpjwz.gifjwz;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -207,7 +206,7 @@ public class GudingJiawenziActivity extends GGaoActivity implements Runnable{
 		});
 	}
 
-	private Dialog gifselectlDialog = null;
+	private MessageShowDialog gifselectlDialog = null;
 	private Uri gifFromUri = null;
 	/**
 	 * Not cancelable, so the user has to choose. Cancel finishes the activity, and the other
@@ -216,11 +215,11 @@ public class GudingJiawenziActivity extends GGaoActivity implements Runnable{
 	private void gifselectdialog(){
 		gifselectlDialog = new MessageShowDialog(context);
 		gifselectlDialog.setCancelable(false);
-		((MessageShowDialog)gifselectlDialog).setTitle("提示");
-		((MessageShowDialog)gifselectlDialog).setMessage("请先选择GIF动态图片");
-		((MessageShowDialog)gifselectlDialog).setButton1Name("取消");
-		((MessageShowDialog)gifselectlDialog).setButton2Name("去相册选择");
-		((MessageShowDialog)gifselectlDialog).setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
+		gifselectlDialog.setTitle("提示");
+		gifselectlDialog.setMessage("请先选择GIF动态图片");
+		gifselectlDialog.setButton1Name("取消");
+		gifselectlDialog.setButton2Name("去相册选择");
+		gifselectlDialog.setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
 			@Override
 			public void onButton1Click() {
 				finish();

@@ -1,7 +1,6 @@
 package com.lanmeto.tpjwz.gifjwz;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -97,7 +96,7 @@ public class JiawenziActivity extends GGaoActivity {
     private boolean isWuBj = true;//是否无背景
     private ImageTextButton jiawenzi_bjys, jiawenzi_tuichu, jiawenzi_ghwz, jiawenzi_ggzt, jiawenzi_wzdx, jiawenzi_wzys, jiawenzi_wzwz, jiawenzi_bc;
     private TextView jiawenzi_zhen;
-    private Dialog gifselectlDialog = null;
+    private MessageShowDialog gifselectlDialog = null;
     /**
      * 0 applies style changes only to the selected frame n; 1 writes them to every frame. Each
      * dialog only ever sets this to 0.
@@ -177,12 +176,12 @@ public class JiawenziActivity extends GGaoActivity {
     private void gifselectdialog() {
         gifselectlDialog = new MessageShowDialog(context);
         gifselectlDialog.setCancelable(false);
-        ((MessageShowDialog) gifselectlDialog).setTitle("提示");
-        ((MessageShowDialog) gifselectlDialog).setMessage("请先选择GIF动态图片");
-        ((MessageShowDialog) gifselectlDialog).setButton1Name("取消");
-        ((MessageShowDialog) gifselectlDialog).setButton2Name("去相册选择");
+        gifselectlDialog.setTitle("提示");
+        gifselectlDialog.setMessage("请先选择GIF动态图片");
+        gifselectlDialog.setButton1Name("取消");
+        gifselectlDialog.setButton2Name("去相册选择");
 
-        ((MessageShowDialog) gifselectlDialog).setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
+        gifselectlDialog.setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
             @Override
             public void onButton1Click() {
                 // finish() only schedules the close, so the dialog can still be dismissed right

@@ -2,7 +2,6 @@ package com.lanmeto.tpjwz.publics;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,7 +46,7 @@ public class SavePicAndFinish extends Handler {
     private Bitmap bitmap;
     private int format;
     private Context context;
-    private Dialog progressDialog;
+    private ProgressDialog progressDialog;
     /**
      * When true, the activity stays open and only the listener gets the path.
      */
@@ -130,7 +129,7 @@ public class SavePicAndFinish extends Handler {
             }.start();
             progressDialog =  new ProgressDialog(context);
             //修改文字
-            ((ProgressDialog) progressDialog).setTitle("正在进行中......");
+            progressDialog.setTitle("正在进行中......");
             progressDialog.show();
         }
     }

@@ -20,7 +20,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.lanmeto.tpjwz.Album;
 import com.lanmeto.tpjwz.R;
-import com.lanmeto.tpjwz.TestPictures;
 import com.lanmeto.tpjwz.Ui;
 
 import org.junit.Before;
