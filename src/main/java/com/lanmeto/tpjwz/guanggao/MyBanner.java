@@ -26,7 +26,7 @@ public class MyBanner {
     public MyBanner(Context mContext, int bannerContainerId) {
         this.mContext = mContext;
         mExpressContainer = (FrameLayout) ((Activity) mContext).findViewById(bannerContainerId);
-        SharedPreferences fsGuangGAO = mContext.getSharedPreferences("GuangGao", mContext.MODE_PRIVATE);
+        SharedPreferences fsGuangGAO = mContext.getSharedPreferences("GuangGao", Context.MODE_PRIVATE);
         String myadtitle = fsGuangGAO.getString("myadtitle", null);
 
         qugg = new Button(this.mContext);

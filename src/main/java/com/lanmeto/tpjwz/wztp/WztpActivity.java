@@ -259,7 +259,7 @@ public class WztpActivity extends GGaoActivity{
 	@Override
 	protected void onDestroy() {
 		// Clears the static flag so a later ordinary launch starts in normal mode.
-		this. isEdit=false;
+		isEdit=false;
 		
 		if (this.baocunbitmap != null) {
 			// Recycling frees the pixel memory at once instead of waiting for the collector.
