@@ -78,7 +78,7 @@ public class TzjwzView extends View {
     private int bjgreen = 255;
     private int bjblue = 255;
     private String wenzi;
-    private int n = 0;
+    private int currentIndex = 0;
 
     //移动时记录的坐标距离
     private int x;
@@ -175,7 +175,7 @@ public class TzjwzView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only caption n, the most recently added one, is ever dragged; index 0 is never drawn, so
+        // Only caption currentIndex, the most recently added one, is ever dragged; index 0 is never drawn, so
         // moving it has no visible effect.
         x = (int) event.getX();
         y = (int) event.getY();
@@ -183,30 +183,30 @@ public class TzjwzView extends View {
             case MotionEvent.ACTION_MOVE:
                 // Moves the current caption by the finger's travel since ACTION_DOWN, measured
                 // from the position saved then.
-                wzx[n] = bzwzx + (x - startx);
-                wzy[n] = bzwzy + (y - starty);
+                wzx[currentIndex] = bzwzx + (x - startx);
+                wzy[currentIndex] = bzwzy + (y - starty);
                 // Clamps the caption's top-left so its centre stays within the picture's bounds;
                 // the picture is drawn centred in the view.
-                if (wzx[n] > viewWidth / 2 + tpbitmapwidth / 2 - wzbitmapwidth / 2) {
-                    wzx[n] = viewWidth / 2 + tpbitmapwidth / 2 - wzbitmapwidth / 2;
+                if (wzx[currentIndex] > viewWidth / 2 + tpbitmapwidth / 2 - wzbitmapwidth / 2) {
+                    wzx[currentIndex] = viewWidth / 2 + tpbitmapwidth / 2 - wzbitmapwidth / 2;
                 }
-                if (wzx[n] < viewWidth / 2 - tpbitmapwidth / 2 - wzbitmapwidth / 2) {
-                    wzx[n] = viewWidth / 2 - tpbitmapwidth / 2 - wzbitmapwidth / 2;
+                if (wzx[currentIndex] < viewWidth / 2 - tpbitmapwidth / 2 - wzbitmapwidth / 2) {
+                    wzx[currentIndex] = viewWidth / 2 - tpbitmapwidth / 2 - wzbitmapwidth / 2;
                 }
-                if (wzy[n] < viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2) {
-                    wzy[n] = viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2;
+                if (wzy[currentIndex] < viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2) {
+                    wzy[currentIndex] = viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2;
                 }
                 // The subtraction and re-addition of wzbitmapheight leave this bound as picture
                 // bottom minus half the caption height, matching the top bound.
-                if (wzy[n] > viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2) {
-                    wzy[n] = viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2;
+                if (wzy[currentIndex] > viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2) {
+                    wzy[currentIndex] = viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2;
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
                 startx = x;
                 starty = y;
-                bzwzx = wzx[n];
-                bzwzy = wzy[n];
+                bzwzx = wzx[currentIndex];
+                bzwzy = wzy[currentIndex];
                 break;
             case MotionEvent.ACTION_UP:
                 break;
@@ -231,9 +231,9 @@ public class TzjwzView extends View {
 
     //遍历N文字List画文字
     private void drawText(Canvas canvas) {
-        // Captions occupy indices 1..n; slot 0 only holds the pending style before any caption is
+        // Captions occupy indices 1..currentIndex; slot 0 only holds the pending style before any caption is
         // added.
-        for (int i = 1; i <= n; i++) {
+        for (int i = 1; i <= currentIndex; i++) {
             // tmds holds transparency, so 0 means fully opaque.
             mPaint.setAlpha(255 - tmds[i]);
             canvas.save();
@@ -355,8 +355,8 @@ public class TzjwzView extends View {
         wzbitmapwidth = tpwidth;
         wzbitmapheight = bitmap.getHeight();
 
-        wzw[n] = wzbitmapwidth;
-        wzh[n] = wzbitmapheight;
+        wzw[currentIndex] = wzbitmapwidth;
+        wzh[currentIndex] = wzbitmapheight;
         return bitmap;
     }
 
@@ -459,11 +459,11 @@ public class TzjwzView extends View {
         this.wzred = wzred;
         this.wzgreen = wzgreen;
         this.wzblue = wzblue;
-        reds[n] = wzred;
-        greens[n] = wzgreen;
-        blues[n] = wzblue;
-        if (n > 0) {
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        reds[currentIndex] = wzred;
+        greens[currentIndex] = wzgreen;
+        blues[currentIndex] = wzblue;
+        if (currentIndex > 0) {
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         }
     }
 
@@ -472,34 +472,34 @@ public class TzjwzView extends View {
         this.bjred = bjred;
         this.bjgreen = bjgreen;
         this.bjblue = bjblue;
-        bjalphas[n] = bjalpha;
-        bjreds[n] = bjred;
-        bjgreens[n] = bjgreen;
-        bjblues[n] = bjblue;
-        if (n > 0) {
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblue, wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        bjalphas[currentIndex] = bjalpha;
+        bjreds[currentIndex] = bjred;
+        bjgreens[currentIndex] = bjgreen;
+        bjblues[currentIndex] = bjblue;
+        if (currentIndex > 0) {
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblue, wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         }
     }
 
     public void setWzSize(int wzSize) {
         this.wzSize = wzSize;
-        wzsizes[n] = wzSize;
-        if (n > 0) {
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzSize, tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        wzsizes[currentIndex] = wzSize;
+        if (currentIndex > 0) {
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzSize, tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         }
         // Re-clamps vertically because a size change alters the caption height; horizontal
         // position is not re-clamped.
-        if (wzy[n] < viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2) {
-            wzy[n] = viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2;
+        if (wzy[currentIndex] < viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2) {
+            wzy[currentIndex] = viewHeight / 2 - tpbitmapheight / 2 - wzbitmapheight / 2;
         }
-        if (wzy[n] > viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2) {
-            wzy[n] = viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2;
+        if (wzy[currentIndex] > viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2) {
+            wzy[currentIndex] = viewHeight / 2 + tpbitmapheight / 2 - wzbitmapheight + wzbitmapheight / 2;
         }
     }
 
     public void setWzJiaodu(int angle) {
         this.angle = angle;
-        jiaodu[n] = angle;
+        jiaodu[currentIndex] = angle;
     }
 
     /**
@@ -507,35 +507,35 @@ public class TzjwzView extends View {
      * fixed at 500, and index 0 is unused, so at most 499 captions fit.
      */
     public void setWz(String wenzi) {
-        n = n + 1;
+        currentIndex = currentIndex + 1;
         this.wenzi = wenzi;
-        wenzis[n] = wenzi;
-        reds[n] = wzred;
-        greens[n] = wzgreen;
-        blues[n] = wzblue;
-        bjalphas[n] = bjalpha;
-        bjreds[n] = bjred;
-        bjgreens[n] = bjgreen;
-        bjblues[n] = bjblue;
-        wzsizes[n] = wzSize;
-        tmds[n] = tmd;
-        wztypes[n] = wzType;
-        miaobians[n] = miaoBian;
-        yinyings[n] = yinYing;
-        jiacus[n] = jiaCu;
-        jiaodu[n] = angle;
-        wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
-        wzx[n] = viewWidth / 2 - wzBitmaps[n].getWidth() / 2;
-        wzy[n] = viewHeight / 2 - wzBitmaps[n].getHeight() / 2;
+        wenzis[currentIndex] = wenzi;
+        reds[currentIndex] = wzred;
+        greens[currentIndex] = wzgreen;
+        blues[currentIndex] = wzblue;
+        bjalphas[currentIndex] = bjalpha;
+        bjreds[currentIndex] = bjred;
+        bjgreens[currentIndex] = bjgreen;
+        bjblues[currentIndex] = bjblue;
+        wzsizes[currentIndex] = wzSize;
+        tmds[currentIndex] = tmd;
+        wztypes[currentIndex] = wzType;
+        miaobians[currentIndex] = miaoBian;
+        yinyings[currentIndex] = yinYing;
+        jiacus[currentIndex] = jiaCu;
+        jiaodu[currentIndex] = angle;
+        wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
+        wzx[currentIndex] = viewWidth / 2 - wzBitmaps[currentIndex].getWidth() / 2;
+        wzy[currentIndex] = viewHeight / 2 - wzBitmaps[currentIndex].getHeight() / 2;
     }
 
     /**
      * Replaces the current caption's text, or adds one when none exists yet.
      */
     public void genghuanWz(String s) {
-        if (n > 0) {
-            wenzis[n] = s;
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        if (currentIndex > 0) {
+            wenzis[currentIndex] = s;
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         } else {
             setWz(s);
         }
@@ -543,9 +543,9 @@ public class TzjwzView extends View {
 
     public void setWzType(Typeface wzType) {
         this.wzType = wzType;
-        wztypes[n] = wzType;
-        if (n > 0) {
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        wztypes[currentIndex] = wzType;
+        if (currentIndex > 0) {
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         }
     }
 
@@ -555,25 +555,25 @@ public class TzjwzView extends View {
      */
     public void setWzMiaobian() {
         miaoBian = !miaoBian;
-        miaobians[n] = miaoBian;
-        if (n > 0) {
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        miaobians[currentIndex] = miaoBian;
+        if (currentIndex > 0) {
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         }
     }
 
     public void setWzYinYing() {
         yinYing = !yinYing;
-        yinyings[n] = yinYing;
-        if (n > 0) {
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        yinyings[currentIndex] = yinYing;
+        if (currentIndex > 0) {
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         }
     }
 
     public void setWzJiacu() {
         jiaCu = !jiaCu;
-        jiacus[n] = jiaCu;
-        if (n > 0) {
-            wzBitmaps[n] = getwzBitmap(wenzis[n], reds[n], greens[n], blues[n], bjalphas[n], bjreds[n], bjgreens[n], bjblues[n], wzsizes[n], tpbitmapwidth, wztypes[n], miaobians[n], yinyings[n], jiacus[n]);
+        jiacus[currentIndex] = jiaCu;
+        if (currentIndex > 0) {
+            wzBitmaps[currentIndex] = getwzBitmap(wenzis[currentIndex], reds[currentIndex], greens[currentIndex], blues[currentIndex], bjalphas[currentIndex], bjreds[currentIndex], bjgreens[currentIndex], bjblues[currentIndex], wzsizes[currentIndex], tpbitmapwidth, wztypes[currentIndex], miaobians[currentIndex], yinyings[currentIndex], jiacus[currentIndex]);
         }
     }
 
@@ -592,7 +592,7 @@ public class TzjwzView extends View {
         }
         // Adding a new picture discards all captions, but only on successful decode; on an
         // IOException the old picture and captions stay.
-        n = 0;
+        currentIndex = 0;
     }
 
     public void setTupian(Uri imgUri) {
@@ -607,53 +607,53 @@ public class TzjwzView extends View {
         } catch (IOException e) {
             return;
         }
-        n = 0;
+        currentIndex = 0;
     }
 
     public void setTmd(int tmd) {
         this.tmd = tmd;
-        tmds[n] = tmd;
+        tmds[currentIndex] = tmd;
     }
 
     /**
      * Removes the last caption but never the first; with only one caption left, it stays.
      */
     public void DeleteWenzi() {
-        if (n > 1) {
-            n = n - 1;
+        if (currentIndex > 1) {
+            currentIndex = currentIndex - 1;
         }
     }
 
     public String getWz() {
-        return wenzis[n];
+        return wenzis[currentIndex];
     }
 
     public int getWzred() {
-        return reds[n];
+        return reds[currentIndex];
     }
 
     public int getWzgreen() {
-        return greens[n];
+        return greens[currentIndex];
     }
 
     public int getWzblue() {
-        return blues[n];
+        return blues[currentIndex];
     }
 
     public int getWzBjred() {
-        return bjreds[n];
+        return bjreds[currentIndex];
     }
 
     public int getWzBjgreen() {
-        return bjgreens[n];
+        return bjgreens[currentIndex];
     }
 
     public int getWzBjblue() {
-        return bjblues[n];
+        return bjblues[currentIndex];
     }
 
     public int getTmd() {
-        return tmds[n];
+        return tmds[currentIndex];
     }
 
     //导出数据（原图）
@@ -679,7 +679,7 @@ public class TzjwzView extends View {
             scale = (float) dctpwidth / tpbitmapwidth;
             Canvas canvas = new Canvas(dctp);
             Bitmap wzbitmaps = Bitmap.createBitmap(dctpwidth, dctpheight, Bitmap.Config.ARGB_8888);
-            for (int i = 1; i <= n; i++) {
+            for (int i = 1; i <= currentIndex; i++) {
                 // Re-renders each caption at export-image width, so text scales with the source
                 // resolution; the height cap here is twice the export height, not the on-screen
                 // picture height.
