@@ -75,7 +75,7 @@ public class JiawenziActivity extends GGaoActivity {
      * incoming URI is used instead.
      */
     public static String gifFromPath = null;//接收外部的图片是gif类型的
-    private int n = 0;
+    private int currentIndex = 0;
     private Context context = null;
     private GridView gd = null;
     private MyGridAdapter gridadapter = null;
@@ -98,7 +98,7 @@ public class JiawenziActivity extends GGaoActivity {
     private TextView jiawenzi_zhen;
     private MessageShowDialog gifselectlDialog = null;
     /**
-     * 0 applies style changes only to the selected frame n; 1 writes them to every frame. Each
+     * 0 applies style changes only to the selected frame currentIndex; 1 writes them to every frame. Each
      * dialog only ever sets this to 0.
      */
     private int wzInputWay = 0;//0:编辑为指定帧  1：编辑为所有帧
@@ -235,7 +235,7 @@ public class JiawenziActivity extends GGaoActivity {
             public void onImageTextButtonClick() {
                 // Each styling button needs a caption on the selected frame first. Without one,
                 // the user is offered the add-text dialog instead.
-                if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+                if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                     noWzdialog();
                 } else {
                     ggztdialog();
@@ -247,7 +247,7 @@ public class JiawenziActivity extends GGaoActivity {
 
             @Override
             public void onImageTextButtonClick() {
-                if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+                if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                     noWzdialog();
                 } else {
                     wzdxdialog();
@@ -259,7 +259,7 @@ public class JiawenziActivity extends GGaoActivity {
 
             @Override
             public void onImageTextButtonClick() {
-                if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+                if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                     noWzdialog();
                 } else {
                     ysdialog(0);
@@ -271,7 +271,7 @@ public class JiawenziActivity extends GGaoActivity {
 
             @Override
             public void onImageTextButtonClick() {
-                if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+                if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                     noWzdialog();
                 } else {
                     wzwzdialog();
@@ -283,7 +283,7 @@ public class JiawenziActivity extends GGaoActivity {
 
             @Override
             public void onImageTextButtonClick() {
-                if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+                if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                     noWzdialog();
                 } else {
                     ysdialog(1);
@@ -344,15 +344,15 @@ public class JiawenziActivity extends GGaoActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Selecting a cell makes it the frame that every later dialog edits. Every cell is
                 // reset to grey, then the chosen one is marked green.
-                n = position;
-                jiawenzi_imageview.setImageBitmap(getCkBitmap(n));
+                currentIndex = position;
+                jiawenzi_imageview.setImageBitmap(getCkBitmap(currentIndex));
                 for (int i = 0; i < griditems.size(); i++) {
                     griditems.get(i).color = Color.parseColor("#AA999999");
                     gridadapter.notifyDataSetChanged();
                 }
-                griditems.get(n).color = Color.parseColor("#AA31C27C");
+                griditems.get(currentIndex).color = Color.parseColor("#AA31C27C");
                 gridadapter.notifyDataSetChanged();
-                if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+                if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                     jiawenzi_ghwz.setText("添加字幕");
                 } else {
                     jiawenzi_ghwz.setText("更换字幕");
@@ -415,7 +415,7 @@ public class JiawenziActivity extends GGaoActivity {
                     griditems.add(griditem);
                     gridadapter.notifyDataSetChanged();
                 }
-                // The first frame is selected by default, which matches n starting at 0.
+                // The first frame is selected by default, which matches currentIndex starting at 0.
                 if (JiawenziShuxings.size() > 0) {
                     jiawenzi_imageview.setImageBitmap(JiawenziShuxings.get(0).imageBitmap);
                     griditems.get(0).color = Color.parseColor("#AA31C27C");
@@ -767,10 +767,10 @@ public class JiawenziActivity extends GGaoActivity {
     private void wz_dialog() {
         final TextInputDialog textInputDialog = new TextInputDialog(context);
         textInputDialog.setTitle("请输入文字");
-        if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+        if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
             textInputDialog.setTextForEdit(wz);
         } else {
-            textInputDialog.setTextForEdit(JiawenziShuxings.get(n).wz);
+            textInputDialog.setTextForEdit(JiawenziShuxings.get(currentIndex).wz);
         }
         textInputDialog.setButton1Name("取消");
         textInputDialog.setButton2Name("确定");
@@ -784,13 +784,13 @@ public class JiawenziActivity extends GGaoActivity {
             public void onButton2Click(String text) {
                 if (text != null) {
                     if (wzInputWay == 0) {
-                        if (Utils.isEmpty(JiawenziShuxings.get(n).wz) && !Utils.isEmpty(text)) {
+                        if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz) && !Utils.isEmpty(text)) {
                             // This marks the first caption on this frame, so getTjXsBitmap copies
                             // the current global style into it.
                             isWzNull = true;
                         }
                         wz = text;
-                        JiawenziShuxings.get(n).wz = wz;
+                        JiawenziShuxings.get(currentIndex).wz = wz;
                     } else if (wzInputWay == 1) {
                         wz = text;
                         for (int i = 0; i < JiawenziShuxings.size(); i++) {
@@ -799,10 +799,10 @@ public class JiawenziActivity extends GGaoActivity {
                     }
                     if (Utils.isEmpty(text)) {
                         jiawenzi_ghwz.setText("添加字幕");
-                        jiawenzi_imageview.setImageBitmap(getCkBitmap(n));
+                        jiawenzi_imageview.setImageBitmap(getCkBitmap(currentIndex));
                     } else {
                         jiawenzi_ghwz.setText("更换字幕");
-                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                     }
                     isaddtext = true;
                 }
@@ -856,17 +856,17 @@ public class JiawenziActivity extends GGaoActivity {
                     wzgreen = greenValue;
                     wzblue = bulueValue;
                     if (wzInputWay == 0) {
-                        JiawenziShuxings.get(n).wzred = wzred;
-                        JiawenziShuxings.get(n).wzgreen = wzgreen;
-                        JiawenziShuxings.get(n).wzblue = wzblue;
-                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                        JiawenziShuxings.get(currentIndex).wzred = wzred;
+                        JiawenziShuxings.get(currentIndex).wzgreen = wzgreen;
+                        JiawenziShuxings.get(currentIndex).wzblue = wzblue;
+                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                     } else if (wzInputWay == 1) {
                         for (int i = 0; i < JiawenziShuxings.size(); i++) {
                             JiawenziShuxings.get(i).wzred = wzred;
                             JiawenziShuxings.get(i).wzgreen = wzgreen;
                             JiawenziShuxings.get(i).wzblue = wzblue;
                         }
-                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                     }
                 } else {
                     // Choosing a background colour turns the band back on for all frames, since
@@ -877,10 +877,10 @@ public class JiawenziActivity extends GGaoActivity {
                     bjblue = bulueValue;
 
                     if (wzInputWay == 0) {
-                        JiawenziShuxings.get(n).bjred = bjred;
-                        JiawenziShuxings.get(n).bjgreen = bjgreen;
-                        JiawenziShuxings.get(n).bjblue = bjblue;
-                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                        JiawenziShuxings.get(currentIndex).bjred = bjred;
+                        JiawenziShuxings.get(currentIndex).bjgreen = bjgreen;
+                        JiawenziShuxings.get(currentIndex).bjblue = bjblue;
+                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
 
                     } else if (wzInputWay == 1) {
                         for (int i = 0; i < JiawenziShuxings.size(); i++) {
@@ -888,7 +888,7 @@ public class JiawenziActivity extends GGaoActivity {
                             JiawenziShuxings.get(i).bjgreen = bjgreen;
                             JiawenziShuxings.get(i).bjblue = bjblue;
                         }
-                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                     }
                 }
                 mColorSelectDialog.dismiss();
@@ -899,14 +899,14 @@ public class JiawenziActivity extends GGaoActivity {
                 if (id != 0) {
                     isWuBj = true;
                     if (wzInputWay == 0) {
-                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                     } else if (wzInputWay == 1) {
                         for (int i = 0; i < JiawenziShuxings.size(); i++) {
                             JiawenziShuxings.get(i).bjred = bjred;
                             JiawenziShuxings.get(i).bjgreen = bjgreen;
                             JiawenziShuxings.get(i).bjblue = bjblue;
                         }
-                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                        jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                     }
                 }
                 mColorSelectDialog.dismiss();
@@ -918,17 +918,17 @@ public class JiawenziActivity extends GGaoActivity {
             mColorSelectDialog.setButton1Name("取消");
             // The dialog starts from the frame's own colours when it has a caption, otherwise from
             // the global defaults.
-            if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+            if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                 mColorSelectDialog.setColor(wzred, wzgreen, wzblue);
             } else {
-                mColorSelectDialog.setColor(JiawenziShuxings.get(n).wzred, JiawenziShuxings.get(n).wzgreen, JiawenziShuxings.get(n).wzblue);
+                mColorSelectDialog.setColor(JiawenziShuxings.get(currentIndex).wzred, JiawenziShuxings.get(currentIndex).wzgreen, JiawenziShuxings.get(currentIndex).wzblue);
             }
         } else {
             mColorSelectDialog.setButton1Name("无背景");
-            if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+            if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
                 mColorSelectDialog.setColor(bjred, bjgreen, bjblue);
             } else {
-                mColorSelectDialog.setColor(JiawenziShuxings.get(n).bjred, JiawenziShuxings.get(n).bjgreen, JiawenziShuxings.get(n).bjblue);
+                mColorSelectDialog.setColor(JiawenziShuxings.get(currentIndex).bjred, JiawenziShuxings.get(currentIndex).bjgreen, JiawenziShuxings.get(currentIndex).bjblue);
             }
         }
         mColorSelectDialog.show();
@@ -944,10 +944,10 @@ public class JiawenziActivity extends GGaoActivity {
         // The size range is 10 to 200, in units of a 1080-pixel-wide image (see the sb scaling).
         seekBarDialog.setMaxprogress(200);
         seekBarDialog.setMinprogress(10);
-        if (Utils.isEmpty(JiawenziShuxings.get(n).wz)) {
+        if (Utils.isEmpty(JiawenziShuxings.get(currentIndex).wz)) {
             seekBarDialog.setProgress(textSize);
         } else {
-            seekBarDialog.setProgress(JiawenziShuxings.get(n).textSize);
+            seekBarDialog.setProgress(JiawenziShuxings.get(currentIndex).textSize);
         }
         seekBarDialog.setSeekBarDialogListener(new SeekBarDialog.OnSeekBarDialogListener() {
 
@@ -960,13 +960,13 @@ public class JiawenziActivity extends GGaoActivity {
             public void onButton2Click(int progress) {
                 textSize = progress;
                 if (wzInputWay == 0) {
-                    JiawenziShuxings.get(n).textSize = textSize;
-                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                    JiawenziShuxings.get(currentIndex).textSize = textSize;
+                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                 } else if (wzInputWay == 1) {
                     for (int i = 0; i < JiawenziShuxings.size(); i++) {
                         JiawenziShuxings.get(i).textSize = textSize;
                     }
-                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                 }
                 seekBarDialog.dismiss();
             }
@@ -990,20 +990,20 @@ public class JiawenziActivity extends GGaoActivity {
                 // Shadow, outline and bold are toggles on shared flags. Each press flips them and
                 // redraws the current frame.
                 yinYing = !yinYing;
-                jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
             }
 
             @Override
             public void onTypefaceSelect(Typeface typeface) {
                 type = typeface;
                 if (wzInputWay == 0) {
-                    JiawenziShuxings.get(n).type = type;
-                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                    JiawenziShuxings.get(currentIndex).type = type;
+                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                 } else if (wzInputWay == 1) {
                     for (int i = 0; i < JiawenziShuxings.size(); i++) {
                         JiawenziShuxings.get(i).type = type;
                     }
-                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                 }
                 typefaceSelectDialog.dismiss();
             }
@@ -1011,13 +1011,13 @@ public class JiawenziActivity extends GGaoActivity {
             @Override
             public void onMiaobian() {
                 miaoBian = !miaoBian;
-                jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
             }
 
             @Override
             public void onJiacu() {
                 jiaCu = !jiaCu;
-                jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
             }
 
             @Override
@@ -1048,13 +1048,13 @@ public class JiawenziActivity extends GGaoActivity {
                     istop = false;
                 }
                 if (wzInputWay == 0) {
-                    JiawenziShuxings.get(n).istop = istop;
-                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                    JiawenziShuxings.get(currentIndex).istop = istop;
+                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                 } else if (wzInputWay == 1) {
                     for (int i = 0; i < JiawenziShuxings.size(); i++) {
                         JiawenziShuxings.get(i).istop = istop;
                     }
-                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                 }
                 listDialog.dismiss();
             }
@@ -1297,7 +1297,7 @@ public class JiawenziActivity extends GGaoActivity {
                 Toast.makeText(this, "内存不足!", Toast.LENGTH_SHORT).show();
             }
         }
-        // Request 4 replaces frame n with the edited bitmap and then deletes the temporary file it
+        // Request 4 replaces frame currentIndex with the edited bitmap and then deletes the temporary file it
         // was loaded from.
         if (requestCode == 4) {
             try {
@@ -1320,8 +1320,8 @@ public class JiawenziActivity extends GGaoActivity {
                     inputStream.close();
                     // The new bitmap keeps the frame's existing caption and style, and it is
                     // rendered with them straight away.
-                    JiawenziShuxings.get(n).imageBitmap = bitmap;
-                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(n));
+                    JiawenziShuxings.get(currentIndex).imageBitmap = bitmap;
+                    jiawenzi_imageview.setImageBitmap(getTjXsBitmap(currentIndex));
                     file.delete();
                 } else {
                     Toast.makeText(this, "没有完成编辑！", Toast.LENGTH_SHORT).show();
