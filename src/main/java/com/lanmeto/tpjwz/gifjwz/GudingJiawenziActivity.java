@@ -282,7 +282,8 @@ public class GudingJiawenziActivity extends GGaoActivity implements Runnable{
 					ShowGif show = new ShowGif(GudingJiawenziActivity.this, gifFromPath, jiawenzi_imageview);
 					show.show();
 				}else if (gifFromUri != null) {
-					// For a shared Uri, the display reads the GIF through the content resolver, as the frames were.
+					// For a shared Uri, the display reads the GIF through the content resolver, as
+					// the frames were.
 					ShowGif show = new ShowGif(GudingJiawenziActivity.this, gifFromUri.toString(), jiawenzi_imageview);
 					show.show();
 				}

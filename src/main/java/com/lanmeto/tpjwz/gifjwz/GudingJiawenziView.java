@@ -49,8 +49,8 @@ public class GudingJiawenziView extends View{
     private Canvas huabanCanvas;
 
     /**
-     * All per-item state lives in parallel arrays indexed by item number. Slot 0 stays empty; kuorong
-     * doubles the arrays when they are full.
+     * All per-item state lives in parallel arrays indexed by item number. Slot 0 stays empty;
+     * kuorong doubles the arrays when they are full.
      */
     private Bitmap[] bitmaps=new Bitmap[1000];
     private int[] xs=new int[1000];
@@ -981,7 +981,8 @@ public class GudingJiawenziView extends View{
     public void draw(Canvas canvas) {
         super.draw(canvas);
         if(huabanBitmap!=null){
-            // The last item's transparency stays on the shared paint; the committed bitmap is drawn opaque.
+            // The last item's transparency stays on the shared paint; the committed bitmap is drawn
+            // opaque.
             mPaint.setAlpha(255);
             canvas.drawBitmap(huabanBitmap, 0, 0, mPaint);
         }

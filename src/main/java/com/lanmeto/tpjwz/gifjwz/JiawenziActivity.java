@@ -98,8 +98,8 @@ public class JiawenziActivity extends GGaoActivity {
     private TextView jiawenzi_zhen;
     private MessageShowDialog gifselectlDialog = null;
     /**
-     * 0 applies style changes only to the selected frame currentIndex; 1 writes them to every frame. Each
-     * dialog only ever sets this to 0.
+     * 0 applies style changes only to the selected frame currentIndex; 1 writes them to every
+     * frame. Each dialog only ever sets this to 0.
      */
     private int wzInputWay = 0;//0:编辑为指定帧  1：编辑为所有帧
     private ImageView jiawenzi_imageview;
@@ -1297,8 +1297,8 @@ public class JiawenziActivity extends GGaoActivity {
                 Toast.makeText(this, "内存不足!", Toast.LENGTH_SHORT).show();
             }
         }
-        // Request 4 replaces frame currentIndex with the edited bitmap and then deletes the temporary file it
-        // was loaded from.
+        // Request 4 replaces frame currentIndex with the edited bitmap and then deletes the
+        // temporary file it was loaded from.
         if (requestCode == 4) {
             try {
                 if (intent != null) {

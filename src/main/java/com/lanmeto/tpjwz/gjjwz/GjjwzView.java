@@ -270,9 +270,10 @@ public class GjjwzView extends View{
 		y=(int) event.getY();
 		int action=event.getAction();
 		switch (action) {
-		// For movable elements (text, picture, bubble, arrow) a press edits the top element currentIndex in
-		// place: it saves its angle and origin as the baseline for this gesture and decides drag
-		// versus rotate-zoom. For shape tools a press appends a new element at currentIndex+1.
+		// For movable elements (text, picture, bubble, arrow) a press edits the top element
+		// currentIndex in place: it saves its angle and origin as the baseline for this gesture and
+		// decides drag versus rotate-zoom. For shape tools a press appends a new element at
+		// currentIndex+1.
 		case MotionEvent.ACTION_DOWN:
 			if(TuXing==WENZI){
 				isdown=true;
@@ -1181,8 +1182,8 @@ public class GjjwzView extends View{
 	}
 	//重绘
 	private void draw1(){
-		// Clears the layer to fully transparent before replaying elements 1..currentIndex, so undone elements
-		// beyond currentIndex disappear from the layer.
+		// Clears the layer to fully transparent before replaying elements 1..currentIndex, so
+		// undone elements beyond currentIndex disappear from the layer.
 		huabanBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 		if(currentIndex>0){
 			for(int i=1;i<=currentIndex;i++){
@@ -1656,8 +1657,8 @@ public class GjjwzView extends View{
 		}else{
 			bitmaps[currentIndex]=getSxWzBitmap(wenzis[currentIndex],reds[currentIndex],greens[currentIndex],blue, wztypes[currentIndex], miaoBian, yinYing, jiaCu);
 		}
-		// The text renderers fill in bitmapw and bitmaph for slot currentIndex, so this must come after the
-		// render, while currentIndex already points to the new slot.
+		// The text renderers fill in bitmapw and bitmaph for slot currentIndex, so this must come
+		// after the render, while currentIndex already points to the new slot.
 		computeRect(X[currentIndex],Y[currentIndex],X[currentIndex]+bitmapw[currentIndex],Y[currentIndex]+bitmaph[currentIndex],jiaodu[currentIndex]);
 		scales[currentIndex]=1;
 

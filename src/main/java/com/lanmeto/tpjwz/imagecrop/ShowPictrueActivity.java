@@ -83,7 +83,8 @@ public class ShowPictrueActivity
             try {
                 pictureType = Utils.getPictrueType(path);
                 Uri uri = Utils.getUri(ShowPictrueActivity.this, f);
-                // decodeStream returns null for data it cannot decode; that file is refused as a missing one is.
+                // decodeStream returns null for data it cannot decode; that file is refused as a
+                // missing one is.
                 FileInputStream in = new FileInputStream(f);
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();

@@ -264,8 +264,8 @@ public class ImageGridActivity extends GGaoActivity implements Runnable{
     }
 
     /**
-     * Created on the main thread, so its messages run on the UI thread. What 0 adds an item to the grid,
-     * 1 reports no images and 2 reports low memory.
+     * Created on the main thread, so its messages run on the UI thread. What 0 adds an item to the
+     * grid, 1 reports no images and 2 reports low memory.
      */
     Handler handler=new Handler(){
 

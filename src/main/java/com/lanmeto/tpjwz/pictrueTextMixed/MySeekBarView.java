@@ -11,7 +11,8 @@ import com.lanmeto.tpjwz.R;
 import com.lanmeto.tpjwz.publics.MySeekBar;
 
 /**
- * Font-size picker pairing a label with a seek bar limited to 5..100 and starting at FontStyle.NORMAL.
+ * Font-size picker pairing a label with a seek bar limited to 5..100 and starting at
+ * FontStyle.NORMAL.
  */
 public class MySeekBarView extends LinearLayout {
 

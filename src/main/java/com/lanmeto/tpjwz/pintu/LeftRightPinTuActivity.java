@@ -685,8 +685,8 @@ public class LeftRightPinTuActivity extends GGaoActivity {
             @Override
             public void onButton2Click(String message) {
                 if (!message.equals("")) {
-                    // Text that comes first sets the row height to 800, and images appended after it
-                    // are scaled to that height; text after pictures keeps their height.
+                    // Text that comes first sets the row height to 800, and images appended after
+                    // it are scaled to that height; text after pictures keeps their height.
                     // savePicture recomputes one shared height for everything.
                     if (pintuBitmap == null) pictureHeight = 800;
                     // Text still being edited is merged into the composite first, so the new text
@@ -1003,8 +1003,8 @@ public class LeftRightPinTuActivity extends GGaoActivity {
                     return;
                 }
                 if (resultPhotos.size() > 0) {
-                    // While the worker merges, the dialog keeps text, style and undo from changing the same
-                    // bitmap and history.
+                    // While the worker merges, the dialog keeps text, style and undo from changing
+                    // the same bitmap and history.
                     final ProgressDialog progressDialog = new ProgressDialog(context);
                     progressDialog.show();
                     new Thread() {

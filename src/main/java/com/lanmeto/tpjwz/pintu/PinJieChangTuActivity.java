@@ -1062,8 +1062,8 @@ public class PinJieChangTuActivity extends GGaoActivity {
                 if(resultPhotos.size()>0){
                     // Pictures are decoded and merged on a worker thread because several full
                     // images may be loaded in a row.
-                    // While the worker merges, the dialog keeps text, style and undo from changing the same
-                    // bitmap and history.
+                    // While the worker merges, the dialog keeps text, style and undo from changing
+                    // the same bitmap and history.
                     final ProgressDialog progressDialog = new ProgressDialog(context);
                     progressDialog.show();
                     new Thread(){

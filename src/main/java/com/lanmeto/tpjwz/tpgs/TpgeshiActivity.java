@@ -187,7 +187,7 @@ public class TpgeshiActivity extends AppCompatActivity {
                                     try(FileInputStream inputStream=new FileInputStream(picturefile)){
                                         tpbitmap= BitmapFactory.decodeStream(inputStream);
                                     }
-                                    // A file that does not decode leaves the shown picture as it is.
+                                    // A file that does not decode leaves the shown picture.
                                     if(tpbitmap==null) throw new IOException("not a picture: "+tppath);
                                     // The previous bitmap is recycled only after the new one has
                                     // decoded; an exception or OutOfMemoryError during decoding

@@ -175,8 +175,8 @@ public class TzjwzView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only caption currentIndex, the most recently added one, is ever dragged; index 0 is never drawn, so
-        // moving it has no visible effect.
+        // Only caption currentIndex, the most recently added one, is ever dragged; index 0 is never
+        // drawn, so moving it has no visible effect.
         x = (int) event.getX();
         y = (int) event.getY();
         switch (event.getAction()) {
@@ -231,8 +231,8 @@ public class TzjwzView extends View {
 
     //遍历N文字List画文字
     private void drawText(Canvas canvas) {
-        // Captions occupy indices 1..currentIndex; slot 0 only holds the pending style before any caption is
-        // added.
+        // Captions occupy indices 1..currentIndex; slot 0 only holds the pending style before any
+        // caption is added.
         for (int i = 1; i <= currentIndex; i++) {
             // tmds holds transparency, so 0 means fully opaque.
             mPaint.setAlpha(255 - tmds[i]);

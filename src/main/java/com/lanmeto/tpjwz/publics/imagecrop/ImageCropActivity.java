@@ -82,8 +82,8 @@ public class ImageCropActivity extends AppCompatActivity{
 
                     @Override
                     public void onButton2Click(String text) {
-                        // Empty text or a number beyond int range gets the same toast as an out-of-range
-                        // value; the dialog closes either way.
+                        // Empty text or a number beyond int range gets the same toast as an
+                        // out-of-range value; the dialog closes either way.
                         try {
                             int value = Integer.parseInt(text);
                             if(!imageCropView.setWidth(value)){
